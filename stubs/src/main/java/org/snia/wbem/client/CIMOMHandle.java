@@ -1,8 +1,14 @@
-
+// Stand-in for the SNIA CIM client API (org.snia.wbem.client.CIMOMHandle): the operations on a CIM server.
 package org.snia.wbem.client;
+
 import java.util.Enumeration;
 import java.util.Vector;
-import org.snia.wbem.cim.*;
+
+import org.snia.wbem.cim.CIMException;
+import org.snia.wbem.cim.CIMInstance;
+import org.snia.wbem.cim.CIMObjectPath;
+import org.snia.wbem.cim.CIMValue;
+
 public interface CIMOMHandle {
     Enumeration associatorNames(CIMObjectPath path, String assocClass, String resultClass, String role, String resultRole) throws CIMException;
     Enumeration associators(CIMObjectPath path, String assocClass, String resultClass, String role, String resultRole,
