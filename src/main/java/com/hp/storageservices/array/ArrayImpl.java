@@ -1221,10 +1221,10 @@ public class ArrayImpl implements Array, StorageConstants {
                 temp = getLunPathSecurity(targetID, volumes.getStorageVolume(cimClient, sDisk, true));
                 break;
             case 21:
-                temp = sPools.getPoolSpace(cimClient, targetID, 2, true);
+                temp = sPools.getPoolSpace(cimClient, targetID, 1, true);
                 break;
             case 22:
-                temp = sPools.getPoolSpace(cimClient, targetID, 1, true);
+                temp = sPools.getPoolSpace(cimClient, targetID, 2, true);
                 break;
             case 23:
                 temp = sPools.getPoolSpace(cimClient, targetID, 3, true);

@@ -2779,6 +2779,7 @@ public class SMIS102 extends ArrayImpl
                                 temp = portList.get(j) + "," + tmpStr + "," + sLun + "," +
                                         volName + "," + hostWWN + "," + hostID + "," + realMode;
                             }
+                            sresult.add(temp);
                             ++j;
                         } while (j < portLen);
                     }
