@@ -87,6 +87,7 @@ public class StorageConfig {
 
       IDLE_TIME = bean.get( "idle_time" );
       SESSION_TIMEOUT = bean.get( "session_timeout" );
+      DEFAULT_ZONE_SET_NAME = bean.get( "default_zone_set_name" );
 
   }
 

@@ -1551,7 +1551,7 @@ public class FabricDataGrabber
 		CIMOMConnection cimomConnection = null;
 		
 		try {
-			String ip = "203.0.113.10";
+			String ip = System.getProperty("cimom.host", "203.0.113.10");
 			int connectionPort = 5988;
 			String connectionUsername = "Administrator";
 			String connectionPassword = "<PASSWORD>";
@@ -1572,7 +1572,7 @@ public class FabricDataGrabber
 		}
 
 		try {
-			String ip = "203.0.113.20";
+			String ip = System.getProperty("cimom.host", "203.0.113.20");
 			int connectionPort = 5988;
 			String connectionUsername = "admin";
 			String connectionPassword = "<PASSWORD>";

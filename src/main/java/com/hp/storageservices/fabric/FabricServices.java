@@ -259,6 +259,8 @@ public class FabricServices
         // make the port and get the wwn's of all its neighbors if it has any
         rtn = new PortImpl(cop);
         rtn.populateDetails(ci);
+        // put this port in the map of ports by wwn
+        portsByWWN.put(wwn, rtn);
         Set s = fdg.getNeighborWWNs().getSet(wwn);
         Iterator i = s.iterator();
         // loop thru all the neighbors, get their ports and add them as a neighbor to this port
@@ -270,8 +272,6 @@ public class FabricServices
            // add the neighbor to this port
            setNeighborPort(rtn, np);
         }
-        // put this port in the map of ports by wwn
-        portsByWWN.put(wwn, rtn);
      }
      // the port with this wwn exists, it may have been made already
      // or it may have been made by somebody else by setting it as a neighbor
@@ -283,6 +283,7 @@ public class FabricServices
         {
            rtn = new PortImpl(cop);
            rtn.populateDetails(ci);
+           portsByWWN.put(wwn, rtn);
            // have to handle the neighbors
            Set s = fdg.getNeighborWWNs().getSet(wwn);
            Iterator i = s.iterator();
@@ -291,8 +292,8 @@ public class FabricServices
               String nwwn = (String) i.next();
               Port np = getPort(nwwn);
               setNeighborPort(rtn, np);
+              setNeighborPort(np, rtn); // the neighbor drops the dumb port it held for this one
            }
-           portsByWWN.put(wwn, rtn);
         }
      }
 
@@ -478,7 +479,7 @@ private void callTest(FabricServices services)
 
 private static CIMOMCredentials getCreds() {
      CIMOMCredentials creds = new CIMOMCredentials();
-     creds.setHost("203.0.113.10");
+     creds.setHost(System.getProperty("cimom.host", "203.0.113.10"));
      creds.setPortnumber("5988");
      creds.setLogin("admin");
      creds.setPassword("password");

@@ -160,6 +160,8 @@ public class PortImpl implements Port
 	 */
 	public void addNeighbor(Port port)
 	{
+		for (Iterator i = neighbors.iterator(); i.hasNext();)
+			if (((Port) i.next()).getPortWWN(false).equals(port.getPortWWN(false))) i.remove(); // a port replaces its stand-in
 		neighbors.add(port);
 	}
 

@@ -54,7 +54,7 @@ public class TestGUI
 			e.printStackTrace();
 		}
 
-		ip = "203.0.113.32";
+		ip = System.getProperty("cimom.host", "203.0.113.32");
 
 		mainFrame = new JFrame("Zone Configuration test Tool");
 
@@ -102,6 +102,7 @@ public class TestGUI
 		right.add(bAddMember);
 		right.add(bCreateZone);
 
+		mainFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE); // so that windowClosed runs
 		mainFrame.setSize(500, 600);
 		mainFrame.setVisible(true);
 		mainFrame.addWindowListener(new WindowListener()

@@ -155,7 +155,7 @@ public class ZoneImpl implements Zone {
       logger.exception(ce);
       return;
     } finally {
-	if (ch != null && copZoneService != null && ciZoneMemberData != null) {
+	if (ch != null && copZoneService != null) {
 	    if (success) {
 		fabric.endZoningSession(ch, copZoneService, "3");
 	    } else {
@@ -273,7 +273,7 @@ public class ZoneImpl implements Zone {
   
   private CIMInstance getInstance(CIMOMHandle ch, String className, String propName, String propVal, String nameSpace) throws CIMException {
     CIMObjectPath cop = new CIMObjectPath(className, nameSpace);
-    Enumeration e = ch.enumerateInstances(cop, false, false, false, true, null);
+    Enumeration e = ch.associators(this.path, "CIM_ElementSettingData", className, null, null, false, false, null); // this zone's records only
     CIMProperty cp = null;
     CIMValue cv = null;
     CIMInstance cimInst = null;
