@@ -54,4 +54,14 @@ public class EVA11 extends SMIS11
         return lun;
     }
 
+    /**
+    * toDeviceNumber for each LUN with EVA-specific code: decimal, like getDeviceNumber
+    * @param lun int
+    * @return String
+    */
+    protected String toDeviceNumber(int lun)
+    {
+        return Integer.toString(lun);
+    }
+
 }

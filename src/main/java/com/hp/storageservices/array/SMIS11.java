@@ -1737,9 +1737,9 @@ public class SMIS11 extends ArrayImpl{
 	
 	if (action == 1 && (minLunID > 0 || lun > 0) ) {
 		if (minLunID > 0) {
-			vDevNumber.add(Integer.toString(minLunID));
+			vDevNumber.add(toDeviceNumber(minLunID));
 		} else {
-			vDevNumber.add(Integer.toString(lun));
+			vDevNumber.add(toDeviceNumber(lun));
 		}
 	}
 	if (action == 2 || action == 4) {
@@ -1793,13 +1793,13 @@ public class SMIS11 extends ArrayImpl{
 		} else {
 			if (minLunID > 0 && newLun > 0) {
 				if (action == 2) {
-					vDevNumber.add(Integer.toString(newLun));
+					vDevNumber.add(toDeviceNumber(newLun));
 				} else {
 					override = newLun;
 				}
 			} else if (lun > 0) {
 				if (action == 2) {
-					vDevNumber.add(Integer.toString(lun));
+					vDevNumber.add(toDeviceNumber(lun));
 				} else {
 					override = lun;
 				}
@@ -1843,7 +1843,7 @@ public class SMIS11 extends ArrayImpl{
 		spcForUnits = null;
 		vVolume.add(disk);
 		if (override > 0) {
-			vDevNumber.add(Integer.toString(override));
+			vDevNumber.add(toDeviceNumber(override));
 		}
 		vSPC.add(coSPC);
 		//reset these vectors for the next call in this case
@@ -2164,7 +2164,7 @@ public class SMIS11 extends ArrayImpl{
     String[] fcPorts = null;
     String[] retList = null;
     String vol = null;
-    String scsiID = "OF";
+    String scsiID = "0F";
     String lun = null;
     String temp = null;
     int len = 0;
@@ -2449,7 +2449,7 @@ public class SMIS11 extends ArrayImpl{
 	    logger.finest("coPC: {0}", SSUtil.doStringParm(coPC.toString()));
 		devN = cimi.getProperty("DeviceNumber").getValue().getValue().toString();
 		if (devN != null) { 
-			deviceNumber = Integer.parseInt(devN);
+			deviceNumber = getDeviceNumber(cimi);
 		}
 		if (ppView.equalsIgnoreCase(ALL_PORTS_SHARE_VIEW) == false) {
 			if (inPort == null) {
@@ -2665,6 +2665,13 @@ public class SMIS11 extends ArrayImpl{
 		    logger.error("Invalid Hex Lun format for {0}", SSUtil.doStringParm(dn));
 		    throw new StorageException("11="+SSUtil.getMessage("11",sMsg), nfe);
 	   	}
+	}
+
+	/**
+	 * Give a device number as the provider reads it: hexadecimal, like getDeviceNumber
+	 */
+	protected String toDeviceNumber(int lun) {
+		return Integer.toHexString(lun).toUpperCase();
 	}
 
 	/**

@@ -1,0 +1,64 @@
+package com.hp.storageservices;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Jobs 6-8 and option 18 on an SMI-S 1.1 array of endpoint "array 1.1" (MSA-11 becomes SMIS11, whose provider
+ * keeps device numbers in hexadecimal), through the service with a session from a SIM logon token. Values come
+ * from cimom/127.0.0.11_5988.mof.
+ */
+public class Array11JobsTest {
+
+    private static final String MSA = "500805F300001B20";
+    private static final String MV1 = MSA + "0000000000000001", MV2 = MSA + "0000000000000002";
+
+    private final StorageServicesSoapBindingImpl impl = new StorageServicesSoapBindingImpl();
+    private String session;
+    private StorageArray msa;
+
+    @Before
+    public void discoverArrays() throws Exception {
+        session = impl.createSession("sim-logon-token-1");
+        StorageArray[] arrays = impl.discoverArrays(session);
+        for (int i = 0; i < arrays.length; i++) {
+            if (arrays[i].getDurableName().equals(MSA)) {
+                msa = arrays[i];
+            }
+        }
+    }
+
+    @After
+    public void endSession() {
+        impl.endSession(session);
+    }
+
+    @Test
+    public void bindIsBoundAndUnbindWithLunTwelveOnSmis11() throws Exception {
+        String hostWWN = "10:00:00:00:C9:0B:11:02";
+        try {
+            assertEquals(12, impl.bindStorageVolume(session, msa, MV2, null, hostWWN, "array11host", 15, 12, 0));
+            assertEquals(12, impl.isBound(session, msa, MV2, null, hostWWN));
+            assertTrue(impl.unbindStorageVolume(session, msa, MV2, null, hostWWN));
+            assertEquals(0, impl.isBound(session, msa, MV2, null, hostWWN));
+            // the emptied view is gone
+            assertArrayEquals(new String[] {"210000E08B1B2C3D,21:00:00:E0:8B:1B:2C:3D"}, impl.discover(session, msa, null, 27));
+        } finally {
+            impl.unbindStorageVolume(session, msa, MV2, null, hostWWN);
+        }
+    }
+
+    @Test
+    public void lunPathsOfAVolumeMappedAtHexB() throws Exception {
+        String[] paths = impl.discover(session, msa, MV1, 18);
+        Arrays.sort(paths);
+        assertArrayEquals(new String[] {"50:08:05:F3:00:00:1B:28,0F,11," + MV1, "50:08:05:F3:00:00:1B:29,0F,11," + MV1}, paths);
+    }
+}
