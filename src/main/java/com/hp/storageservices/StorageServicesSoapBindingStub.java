@@ -200,7 +200,7 @@ public class StorageServicesSoapBindingStub extends org.apache.axis.client.Stub 
     }
 
     private static Integer i(int v) {
-        return new Integer(v);
+        return Integer.valueOf(v);
     }
 
     public String[] discover(String session, StorageArray array, int discoveryType) throws RemoteException {
@@ -232,7 +232,7 @@ public class StorageServicesSoapBindingStub extends org.apache.axis.client.Stub 
     }
 
     public String createStorageVolume(String session, StorageArray array, String[] pools, String volumeName, long size, String raidLevel) throws RemoteException {
-        return (String) invoke(7, new Object[] {session, array, pools, volumeName, new Long(size), raidLevel});
+        return (String) invoke(7, new Object[] {session, array, pools, volumeName, Long.valueOf(size), raidLevel});
     }
 
     public boolean deleteStorageVolume(String session, StorageArray array, String volume) throws RemoteException {
