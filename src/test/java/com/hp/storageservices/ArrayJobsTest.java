@@ -64,13 +64,14 @@ public class ArrayJobsTest {
 
     @Test
     public void discoverArraysGivesTheSimStorageNodesThatServeAnArrayProfile() {
-        List storageNodes = Arrays.asList(new String[] {EVA, MSA, "50001FE150001B10", "500805F300001B20"});
+        // SIM's four storage nodes in SIM's order, typed by their Model (1 EVA/HSV, 2 MSA); the switches are not arrays
+        String[] storageNodes = {EVA, MSA, "50001FE150001B10", "500805F300001B20"};
+        assertEquals(storageNodes.length, arrays.length);
         for (int i = 0; i < arrays.length; i++) {
-            assertTrue(arrays[i].getDurableName(), storageNodes.contains(arrays[i].getDurableName()));
+            assertEquals(storageNodes[i], arrays[i].getDurableName());
             assertEquals(i, arrays[i].getArrayIndex());
+            assertEquals(i % 2 + 1, arrays[i].getModel());
         }
-        assertEquals(1, array(EVA).getModel());
-        assertEquals(2, array(MSA).getModel());
     }
 
     @Test
