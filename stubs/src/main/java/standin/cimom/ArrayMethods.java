@@ -15,7 +15,6 @@ import org.snia.wbem.cim.CIMException;
 import org.snia.wbem.cim.CIMInstance;
 import org.snia.wbem.cim.CIMObjectPath;
 import org.snia.wbem.cim.CIMProperty;
-import org.snia.wbem.cim.CIMValue;
 import org.snia.wbem.cim.UnsignedInt16;
 
 public class ArrayMethods implements Provider {
@@ -55,7 +54,7 @@ public class ArrayMethods implements Provider {
             return "5";
         }
         long bytes = ((Number) size).longValue();
-        long remaining = ((Number) value(pool, "RemainingManagedSpace")).longValue();
+        long remaining = ((Number) Repository.value(pool, "RemainingManagedSpace")).longValue();
         if (bytes <= 0 || bytes > remaining) {
             return "4097";
         }
@@ -66,17 +65,17 @@ public class ArrayMethods implements Provider {
             name = system + String.format("%016X", new Object[] { new Integer(n) });
         }
         CIMInstance vol = keyed(repo, scs, "CIM_StorageVolume", array, name);
-        set(vol, "Name", name, CIMDataType.STRING);
-        set(vol, "ElementName", in.get("elementname"), CIMDataType.STRING);
-        set(vol, "BlockSize", new Long(512), CIMDataType.UINT64);
-        set(vol, "NumberOfBlocks", new Long(bytes / 512), CIMDataType.UINT64);
-        set(vol, "DataRedundancy", value(goal, "DataRedundancyGoal"), CIMDataType.UINT16);
-        set(vol, "PackageRedundancy", value(goal, "PackageRedundancyGoal"), CIMDataType.UINT16);
+        Repository.set(vol, "Name", name, CIMDataType.STRING);
+        Repository.set(vol, "ElementName", in.get("elementname"), CIMDataType.STRING);
+        Repository.set(vol, "BlockSize", new Long(512), CIMDataType.UINT64);
+        Repository.set(vol, "NumberOfBlocks", new Long(bytes / 512), CIMDataType.UINT64);
+        Repository.set(vol, "DataRedundancy", Repository.value(goal, "DataRedundancyGoal"), CIMDataType.UINT16);
+        Repository.set(vol, "PackageRedundancy", Repository.value(goal, "PackageRedundancyGoal"), CIMDataType.UINT16);
         CIMObjectPath volPath = repo.create(vol);
         repo.associate("CIM_SystemDevice", "GroupComponent", array, "PartComponent", volPath);
         CIMObjectPath alloc = repo.associate("CIM_AllocatedFromStoragePool", "Antecedent", repo.pathOf(pool), "Dependent", volPath);
-        set(repo.find(alloc), "SpaceConsumed", new Long(bytes), CIMDataType.UINT64);
-        set(pool, "RemainingManagedSpace", new Long(remaining - bytes), CIMDataType.UINT64);
+        Repository.set(repo.find(alloc), "SpaceConsumed", new Long(bytes), CIMDataType.UINT64);
+        Repository.set(pool, "RemainingManagedSpace", new Long(remaining - bytes), CIMDataType.UINT64);
         Repository.out(out, "TheElement", volPath, CIMDataType.REFERENCE);
         return "0";
     }
@@ -93,11 +92,11 @@ public class ArrayMethods implements Provider {
         List allocs = repo.references(volPath, "CIM_AllocatedFromStoragePool", "Dependent");
         for (int i = 0; i < allocs.size(); i++) {
             CIMInstance alloc = (CIMInstance) allocs.get(i);
-            CIMInstance pool = find(repo, value(alloc, "Antecedent"));
-            Object used = value(alloc, "SpaceConsumed");
+            CIMInstance pool = find(repo, Repository.value(alloc, "Antecedent"));
+            Object used = Repository.value(alloc, "SpaceConsumed");
             if (pool != null && used != null) {
-                long remaining = ((Number) value(pool, "RemainingManagedSpace")).longValue();
-                set(pool, "RemainingManagedSpace", new Long(remaining + ((Number) used).longValue()), CIMDataType.UINT64);
+                long remaining = ((Number) Repository.value(pool, "RemainingManagedSpace")).longValue();
+                Repository.set(pool, "RemainingManagedSpace", new Long(remaining + ((Number) used).longValue()), CIMDataType.UINT64);
             }
         }
         repo.delete(volPath);
@@ -110,15 +109,15 @@ public class ArrayMethods implements Provider {
         if (storageID == null) {
             return "5";
         }
-        CIMInstance id = new CIMInstance(vendorClass(repo, shid, "CIM_StorageHardwareID"));
-        set(id, "InstanceID", shid.getKeyValue("SystemName") + ":" + storageID, CIMDataType.STRING).setKey(true);
+        CIMInstance id = new CIMInstance(repo.vendorClass(shid, "CIM_StorageHardwareID"));
+        Repository.set(id, "InstanceID", shid.getKeyValue("SystemName") + ":" + storageID, CIMDataType.STRING).setKey(true);
         if (repo.find(repo.pathOf(id)) != null) {
             return "4097";
         }
-        set(id, "StorageID", storageID, CIMDataType.STRING);
-        set(id, "IDType", in.get("idtype"), CIMDataType.UINT16);
+        Repository.set(id, "StorageID", storageID, CIMDataType.STRING);
+        Repository.set(id, "IDType", in.get("idtype"), CIMDataType.UINT16);
         if (in.get("elementname") != null) {
-            set(id, "ElementName", in.get("elementname"), CIMDataType.STRING);
+            Repository.set(id, "ElementName", in.get("elementname"), CIMDataType.STRING);
         }
         CIMObjectPath idPath = repo.create(id);
         repo.associate("CIM_ConcreteDependency", "Antecedent", shid, "Dependent", idPath);
@@ -145,11 +144,11 @@ public class ArrayMethods implements Provider {
         if (repo.find(repo.pathOf(pc)) != null) {
             return "4097";
         }
-        set(pc, "ElementName", name, CIMDataType.STRING);
+        Repository.set(pc, "ElementName", name, CIMDataType.STRING);
         Vector wwns = new Vector();
-        wwns.addElement(value(identity, "StorageID"));
-        set(pc, "WWNs", wwns, CIMDataType.STRING_ARRAY);
-        set(pc, "MaxUnitsControlled", new Long(MAX_UNITS), CIMDataType.UINT32);
+        wwns.addElement(Repository.value(identity, "StorageID"));
+        Repository.set(pc, "WWNs", wwns, CIMDataType.STRING_ARRAY);
+        Repository.set(pc, "MaxUnitsControlled", new Long(MAX_UNITS), CIMDataType.UINT32);
         CIMObjectPath pcPath = repo.create(pc);
         repo.associate("CIM_SystemDevice", "GroupComponent", array, "PartComponent", pcPath);
 
@@ -185,7 +184,7 @@ public class ArrayMethods implements Provider {
             for (int i = 0; i < controllers.size(); i++) {
                 List fcPorts = repo.associatorPaths((CIMObjectPath) controllers.get(i), "CIM_SystemDevice", "CIM_FCPort", null, null);
                 for (int j = 0; j < fcPorts.size(); j++) {
-                    if ("2".equals(String.valueOf(value(repo.find((CIMObjectPath) fcPorts.get(j)), "UsageRestriction")))) {
+                    if ("2".equals(String.valueOf(Repository.value(repo.find((CIMObjectPath) fcPorts.get(j)), "UsageRestriction")))) {
                         ports.addElement(fcPorts.get(j));
                     }
                 }
@@ -199,7 +198,7 @@ public class ArrayMethods implements Provider {
     }
 
     private static CIMObjectPath privilegePath(Repository repo, CIMInstance priv, String id) {
-        set(priv, "InstanceID", id, CIMDataType.STRING).setKey(true);
+        Repository.set(priv, "InstanceID", id, CIMDataType.STRING).setKey(true);
         return repo.pathOf(priv);
     }
 
@@ -220,8 +219,8 @@ public class ArrayMethods implements Provider {
             for (int n = 2; repo.find(privilegePath(repo, priv, id)) != null; n++) {
                 id = pms.getKeyValue("SystemName") + "." + target.getProperty("DeviceID").getValue() + "." + n;
             }
-            set(priv, "PrivilegeGranted", in.get("privilegegranted"), CIMDataType.BOOLEAN);
-            set(priv, "Activities", in.get("activities"), CIMDataType.UINT16_ARRAY);
+            Repository.set(priv, "PrivilegeGranted", in.get("privilegegranted"), CIMDataType.BOOLEAN);
+            Repository.set(priv, "Activities", in.get("activities"), CIMDataType.UINT16_ARRAY);
             repo.create(priv);
         }
         CIMObjectPath privPath = repo.pathOf(priv);
@@ -231,12 +230,12 @@ public class ArrayMethods implements Provider {
         if (!repo.associatorPaths(privPath, "CIM_AuthorizedTarget", null, null, null).contains(targetPath)) {
             repo.associate("CIM_AuthorizedTarget", "Privilege", privPath, "TargetElement", targetPath);
         }
-        Object storageID = value(subject, "StorageID");
-        Object wwns = value(target, "WWNs");
+        Object storageID = Repository.value(subject, "StorageID");
+        Object wwns = Repository.value(target, "WWNs");
         Vector list = wwns instanceof Vector ? new Vector((Vector) wwns) : new Vector();
         if (storageID != null && !list.contains(storageID)) {
             list.addElement(storageID);
-            set(target, "WWNs", list, CIMDataType.STRING_ARRAY);
+            Repository.set(target, "WWNs", list, CIMDataType.STRING_ARRAY);
         }
         return "0";
     }
@@ -254,11 +253,11 @@ public class ArrayMethods implements Provider {
         Vector used = new Vector();
         for (int i = 0; i < units.size(); i++) {
             CIMInstance unit = (CIMInstance) units.get(i);
-            if (volPath.equals(value(unit, "Dependent"))) {
-                Repository.out(out, "DeviceNumber", value(unit, "DeviceNumber"), CIMDataType.STRING);
+            if (volPath.equals(Repository.value(unit, "Dependent"))) {
+                Repository.out(out, "DeviceNumber", Repository.value(unit, "DeviceNumber"), CIMDataType.STRING);
                 return "32768";
             }
-            used.addElement(new Integer(Integer.parseInt(String.valueOf(value(unit, "DeviceNumber")), 16)));
+            used.addElement(new Integer(Integer.parseInt(String.valueOf(Repository.value(unit, "DeviceNumber")), 16)));
         }
         String number = (String) in.get("devicenumber");
         if (number == null) {
@@ -271,8 +270,8 @@ public class ArrayMethods implements Provider {
             return "4097";
         }
         CIMInstance unit = repo.find(repo.associate("CIM_ProtocolControllerForUnit", "Antecedent", pcPath, "Dependent", volPath));
-        set(unit, "DeviceNumber", number, CIMDataType.STRING);
-        set(unit, "DeviceAccess", new UnsignedInt16(2), CIMDataType.UINT16);
+        Repository.set(unit, "DeviceNumber", number, CIMDataType.STRING);
+        Repository.set(unit, "DeviceAccess", new UnsignedInt16(2), CIMDataType.UINT16);
         Repository.out(out, "DeviceNumber", number, CIMDataType.STRING);
         return "0";
     }
@@ -286,7 +285,7 @@ public class ArrayMethods implements Provider {
         List units = repo.references(pcPath, "CIM_ProtocolControllerForUnit", "Antecedent");
         for (int i = 0; i < units.size(); i++) {
             CIMInstance unit = (CIMInstance) units.get(i);
-            if (repo.pathOf(vol).equals(value(unit, "Dependent"))) {
+            if (repo.pathOf(vol).equals(Repository.value(unit, "Dependent"))) {
                 repo.delete(repo.pathOf(unit));
                 return "0";
             }
@@ -319,37 +318,19 @@ public class ArrayMethods implements Provider {
         return (CIMObjectPath) repo.associatorPaths(service, "CIM_HostedService", null, "Dependent", "Antecedent").get(0);
     }
 
-    /** the vendor's subclass of cimClass, named with the prefix of the service's class, when it is declared */
-    private static String vendorClass(Repository repo, CIMObjectPath service, String cimClass) {
-        String prefix = service.getObjectName().substring(0, service.getObjectName().indexOf('_') + 1);
-        String vendor = prefix + cimClass.substring(4);
-        return repo.isA(vendor, cimClass) ? vendor : cimClass;
-    }
 
     /** a new logical device of the array (not yet added), with its four keys */
     private static CIMInstance keyed(Repository repo, CIMObjectPath service, String cimClass, CIMObjectPath array, String deviceID) {
-        String cls = vendorClass(repo, service, cimClass);
+        String cls = repo.vendorClass(service, cimClass);
         CIMInstance inst = new CIMInstance(cls);
-        set(inst, "CreationClassName", cls, CIMDataType.STRING).setKey(true);
-        set(inst, "DeviceID", deviceID, CIMDataType.STRING).setKey(true);
-        set(inst, "SystemCreationClassName", array.getKeyValue("CreationClassName"), CIMDataType.STRING).setKey(true);
-        set(inst, "SystemName", array.getKeyValue("Name"), CIMDataType.STRING).setKey(true);
+        Repository.set(inst, "CreationClassName", cls, CIMDataType.STRING).setKey(true);
+        Repository.set(inst, "DeviceID", deviceID, CIMDataType.STRING).setKey(true);
+        Repository.set(inst, "SystemCreationClassName", array.getKeyValue("CreationClassName"), CIMDataType.STRING).setKey(true);
+        Repository.set(inst, "SystemName", array.getKeyValue("Name"), CIMDataType.STRING).setKey(true);
         return inst;
     }
 
     private static CIMInstance find(Repository repo, Object path) {
         return path instanceof CIMObjectPath ? repo.find((CIMObjectPath) path) : null;
-    }
-
-    private static Object value(CIMInstance inst, String name) {
-        CIMProperty p = inst.getProperty(name);
-        return p == null || p.getValue() == null ? null : p.getValue().getValue();
-    }
-
-    private static CIMProperty set(CIMInstance inst, String name, Object value, int type) {
-        inst.setProperty(name, new CIMValue(value, new CIMDataType(type)));
-        CIMProperty p = inst.getProperty(name);
-        p.setType(new CIMDataType(type));
-        return p;
     }
 }

@@ -16,8 +16,6 @@ import org.snia.wbem.cim.CIMDataType;
 import org.snia.wbem.cim.CIMException;
 import org.snia.wbem.cim.CIMInstance;
 import org.snia.wbem.cim.CIMObjectPath;
-import org.snia.wbem.cim.CIMProperty;
-import org.snia.wbem.cim.CIMValue;
 import org.snia.wbem.cim.UnsignedInt16;
 
 public class ArrayPathMethods implements Provider {
@@ -31,7 +29,7 @@ public class ArrayPathMethods implements Provider {
             return null;
         }
         CIMObjectPath array = (CIMObjectPath) repo.associatorPaths(ccs, "CIM_HostedService", null, "Dependent", "Antecedent").get(0);
-        Object r = value(repo.find(ccs), "DeviceNumberRadix");
+        Object r = Repository.value(repo.find(ccs), "DeviceNumberRadix");
         int radix = r == null ? 16 : Integer.parseInt(r.toString());
         List shid = repo.associatorPaths(array, "CIM_HostedService", "CIM_StorageHardwareIDManagementService", null, null);
         List vols = match(repo, repo.associatorPaths(array, "CIM_SystemDevice", "CIM_StorageVolume", null, null), "Name", in.get("lunames"));
@@ -54,12 +52,11 @@ public class ArrayPathMethods implements Provider {
             }
             spc = repo.pathOf(given);
         }
-        String prefix = ccs.getObjectName().substring(0, ccs.getObjectName().indexOf('_') + 1);
-        return expose ? expose(repo, prefix, array, spc, vols, ids, ports, in, radix, out) : hide(repo, spc, vols, ids, ports, out);
+        return expose ? expose(repo, ccs, array, spc, vols, ids, ports, in, radix, out) : hide(repo, spc, vols, ids, ports, out);
     }
 
     /** adds the volumes, initiators and ports to the view, a new one when spc is null */
-    private String expose(Repository repo, String prefix, CIMObjectPath array, CIMObjectPath spc, List vols, List ids, List ports,
+    private String expose(Repository repo, CIMObjectPath ccs, CIMObjectPath array, CIMObjectPath spc, List vols, List ids, List ports,
                           Map in, int radix, Vector out) {
         List numbers = list(in.get("devicenumbers"));
         List accesses = list(in.get("deviceaccesses"));
@@ -69,7 +66,7 @@ public class ArrayPathMethods implements Provider {
         Vector used = new Vector();
         List units = spc == null ? new Vector() : repo.references(spc, PCFU, "Antecedent");
         for (int i = 0; i < units.size(); i++) {
-            used.addElement(new Integer(Integer.parseInt(value((CIMInstance) units.get(i), "DeviceNumber").toString(), radix)));
+            used.addElement(new Integer(Integer.parseInt(Repository.value((CIMInstance) units.get(i), "DeviceNumber").toString(), radix)));
         }
         for (int i = 0; i < numbers.size() && i < vols.size(); i++) {
             if (used.contains(new Integer(Integer.parseInt(numbers.get(i).toString(), radix)))) {
@@ -77,23 +74,23 @@ public class ArrayPathMethods implements Provider {
             }
         }
         if (spc == null) {
-            String name = (String) value(repo.find((CIMObjectPath) ids.get(0)), "StorageID");
-            CIMInstance pc = new CIMInstance(vendorClass(repo, prefix, "CIM_SCSIProtocolController"));
-            set(pc, "CreationClassName", pc.getClassName(), CIMDataType.STRING).setKey(true);
-            set(pc, "DeviceID", name, CIMDataType.STRING).setKey(true);
-            set(pc, "SystemCreationClassName", array.getKeyValue("CreationClassName"), CIMDataType.STRING).setKey(true);
-            set(pc, "SystemName", array.getKeyValue("Name"), CIMDataType.STRING).setKey(true);
-            set(pc, "ElementName", name, CIMDataType.STRING);
-            set(pc, "WWNs", new Vector(), CIMDataType.STRING_ARRAY);
+            String name = (String) Repository.value(repo.find((CIMObjectPath) ids.get(0)), "StorageID");
+            CIMInstance pc = new CIMInstance(repo.vendorClass(ccs, "CIM_SCSIProtocolController"));
+            Repository.set(pc, "CreationClassName", pc.getClassName(), CIMDataType.STRING).setKey(true);
+            Repository.set(pc, "DeviceID", name, CIMDataType.STRING).setKey(true);
+            Repository.set(pc, "SystemCreationClassName", array.getKeyValue("CreationClassName"), CIMDataType.STRING).setKey(true);
+            Repository.set(pc, "SystemName", array.getKeyValue("Name"), CIMDataType.STRING).setKey(true);
+            Repository.set(pc, "ElementName", name, CIMDataType.STRING);
+            Repository.set(pc, "WWNs", new Vector(), CIMDataType.STRING_ARRAY);
             if (repo.find(repo.pathOf(pc)) != null) {
                 return "4";
             }
             spc = repo.create(pc);
             repo.associate("CIM_SystemDevice", "GroupComponent", array, "PartComponent", spc);
-            CIMInstance priv = new CIMInstance(vendorClass(repo, prefix, "CIM_AuthorizedPrivilege"));
-            set(priv, "InstanceID", array.getKeyValue("Name") + "." + name, CIMDataType.STRING).setKey(true);
-            set(priv, "PrivilegeGranted", Boolean.TRUE, CIMDataType.BOOLEAN);
-            set(priv, "Activities", new Vector(Arrays.asList(new UnsignedInt16[] {new UnsignedInt16(5), new UnsignedInt16(6)})),
+            CIMInstance priv = new CIMInstance(repo.vendorClass(ccs, "CIM_AuthorizedPrivilege"));
+            Repository.set(priv, "InstanceID", array.getKeyValue("Name") + "." + name, CIMDataType.STRING).setKey(true);
+            Repository.set(priv, "PrivilegeGranted", Boolean.TRUE, CIMDataType.BOOLEAN);
+            Repository.set(priv, "Activities", new Vector(Arrays.asList(new UnsignedInt16[] {new UnsignedInt16(5), new UnsignedInt16(6)})),
                 CIMDataType.UINT16_ARRAY);
             repo.associate("CIM_AuthorizedTarget", "Privilege", repo.create(priv), "TargetElement", spc);
             if (ports.isEmpty()) {
@@ -102,14 +99,14 @@ public class ArrayPathMethods implements Provider {
         }
         CIMObjectPath priv = (CIMObjectPath) repo.associatorPaths(spc, "CIM_AuthorizedTarget", "CIM_Privilege", null, null).get(0);
         CIMInstance pc = repo.find(spc);
-        Vector wwns = new Vector(list(value(pc, "WWNs")));
+        Vector wwns = new Vector(list(Repository.value(pc, "WWNs")));
         for (int i = 0; i < ids.size(); i++) {
             if (!repo.associatorPaths(priv, "CIM_AuthorizedSubject", null, null, null).contains(ids.get(i))) {
                 repo.associate("CIM_AuthorizedSubject", "Privilege", priv, "PrivilegedElement", (CIMObjectPath) ids.get(i));
-                wwns.addElement(value(repo.find((CIMObjectPath) ids.get(i)), "StorageID"));
+                wwns.addElement(Repository.value(repo.find((CIMObjectPath) ids.get(i)), "StorageID"));
             }
         }
-        set(pc, "WWNs", wwns, CIMDataType.STRING_ARRAY);
+        Repository.set(pc, "WWNs", wwns, CIMDataType.STRING_ARRAY);
         for (int i = 0; i < ports.size(); i++) {
             if (!repo.associatorPaths(spc, PCFP, null, null, null).contains(ports.get(i))) {
                 repo.associate(PCFP, "Antecedent", spc, "Dependent", (CIMObjectPath) ports.get(i));
@@ -129,8 +126,8 @@ public class ArrayPathMethods implements Provider {
             }
             used.addElement(new Integer(n));
             CIMInstance unit = repo.find(repo.associate(PCFU, "Antecedent", spc, "Dependent", (CIMObjectPath) vols.get(i)));
-            set(unit, "DeviceNumber", Integer.toString(n, radix).toUpperCase(), CIMDataType.STRING);
-            set(unit, "DeviceAccess", i < accesses.size() ? accesses.get(i) : new UnsignedInt16(2), CIMDataType.UINT16);
+            Repository.set(unit, "DeviceNumber", Integer.toString(n, radix).toUpperCase(), CIMDataType.STRING);
+            Repository.set(unit, "DeviceAccess", i < accesses.size() ? accesses.get(i) : new UnsignedInt16(2), CIMDataType.UINT16);
         }
         Repository.out(out, "ProtocolControllers", spc, CIMDataType.REFERENCE);
         return "0";
@@ -155,11 +152,11 @@ public class ArrayPathMethods implements Provider {
             return "4100";
         }
         CIMInstance pc = repo.find(spc);
-        Vector wwns = new Vector(list(value(pc, "WWNs")));
+        Vector wwns = new Vector(list(Repository.value(pc, "WWNs")));
         for (int i = 0; i < ids.size(); i++) {
-            wwns.remove(value(repo.find((CIMObjectPath) ids.get(i)), "StorageID"));
+            wwns.remove(Repository.value(repo.find((CIMObjectPath) ids.get(i)), "StorageID"));
         }
-        set(pc, "WWNs", wwns, CIMDataType.STRING_ARRAY);
+        Repository.set(pc, "WWNs", wwns, CIMDataType.STRING_ARRAY);
         for (int i = 0; i < gone.size(); i++) {
             repo.delete(repo.pathOf((CIMInstance) gone.elementAt(i)));
         }
@@ -179,7 +176,7 @@ public class ArrayPathMethods implements Provider {
         for (int i = 0; i < targets.size(); i++) {
             boolean found = false;
             for (int j = 0; j < assocs.size(); j++) {
-                if (targets.get(i).equals(value((CIMInstance) assocs.get(j), role))) {
+                if (targets.get(i).equals(Repository.value((CIMInstance) assocs.get(j), role))) {
                     gone.addElement(assocs.get(j));
                     found = true;
                 }
@@ -198,7 +195,7 @@ public class ArrayPathMethods implements Provider {
         for (int i = 0; i < wanted.size(); i++) {
             int before = found.size();
             for (int j = 0; j < candidates.size() && found.size() == before; j++) {
-                Object v = value(repo.find((CIMObjectPath) candidates.get(j)), property);
+                Object v = Repository.value(repo.find((CIMObjectPath) candidates.get(j)), property);
                 if (v != null && v.toString().equalsIgnoreCase(String.valueOf(wanted.get(i)))) {
                     found.addElement(candidates.get(j));
                 }
@@ -218,7 +215,7 @@ public class ArrayPathMethods implements Provider {
         for (int i = 0; i < systems.size(); i++) {
             List fc = repo.associatorPaths((CIMObjectPath) systems.get(i), "CIM_SystemDevice", "CIM_FCPort", null, null);
             for (int j = 0; j < fc.size(); j++) {
-                if ("2".equals(String.valueOf(value(repo.find((CIMObjectPath) fc.get(j)), "UsageRestriction")))) {
+                if ("2".equals(String.valueOf(Repository.value(repo.find((CIMObjectPath) fc.get(j)), "UsageRestriction")))) {
                     ports.addElement(fc.get(j));
                 }
             }
@@ -226,27 +223,11 @@ public class ArrayPathMethods implements Provider {
         return ports;
     }
 
-    private static String vendorClass(Repository repo, String prefix, String cimClass) {
-        String vendor = prefix + cimClass.substring(4);
-        return repo.isA(vendor, cimClass) ? vendor : cimClass;
-    }
 
     private static List list(Object v) {
         if (v instanceof List) {
             return (List) v;
         }
         return v == null ? new Vector() : v instanceof Object[] ? Arrays.asList((Object[]) v) : Arrays.asList(new Object[] {v});
-    }
-
-    private static Object value(CIMInstance inst, String name) {
-        CIMProperty p = inst == null ? null : inst.getProperty(name);
-        return p == null || p.getValue() == null ? null : p.getValue().getValue();
-    }
-
-    private static CIMProperty set(CIMInstance inst, String name, Object value, int type) {
-        inst.setProperty(name, new CIMValue(value, new CIMDataType(type)));
-        CIMProperty p = inst.getProperty(name);
-        p.setType(new CIMDataType(type));
-        return p;
     }
 }

@@ -329,6 +329,27 @@ public class Repository {
         throw new CIMException("CIM_ERR_METHOD_NOT_AVAILABLE: " + method);
     }
 
+    /** the vendor's subclass of cimClass, named with the prefix of the service's class, when it is declared */
+    public String vendorClass(CIMObjectPath service, String cimClass) {
+        String prefix = service.getObjectName().substring(0, service.getObjectName().indexOf('_') + 1);
+        String vendor = prefix + cimClass.substring(4);
+        return isA(vendor, cimClass) ? vendor : cimClass;
+    }
+
+    /** the Java value of the instance's property; null when there is no instance, no property or no value */
+    public static Object value(CIMInstance inst, String name) {
+        CIMProperty p = inst == null ? null : inst.getProperty(name);
+        return p == null || p.getValue() == null ? null : p.getValue().getValue();
+    }
+
+    /** sets the instance's property to a value of the given type, and returns the property */
+    public static CIMProperty set(CIMInstance inst, String name, Object value, int type) {
+        inst.setProperty(name, new CIMValue(value, new CIMDataType(type)));
+        CIMProperty p = inst.getProperty(name);
+        p.setType(new CIMDataType(type));
+        return p;
+    }
+
     /** appends an out-parameter to out (which may be null) */
     public static void out(Vector out, String name, Object value, int type) {
         if (out != null) {

@@ -161,7 +161,7 @@ public class PortImpl implements Port
 	public void addNeighbor(Port port)
 	{
 		for (Iterator i = neighbors.iterator(); i.hasNext();)
-			if (((Port) i.next()).getPortWWN(false).equals(port.getPortWWN(false))) i.remove(); // a port replaces its stand-in
+			if (((Port) i.next()).getPortWWN(false).equals(port.getPortWWN(false))) i.remove(); // a full port replaces the dumb port held for its WWN
 		neighbors.add(port);
 	}
 
