@@ -215,9 +215,10 @@ public class ArrayMethods implements Provider {
         if (priv == null) {
             List templates = repo.associatorPaths(pms, "CIM_HostedDependency", "CIM_Privilege", null, null);
             priv = new CIMInstance(templates.isEmpty() ? "CIM_AuthorizedPrivilege" : ((CIMObjectPath) templates.get(0)).getObjectName());
-            String id = pms.getKeyValue("SystemName") + "." + target.getProperty("DeviceID").getValue();
+            String base = pms.getKeyValue("SystemName") + "." + target.getProperty("DeviceID").getValue();
+            String id = base;
             for (int n = 2; repo.find(privilegePath(repo, priv, id)) != null; n++) {
-                id = pms.getKeyValue("SystemName") + "." + target.getProperty("DeviceID").getValue() + "." + n;
+                id = base + "." + n;
             }
             Repository.set(priv, "PrivilegeGranted", in.get("privilegegranted"), CIMDataType.BOOLEAN);
             Repository.set(priv, "Activities", in.get("activities"), CIMDataType.UINT16_ARRAY);

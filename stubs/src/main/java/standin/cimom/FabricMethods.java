@@ -13,7 +13,6 @@ import org.snia.wbem.cim.CIMDataType;
 import org.snia.wbem.cim.CIMException;
 import org.snia.wbem.cim.CIMInstance;
 import org.snia.wbem.cim.CIMObjectPath;
-import org.snia.wbem.cim.CIMProperty;
 import org.snia.wbem.cim.CIMValue;
 import org.snia.wbem.cim.UnsignedInt16;
 
@@ -120,12 +119,11 @@ public class FabricMethods implements Provider {
                 }
                 repo.delete((CIMObjectPath) old.get(i));
             }
-            if (!activate) {
-                repo.delete(active);
-                return "0";
-            }
         }
         if (!activate) {
+            if (active != null) {
+                repo.delete(active);
+            }
             return "0";
         }
         String name = source.getProperty("ElementName").getValue().toString();
@@ -178,9 +176,7 @@ public class FabricMethods implements Provider {
 
     private static CIMInstance keyed(CIMObjectPath path) {
         CIMInstance ci = new CIMInstance(path.getObjectName());
-        CIMProperty key = new CIMProperty("InstanceID", new CIMValue(path.getKeyValue("InstanceID")));
-        key.setKey(true);
-        ci.getProperties().addElement(key);
+        Repository.set(ci, "InstanceID", path.getKeyValue("InstanceID"), CIMDataType.STRING).setKey(true);
         return ci;
     }
 
@@ -194,8 +190,8 @@ public class FabricMethods implements Provider {
 
     private static CIMInstance member(CIMObjectPath path, Object type, Object id) {
         CIMInstance ci = keyed(path);
-        ci.setProperty("ConnectivityMemberType", new CIMValue(type, new CIMDataType(CIMDataType.UINT16)));
-        ci.setProperty("ConnectivityMemberID", new CIMValue(id, new CIMDataType(CIMDataType.STRING)));
+        Repository.set(ci, "ConnectivityMemberType", type, CIMDataType.UINT16);
+        Repository.set(ci, "ConnectivityMemberID", id, CIMDataType.STRING);
         return ci;
     }
 }

@@ -11,7 +11,16 @@ import java.util.Set;
 
 public class HashMapOfSets {
 
-    private final Map map = new LinkedHashMap();
+    private final Map map;
+
+    public HashMapOfSets() {
+        this(new LinkedHashMap());
+    }
+
+    /** a map of sets kept in the given map */
+    protected HashMapOfSets(Map map) {
+        this.map = map;
+    }
 
     public void put(Object key, Object value) {
         Set set = (Set) map.get(key);
