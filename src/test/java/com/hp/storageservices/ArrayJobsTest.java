@@ -136,6 +136,7 @@ public class ArrayJobsTest {
         assertArrayEquals(new String[] {home + p1 + ",null,null,null,null", home + p2 + ",null,null,null,null",
             mail + p1 + ",2,mailhost," + host + ",LINUX", mail + p2 + ",2,mailhost," + host + ",LINUX"},
             sorted(discover(MSA, 26)));
+        // the MSA's view carries HostSystem: its host WWN is read from there
         assertArrayEquals(new String[] {"mailhost," + host}, discover(MSA, null, 27));
         assertArrayEquals(new String[] {"mailhost"}, discover(MSA, "210000e08b0a0b0c", 27));
     }

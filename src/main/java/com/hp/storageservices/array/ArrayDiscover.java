@@ -339,15 +339,19 @@ public class ArrayDiscover {
 		    }	// cimp not null 
 		} else {
 		    // We have a HostSystem array, model after WWNs code
+		    id = ct.getPropertyValueNoError(cimi, "HostSystem");
+		    if( id == null )
+			continue;
+		    id = ct.collapseWWN(id.trim());
 		    if (hostWWN != null) {
-			if (viewName.equalsIgnoreCase(hostWWN)) {
+			if (id.equalsIgnoreCase(hostWWN)) {
 			    String[] tmp = { viewName };
 			    return( tmp );	//return the match
 			}
 
 		    } else {
 			// expand the collapsed wwn value
-			tempWWN = ct.expandWWN(viewName, ":");
+			tempWWN = ct.expandWWN(id, ":");
 			v.add(viewName + "," + tempWWN);
 		    }
 		}   // cimp has hostsystem
