@@ -162,6 +162,9 @@ public class ArrayJobsTest {
         try {
             assertEquals(5, impl.bindStorageVolume(session, array(EVA), name, port, hostWWN, "array10host", 14, 5, 0));
             assertEquals(5, impl.isBound(session, array(EVA), name, port, hostWWN));
+            // a bound volume is in use: the array refuses to delete it, and the service says so
+            assertFalse(impl.deleteStorageVolume(session, array(EVA), name));
+            assertTrue(Arrays.asList(discover(EVA, 9)).contains(name));
             assertArrayEquals(new String[] {"array10host"}, discover(EVA, hostWWN, 27));
             assertArrayEquals(new String[] {port + ",0F,5," + name + "," + hostWWN + ",array10host,LINUX"},
                 Arrays.copyOf(sorted(discover(EVA, name, 17)), 1));

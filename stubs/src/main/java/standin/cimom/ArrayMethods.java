@@ -84,10 +84,13 @@ public class ArrayMethods implements Provider {
         return repo.pathOf(keyed(repo, scs, "CIM_StorageVolume", array, name));
     }
 
-    /** removes the volume, its space going back to its pool */
+    /** removes the volume, its space going back to its pool; a volume still mapped to a view is in use (6) */
     private String deleteVolume(Repository repo, CIMObjectPath volPath) throws CIMException {
         if (find(repo, volPath) == null) {
             return "5";
+        }
+        if (!repo.references(volPath, "CIM_ProtocolControllerForUnit", "Dependent").isEmpty()) {
+            return "6";
         }
         List allocs = repo.references(volPath, "CIM_AllocatedFromStoragePool", "Dependent");
         for (int i = 0; i < allocs.size(); i++) {

@@ -225,6 +225,9 @@ public class ArrayImpl implements Array, StorageConstants {
 	    try {
 		cimClient = CIMUtil.connect(connHost, connPort, connNs, connLogin, connPass, connSsl);
                 if (cimClient == null) {
+                    if (!useRoot || !defaultRoot) {
+                        i++;
+                    }
                     defaultRoot = false;
                     logger.finest("Invalid credentials. Trying next one...");
                     continue;
@@ -242,6 +245,7 @@ public class ArrayImpl implements Array, StorageConstants {
                         return;
                     }
                     namespace = cimc.getNameSpace().getNameSpace();
+                    cimc.close();
                 }
             } catch (CIMException ce) {
                 logger.exception(ce);
@@ -955,7 +959,7 @@ public class ArrayImpl implements Array, StorageConstants {
     /** Deletes a storage volume with the given parms.
      *
      *      @param  lunWWN identifies the storage volume for this array
-     *	@return true if successful or nothing to delete, false if the volume is not deletable
+     *	@return true if successful or nothing to delete, false if the volume is not deletable or the provider fails to delete it
      *	@throws StorageException if error occurs
      */
     public boolean deleteStorageVolume(String lunWWN) throws StorageException {
@@ -1003,9 +1007,6 @@ public class ArrayImpl implements Array, StorageConstants {
             logger.finest("Deleting storage volume {0}...", SSUtil.doStringParm(lunWWN));
             cimVal = cimClient.invokeMethod(SCS, "ReturnToStoragePool", inParams, outParams);
 
-            // Get rid of the old volume.
-            volumes.deleteVolume(lunWWN);
-
             CIMProperty cimProp = null;
             for (int i = 0; i < outParams.size(); i++) {
                 CIMProperty currProp = (CIMProperty)outParams.elementAt(i);
@@ -1036,7 +1037,11 @@ public class ArrayImpl implements Array, StorageConstants {
                 }
                 logger.error("deleteStorageVolume failed with {0}: {1}",
                              SSUtil.doStringParm2(Integer.toString(retVal), retMsg));
+                return false;
             }
+
+            // Get rid of the old volume.
+            volumes.deleteVolume(lunWWN);
         } catch (CIMException ce) {
             logger.exception(ce);
             String[] sMsg = {"deleteStorageVolume"};
@@ -1217,6 +1222,10 @@ public class ArrayImpl implements Array, StorageConstants {
                 break;
             case 20:
 		String[] pArray = targetID.split(",");
+		if (pArray.length < 4) {
+		    sMsg[0] = targetID;
+		    throw new IllegalArgumentException("12=" + SSUtil.getMessage("12", sMsg));
+		}
 		String sDisk = pArray[3];
                 temp = getLunPathSecurity(targetID, volumes.getStorageVolume(cimClient, sDisk, true));
                 break;
@@ -1411,7 +1420,7 @@ public class ArrayImpl implements Array, StorageConstants {
                 }
             }
             if (major != 1) {
-                break;
+                continue;
             }
 
             if (minor == 0) {
