@@ -150,7 +150,14 @@ public class ArrayPortsImpl implements ArrayPorts
 			clearCache();
 		}
 
-		return getPorts(cimClient, controller, prop2, propList, true);
+		// fill the cache for this controller, then answer from it as above
+		if (getPorts(cimClient, controller, prop2, propList, true) == null)
+			return null;
+		Iterator it = ((Vector)controllerPorts.get(controller)).iterator();
+		while (it.hasNext())
+			aWWN.add(ports.get(it.next()));
+		String [] temp = new String[aWWN.size()];
+		return (String[])aWWN.toArray(temp);
 
 	}
 
@@ -175,7 +182,7 @@ public class ArrayPortsImpl implements ArrayPorts
 		while ((eFCList != null) && eFCList.hasMoreElements())
 		{
 			cimi= (CIMInstance)eFCList.nextElement();
-			portWWN = cimi.getProperty("PermanentAddress").getValue().getValue().toString();
+			portWWN = ct.getPropertyValueNoError(cimi, "PermanentAddress");
 			if (portWWN == null)
 				continue;
 			logger.finest("port: {0}",
@@ -360,7 +367,7 @@ public class ArrayPortsImpl implements ArrayPorts
 				if (frontPort == null)
 				{
 					logger.finest("frontPort is null");
-					return null;
+					continue;
 				}
 					
 				if (frontPort.equals("2"))		// YES? continue
