@@ -1,5 +1,7 @@
 package com.hp.storageservices.array;
 
+import java.util.Objects;
+
 public class CIMOMCredentials
 {
 	private static final String CVS_DATE = "$Date: 2006/03/15 17:49:46 $";
@@ -119,14 +121,14 @@ public class CIMOMCredentials
 			return false;
 		}
 		CIMOMCredentials creds = (CIMOMCredentials)o;
-		if (creds.login.equals(this.login) &&
-			creds.password.equals(this.password) &&
-			creds.protocol.equals(this.protocol) &&
-			creds.host.equals(this.host) &&
-			creds.portnumber.equals(this.portnumber) &&
-			creds.namespace.equals(this.namespace) &&
-			creds.interopNameSpace.equals(this.interopNameSpace) &&
-			creds.maoGuid.equals(this.maoGuid))
+		if (Objects.equals(creds.login, this.login) &&
+			Objects.equals(creds.password, this.password) &&
+			Objects.equals(creds.protocol, this.protocol) &&
+			Objects.equals(creds.host, this.host) &&
+			Objects.equals(creds.portnumber, this.portnumber) &&
+			Objects.equals(creds.namespace, this.namespace) &&
+			Objects.equals(creds.interopNameSpace, this.interopNameSpace) &&
+			Objects.equals(creds.maoGuid, this.maoGuid))
 		{
 			return true;
 		}
@@ -139,14 +141,14 @@ public class CIMOMCredentials
 	public int hashCode()
 	{
 		int result = 17;
-		result = 37 * result + login.hashCode();
-		result = 37 * result + password.hashCode();
-		result = 37 * result + protocol.hashCode();
-		result = 37 * result + host.hashCode();
-		result = 37 * result + portnumber.hashCode();
-		result = 37 * result + namespace.hashCode();
-		result = 37 * result + interopNameSpace.hashCode();
-		result = 37 * result + maoGuid.hashCode();
+		result = 37 * result + Objects.hashCode(login);
+		result = 37 * result + Objects.hashCode(password);
+		result = 37 * result + Objects.hashCode(protocol);
+		result = 37 * result + Objects.hashCode(host);
+		result = 37 * result + Objects.hashCode(portnumber);
+		result = 37 * result + Objects.hashCode(namespace);
+		result = 37 * result + Objects.hashCode(interopNameSpace);
+		result = 37 * result + Objects.hashCode(maoGuid);
 		return result;
 	}
 	
