@@ -379,7 +379,7 @@ public class EVA102 extends SMIS102
             return null;
         }
 
-        sResult = (String)(cimv.getValue());
+        sResult = cimv.getValue().toString();
         iResult = Integer.parseInt(sResult);
         if(iResult != 0)
         {
@@ -462,7 +462,7 @@ public class EVA102 extends SMIS102
 
             if(ePriv == null) {
                 logger.finest("no privileges found");
-                return null;
+                continue;
             }
 
 
