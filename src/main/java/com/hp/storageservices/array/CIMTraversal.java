@@ -75,8 +75,8 @@ public class CIMTraversal extends Object {
 
 		for( int i = 0; i < retval.length; i++ ) {
 			CIMProperty cimP = (CIMProperty)propList.get( i );
-			String item = cimP.getValue().getValue().toString();
-			retval[i] = new String( item == null ? "" : item );
+			Object item = cimP.getValue() == null ? null : cimP.getValue().getValue();
+			retval[i] = new String( item == null ? "" : item.toString() );
 		}
 
 		return retval;
@@ -741,6 +741,8 @@ public class CIMTraversal extends Object {
 					Thread.sleep( 5000 );
 				} catch( InterruptedException ie ) {
 					logger.exception(ie);
+					Thread.currentThread().interrupt();
+					throw new StorageException( "619=" + SSUtil.getMessage("619"), ie );
 				}
 				jobInst = cimClient.getInstance( jobCop, false, false, false, null );
 				cimProp = jobInst.getProperty( "JobState" );

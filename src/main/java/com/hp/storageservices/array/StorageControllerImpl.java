@@ -84,7 +84,7 @@ public class StorageControllerImpl implements StorageController {
         Vector v = new Vector();
         CIMTraversal ct = new CIMTraversal(cimClient, logger);
 
-        if (ec == null) {
+        if (controllers.isEmpty()) {
             if (processControllers(cimClient)) {
                 return controllers.keys();
             } else {

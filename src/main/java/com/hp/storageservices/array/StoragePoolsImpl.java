@@ -112,7 +112,7 @@ public class StoragePoolsImpl implements StoragePools {
         if (doFind) {
             coSP = findStoragePool(cimClient, sPoolName);
         } else {
-            coSP = (CIMObjectPath) sPools.get(sPoolName);
+            coSP = (CIMObjectPath) sPools.get(sPoolName.toUpperCase());
         }
         if (coSP == null) {
             sMsg[0] = sPoolName;
@@ -167,6 +167,7 @@ public class StoragePoolsImpl implements StoragePools {
             }
         } catch (CIMException ce) {
             logger.exception(ce);
+            sMsg[0] = "getPoolSpace";
             throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), ce);
         }
         return (ret);

@@ -75,7 +75,7 @@ public class StorageVolumesImpl implements StorageVolumes
 	{
 		CIMObjectPath copStorVol = null;
 		String name = null;
-		String namespace = null;
+		String namespace = this.namespace;
 		CIMInstance cimi = null;
 
 		String[] propList = new String[]
@@ -290,7 +290,7 @@ public class StorageVolumesImpl implements StorageVolumes
 			throw new StorageException("615="
 		            + SSUtil.getMessage("615", sMsg));
 		}
-		int numBlocks = Integer.parseInt(nBlocks);
+		long numBlocks = Long.parseLong(nBlocks);
 
 		String preferredPath = null;
 
