@@ -156,6 +156,18 @@ public class ArrayJobsTest {
     }
 
     @Test
+    public void volumeOfMoreThanTwoBillionBlocks() throws Exception {
+        // 1.5 TiB: 3221225472 blocks of 512 bytes
+        String name = impl.createStorageVolume(session, array(MSA), new String[] {"array10-big"}, "MSA20:ARRAY-A", 1572864, "Raid1");
+        try {
+            assertArrayEquals(new String[] {"array10-big," + name + ",N/A,N/A,1572864,Raid1,MSA20:ARRAY-A,N/A"}, discover(MSA, name, 19));
+            assertTrue(Arrays.asList(discover(MSA, 26)).contains("array10-big," + name + ",1572864,Raid1,50:08:05:F3:00:00:1A:28,null,null,null,null"));
+        } finally {
+            assertTrue(impl.deleteStorageVolume(session, array(MSA), name));
+        }
+    }
+
+    @Test
     public void bindIsBoundAndUnbindOnEva102() throws Exception {
         String hostWWN = "10:00:00:00:C9:0A:10:01", port = "50:00:1F:E1:50:00:1A:18";
         String name = impl.createStorageVolume(session, array(EVA), new String[] {"array10-bind"}, "EVA10:DG2", 2048, "vRaid1");

@@ -164,7 +164,7 @@ public class SMIS102 extends ArrayImpl
         	return null;
         }
 
-        String sResult = (String)cimv.getValue();
+        String sResult = cimv.getValue().toString();
         int    iResult = Integer.parseInt(sResult);
 
         if (iResult != 0)
@@ -311,7 +311,7 @@ public class SMIS102 extends ArrayImpl
                     sResult = "No error string from provider";
                 /** Special case where the lun is already presented
                  */
-                if (sResult.indexOf("already presented to the client") > 0)
+                if (sResult.indexOf("already presented to the client") >= 0)
                 {
                     // disk already mapped, so its bound
                     // don't throw an error, just log from get LunInfo
@@ -419,6 +419,7 @@ public class SMIS102 extends ArrayImpl
      * @see CIMTraversal#getInstanceList
      */
     private ArrayList countHostMapping(CIMObjectPath coPC)
+                    throws StorageException
     {
         logger.finest("in countHostMapping");
         ArrayList   vol     = new ArrayList();
@@ -465,6 +466,8 @@ public class SMIS102 extends ArrayImpl
         }
         catch(StorageException se)
         {
+            logger.exception(se);
+            throw se;
         }
 
         logger.finest("x is: {0}", SSUtil.doIntParm(x));
@@ -1312,7 +1315,7 @@ public class SMIS102 extends ArrayImpl
         int         mode    = 0;
 
         // make sure the port isn't null
-        if (ppView.equals("4")) // all ports share views
+        if ("4".equals(ppView)) // all ports share views
         {
             noPorts = true;
         }
@@ -1668,7 +1671,7 @@ public class SMIS102 extends ArrayImpl
             throw new StorageException("33=" + SSUtil.getMessage("33"));
         }
 
-        if (ppView.equals("1")) // No Mapping
+        if (ppView == null || ppView.equals("1")) // No Mapping
         {
             err = "array does not support binding";
             logger.error(err);
@@ -2391,6 +2394,8 @@ public class SMIS102 extends ArrayImpl
             }
             catch (CIMException ce)
             {
+                logger.exception(ce);
+                continue;
             }
 
             if (copStorVol == null)
@@ -2411,7 +2416,7 @@ public class SMIS102 extends ArrayImpl
             String  nb          = ct.getPropertyValue(cimi, "NumberOfBlocks");
             if (nb == null)
                 continue;
-            int     numBlocks   = Integer.parseInt(nb);
+            long    numBlocks   = Long.parseLong(nb);
 
             // size of the disk in MB
             vSize = Long.toString((blockSize * numBlocks) / (1024*1024));
@@ -2738,6 +2743,7 @@ public class SMIS102 extends ArrayImpl
                         hostWWN     = ct.expandWWN(hostWWN, ":");
 
                         // get the HostMode
+                        realMode    = null;
                         Enumeration eSCS = ct.getInstanceList(coSHWID,
                                                     "CIM_ElementSettingData",
                                                     "CIM_StorageClientSettingData",
@@ -2871,7 +2877,7 @@ public class SMIS102 extends ArrayImpl
                                         SSUtil.getMessage("12", sMsg));
     	}
 
-        if (ppView.equals("4"))
+        if ("4".equals(ppView))
         {
             noPort  = true;
             if (sLun == null || sDisk == null)
@@ -3330,7 +3336,7 @@ public class SMIS102 extends ArrayImpl
 
         logger.enter("unbindStorageVolume");
 
-        if (ppView.equals("4"))
+        if ("4".equals(ppView))
         {
             noPorts = true;
         }
@@ -3507,12 +3513,12 @@ public class SMIS102 extends ArrayImpl
                                     {
                                         logger.finest("deletePC: {0}",
                                         SSUtil.doStringParm(coPC.toString()));
-                                        deletePC(CCS, coPC, saveWWN, true);
+                                        deletePC(CCS, coPC, hostWWN, true);
                                         logger.finest("now delete SHWID: {0}",
                                         SSUtil.doStringParm(coSHWID.toString()));
 
                                         // try to delete the SHWID
-                                        deleteSHWID(coSHWID, saveWWN, true, SHID);
+                                        deleteSHWID(coSHWID, hostWWN, true, SHID);
                                         removeDanglingSHWID();
                                         cleanup();
                                         cimClient  = null;
