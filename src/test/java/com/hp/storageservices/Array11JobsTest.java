@@ -19,6 +19,10 @@ public class Array11JobsTest {
 
     private static final String MSA = "500805F300001B20";
     private static final String MV1 = MSA + "0000000000000001", MV2 = MSA + "0000000000000002";
+    /** dbhost1's four HBAs end in 1 to 4; its view lists them in that order */
+    private static final String DB = "21:00:00:E0:8B:1B:2C:4";
+    private static final String[] VIEWS = {"210000E08B1B2C3D,21:00:00:E0:8B:1B:2C:3D",
+        "dbhost1," + DB + "1," + DB + "2," + DB + "3," + DB + "4"};
 
     private final StorageServicesSoapBindingImpl impl = new StorageServicesSoapBindingImpl();
     private String session;
@@ -49,7 +53,7 @@ public class Array11JobsTest {
             assertTrue(impl.unbindStorageVolume(session, msa, MV2, null, hostWWN));
             assertEquals(0, impl.isBound(session, msa, MV2, null, hostWWN));
             // the emptied view is gone
-            assertArrayEquals(new String[] {"210000E08B1B2C3D,21:00:00:E0:8B:1B:2C:3D"}, impl.discover(session, msa, null, 27));
+            assertArrayEquals(VIEWS, impl.discover(session, msa, null, 27));
         } finally {
             impl.unbindStorageVolume(session, msa, MV2, null, hostWWN);
         }

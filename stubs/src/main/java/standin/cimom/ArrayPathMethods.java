@@ -2,8 +2,9 @@
 // the array side's SMI-S 1.1 ExposePaths and HidePaths. A view is a SCSI protocol controller of the array with
 // one privilege: AuthorizedTarget to the view, AuthorizedSubject to each initiator's hardware ID (listed in the
 // view's WWNs), ProtocolControllerForUnit to each volume (DeviceNumber, DeviceAccess) and ProtocolControllerForPort
-// to each target port. ExposePaths makes a view when none is given; HidePaths removes the view once it has neither
-// volumes nor initiators. Device numbers are hexadecimal unless the service says DeviceNumberRadix 10.
+// to each target port. ExposePaths makes a view when none is given, and answers 4101 (already bound) with the view
+// when the view given already holds the volumes; HidePaths removes the view once it has neither volumes nor
+// initiators. Device numbers are hexadecimal unless the service says DeviceNumberRadix 10.
 // Each call completes at once (no Job).
 package standin.cimom;
 
@@ -73,6 +74,10 @@ public class ArrayPathMethods implements Provider {
                 return "4102";
             }
         }
+        if (spc != null && !vols.isEmpty() && repo.associatorPaths(spc, PCFU, null, null, null).containsAll(vols)) {
+            Repository.out(out, "ProtocolControllers", spc, CIMDataType.REFERENCE);
+            return "4101";
+        }
         if (spc == null) {
             String name = (String) Repository.value(repo.find((CIMObjectPath) ids.get(0)), "StorageID");
             CIMInstance pc = new CIMInstance(repo.vendorClass(ccs, "CIM_SCSIProtocolController"));
@@ -103,7 +108,10 @@ public class ArrayPathMethods implements Provider {
         for (int i = 0; i < ids.size(); i++) {
             if (!repo.associatorPaths(priv, "CIM_AuthorizedSubject", null, null, null).contains(ids.get(i))) {
                 repo.associate("CIM_AuthorizedSubject", "Privilege", priv, "PrivilegedElement", (CIMObjectPath) ids.get(i));
-                wwns.addElement(Repository.value(repo.find((CIMObjectPath) ids.get(i)), "StorageID"));
+                Object wwn = Repository.value(repo.find((CIMObjectPath) ids.get(i)), "StorageID");
+                if (!wwns.contains(wwn)) {
+                    wwns.addElement(wwn);
+                }
             }
         }
         Repository.set(pc, "WWNs", wwns, CIMDataType.STRING_ARRAY);
