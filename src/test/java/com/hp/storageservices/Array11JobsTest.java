@@ -5,20 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 6-8 and option 18 on an SMI-S 1.1 array of endpoint "array 1.1" (MSA-11 becomes SMIS11, whose provider
+ * Jobs 6-8 and options 18 and 26 on an SMI-S 1.1 array of endpoint "array 1.1" (MSA-11 becomes SMIS11, whose provider
  * keeps device numbers in hexadecimal), through the service with a session from a SIM logon token. Values come
  * from cimom/127.0.0.11_5988.mof.
  */
 public class Array11JobsTest {
 
     private static final String MSA = "500805F300001B20";
-    private static final String MV1 = MSA + "0000000000000001", MV2 = MSA + "0000000000000002";
+    private static final String MV1 = MSA + "0000000000000001", MV2 = MSA + "0000000000000002", MV3 = MSA + "0000000000000003";
     /** dbhost1's four HBAs end in 1 to 4; its view lists them in that order */
     private static final String DB = "21:00:00:E0:8B:1B:2C:4";
     private static final String[] VIEWS = {"210000E08B1B2C3D,21:00:00:E0:8B:1B:2C:3D",
@@ -64,5 +65,11 @@ public class Array11JobsTest {
         String[] paths = impl.discover(session, msa, MV1, 18);
         Arrays.sort(paths);
         assertArrayEquals(new String[] {"50:08:05:F3:00:00:1B:28,0F,11," + MV1, "50:08:05:F3:00:00:1B:29,0F,11," + MV1}, paths);
+    }
+
+    @Test
+    public void lunListingShowsAVolumeOfTwoToTheThirtyOneBlocks() throws Exception {
+        List rows = Arrays.asList(impl.discover(session, msa, 26));
+        assertTrue(rows.toString(), rows.contains("msa21-archive," + MV3 + ",1048576,Raid5,50:08:05:F3:00:00:1B:28,0,dbhost1," + DB + "1,LINUX"));
     }
 }

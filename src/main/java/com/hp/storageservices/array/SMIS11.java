@@ -1953,7 +1953,7 @@ public class SMIS11 extends ArrayImpl{
 		if (nb == null) {
 			continue;
 		}
-		int numBlocks = Integer.parseInt(nb);
+		long numBlocks = Long.parseLong(nb);
 		vSize = Long.toString((blockSize * numBlocks) / (1024*1024));
 		raidLevel = volumes.findRaidLevel(cimClient, copStorVol);
 		secLite = getLDiskSecLite(copStorVol);
