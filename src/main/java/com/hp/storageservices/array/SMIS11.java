@@ -1932,7 +1932,8 @@ public class SMIS11 extends ArrayImpl{
   	  	try {
   			cimi = cimClient.getInstance(copStorVol, false, false, false, propList);
   	  		} catch (CIMException ce) {
-  	  			// ignored
+  	  			// skip the volume that cannot be read
+  	  			continue;
   	  		}
 		if (copStorVol == null) {
 			continue;
