@@ -72,4 +72,10 @@ public class Array11JobsTest {
         List rows = Arrays.asList(impl.discover(session, msa, 26));
         assertTrue(rows.toString(), rows.contains("msa21-archive," + MV3 + ",1048576,Raid5,50:08:05:F3:00:00:1B:28,0,dbhost1," + DB + "1,LINUX"));
     }
+
+    @Test
+    public void bindOfAVolumeTheHostSeesAtLunZeroAnswersZero() throws Exception {
+        // the provider answers that the volume is already bound
+        assertEquals(0, impl.bindStorageVolume(session, msa, MV3, null, DB + "1", "dbhost1", 14, -1, 0));
+    }
 }

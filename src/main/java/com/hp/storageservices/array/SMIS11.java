@@ -425,7 +425,7 @@ public class SMIS11 extends ArrayImpl{
 			case 4101 :
 				logger.finest("volume is already bound");
 
-				cv = ct.getInvokeOutParam(vOutParams, "ProtocolController");
+				cv = ct.getInvokeOutParam(vOutParams, "ProtocolControllers");
 				if (cv != null) {
 					spc = (CIMObjectPath) cv.getValue();
 					logger.finest("SPC in exposePaths: {0}",SSUtil.doStringParm(spc.toString()));
