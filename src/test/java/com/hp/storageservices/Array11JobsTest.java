@@ -78,4 +78,18 @@ public class Array11JobsTest {
         // the provider answers that the volume is already bound
         assertEquals(0, impl.bindStorageVolume(session, msa, MV3, null, DB + "1", "dbhost1", 14, -1, 0));
     }
+
+    @Test
+    public void hbaListedInTheMiddleOfAViewJoinsThatView() throws Exception {
+        // found by the view's host name; no second view is made
+        String[][] hbas = {{DB + "2", "dbhost1"}};
+        for (int i = 0; i < hbas.length; i++) {
+            try {
+                assertEquals(7, impl.bindStorageVolume(session, msa, MV2, null, hbas[i][0], hbas[i][1], 14, 7, 0));
+                assertArrayEquals(VIEWS, impl.discover(session, msa, null, 27));
+            } finally {
+                impl.unbindStorageVolume(session, msa, MV2, null, hbas[i][0]);
+            }
+        }
+    }
 }
