@@ -81,8 +81,8 @@ public class Array11JobsTest {
 
     @Test
     public void hbaListedInTheMiddleOfAViewJoinsThatView() throws Exception {
-        // found by the view's host name; no second view is made
-        String[][] hbas = {{DB + "2", "dbhost1"}};
+        // found by the view's host name, then by the WWN alone; no second view is made
+        String[][] hbas = {{DB + "2", "dbhost1"}, {DB + "3", "dbhost1.example.com"}};
         for (int i = 0; i < hbas.length; i++) {
             try {
                 assertEquals(7, impl.bindStorageVolume(session, msa, MV2, null, hbas[i][0], hbas[i][1], 14, 7, 0));

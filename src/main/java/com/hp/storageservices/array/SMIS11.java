@@ -749,6 +749,7 @@ public class SMIS11 extends ArrayImpl{
 						end = name.indexOf("]");
 						name = name.substring(1,end);
 					}		   
+					name = name.trim();
 					if ( (name != null) && (name.equalsIgnoreCase(hostWWN) )) {
 						logger.finest("found SPC for {0}", SSUtil.doStringParm(hostWWN));
 						return spc;
