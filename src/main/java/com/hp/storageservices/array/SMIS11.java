@@ -2337,10 +2337,10 @@ public class SMIS11 extends ArrayImpl{
 			}
 		    logger.finest("coPC: {0}", SSUtil.doStringParm(coPC.toString()));
 			if (noPort == false) {
-				temp = arrayPorts.getFCPorts(cimClient, coPC);
-				len = temp.length;
+				temp = arrayPorts.getPCPorts(cimClient, coPC);
+				len = (temp == null) ? 0 : temp.length;
 				for (i = 0; i < len; i++) {
-					bFound = temp[i] != null && (sPort.equalsIgnoreCase(temp[i]));
+					bFound = temp[i] != null && (sPort.equalsIgnoreCase(ct.collapseWWN(temp[i])));
 					if (bFound) {
 					    break;
 					}
