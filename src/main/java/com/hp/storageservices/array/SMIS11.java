@@ -2070,7 +2070,7 @@ public class SMIS11 extends ArrayImpl{
 		}
 
 		ePC = cimClient.referenceNames(coVol, "CIM_ProtocolControllerForUnit", null);
-		while (ePC.hasMoreElements()) {
+		while ( (ePC != null) && (ePC.hasMoreElements()) ) {
 			coPCFU = (CIMObjectPath) ePC.nextElement();
 			propList2[0] = "DeviceNumber";
 			propList2[1] = "Antecedent";
@@ -2086,10 +2086,10 @@ public class SMIS11 extends ArrayImpl{
 			}
 			hostID = ciPC.getProperty(propList[0]).getValue().getValue().toString();
 			ePriv = ct.getEnumerationList(coPC, "CIM_AuthorizedTarget", "CIM_Privilege");
-			while (ePriv.hasMoreElements()) {
+			while ( (ePriv != null) && (ePriv.hasMoreElements()) ) {
 				coPriv = (CIMObjectPath) ePriv.nextElement();
 				eSHWID = ct.getEnumerationList(coPriv, "CIM_AuthorizedSubject", "CIM_StorageHardwareID");
-				while (eSHWID.hasMoreElements()) {
+				while ( (eSHWID != null) && (eSHWID.hasMoreElements()) ) {
 					coSHWID = (CIMObjectPath) eSHWID.nextElement();
 					propList[0] = "StorageID";
 					cimi = cimClient.getInstance(coSHWID, false, false, false, propList);
@@ -2097,7 +2097,7 @@ public class SMIS11 extends ArrayImpl{
 					hostWWN = ct.expandWWN(hostWWN, ":");
 					propList[0] = "ClientTypes";
 					eSCS = ct.getInstanceList(coSHWID, "CIM_ElementSettingData", "CIM_StorageClientSettingData", propList);
-					while (eSCS.hasMoreElements()) {
+					while ( (eSCS != null) && (eSCS.hasMoreElements()) ) {
 						cimi = (CIMInstance) eSCS.nextElement();
 			        	String mode = ct.getPropertyValueNoError(cimi, "ClientTypes");
 			          	if (mode == null) {
