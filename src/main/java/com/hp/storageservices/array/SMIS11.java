@@ -1331,7 +1331,7 @@ public class SMIS11 extends ArrayImpl{
 		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
     }
     // the volume was not found in the view; clean up what may have been exposed
-	if (boundLunNumber > 0 && 
+	if (boundLunNumber < 0 && 
 		(action == 1 || action == 4) ) {
 		undoBind(disk, hostWWN, coSPC);
     }
