@@ -1337,10 +1337,12 @@ public class SMIS11 extends ArrayImpl{
     }
 	//If user asked for a specific lun, tell them that it could not be done
 	if (lun > 0) {
+		sMsg2[0] = disk;
 		sMsg2[1] = Integer.toString(lun);
 		logger.error("Could not bind volume {0} to device number requested: {1}", SSUtil.doStringParm2(disk, sMsg2[1]));
 		throw new StorageException("77="+SSUtil.getMessage("77",sMsg2));
 	} else if (minLunID > 0) {
+		sMsg2[0] = disk;
 		sMsg2[1] = Integer.toString(minLunID);
 		logger.error("Could not bind volume {0} to be >= minimum device number {1}", SSUtil.doStringParm2(disk, sMsg2[1]));
 		throw new StorageException("76="+SSUtil.getMessage("76",sMsg2));
