@@ -2486,7 +2486,9 @@ public class SMIS11 extends ArrayImpl{
 			  	try {
 				  	cimi = cimClient.getInstance(coSHWID, false, false, false, propList);
 			  	} catch (CIMException ce) {
-			  		// ignored
+			  		logger.exception(ce);
+			  		sMsg[0] = "SMIS11::isBound";
+			  		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
 			  	}
 			  	cimp = cimi.getProperty("StorageID");
 			  	vStr = cimp.getValue().getValue().toString();
