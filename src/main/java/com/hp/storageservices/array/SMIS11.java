@@ -912,6 +912,10 @@ public class SMIS11 extends ArrayImpl{
 		return shwid;
 	}
 	logger.finest("coSPC: {0}", SSUtil.doStringParm(coSPC.toString()));
+	if (eESD.hasMoreElements() == false) {
+		logger.error("no StorageClientSettingData attached to this view");
+		return null;
+	}
 	cimi = (CIMInstance) eESD.nextElement();
 	sd = cimi.getProperty("ClientTypes").getValue().getValue().toString();
 	if (sd == null) {
