@@ -1387,8 +1387,8 @@ public class SMIS11 extends ArrayImpl{
 			checkSPC = ct.getEnumerationList(spcs[i], "CIM_ProtocolControllerForUnit", name);
 			for ( ; (checkSPC != null) && (checkSPC.hasMoreElements());) {
 				pcfu = (CIMObjectPath) checkSPC.nextElement();
-				deviceID = ct.getPropertyValueNoError(pcfu, "DeviceID");
-				if (deviceID.equalsIgnoreCase(hostWWN)) {
+				deviceID = ct.getPropertyValueNoError(pcfu, "Name");
+				if (disk.equalsIgnoreCase(deviceID)) {
 					//lun not unbound
 					logger.error("Lun {0} not unbound from view {1}", SSUtil.doStringParm2(disk, hostWWN));
 					sMsg2[0] = disk;
