@@ -1622,7 +1622,7 @@ public class SMIS11 extends ArrayImpl{
 	    throw new IllegalArgumentException("18="+SSUtil.getMessage("18", sMsg));
 	}
 	logger.finest("coSCS is {0}", SSUtil.doStringParm(coSCS.toString()));
-	if (ppView.equalsIgnoreCase(ALL_PORTS_SHARE_VIEW)) {
+	if (ALL_PORTS_SHARE_VIEW.equalsIgnoreCase(ppView)) {
 		//	The port is not used when all ports share the view
 		realPort = null;
 	} else {
@@ -1653,7 +1653,7 @@ public class SMIS11 extends ArrayImpl{
 	if (shwidsMatch) {
 		actParms[SHWIDS] = true;
 	}
-	if (ppView.equalsIgnoreCase(MULTIPLE_PORTS_PER_VIEW)) {
+	if (MULTIPLE_PORTS_PER_VIEW.equalsIgnoreCase(ppView)) {
 		actParms[INPORTS] = true;
 	}
 	
@@ -2286,7 +2286,7 @@ public class SMIS11 extends ArrayImpl{
 	    sMsg[0] = lunPath;
 	    throw new IllegalArgumentException("12="+SSUtil.getMessage("12", sMsg));
     }
-	if (ppView.equalsIgnoreCase(ALL_PORTS_SHARE_VIEW)) {
+	if (ALL_PORTS_SHARE_VIEW.equalsIgnoreCase(ppView)) {
 		noPort = true;
 		if (sLun == null || sDisk == null) {
 			if (sLun == null) { 
@@ -2460,7 +2460,7 @@ public class SMIS11 extends ArrayImpl{
 		if (devN != null) { 
 			deviceNumber = getDeviceNumber(cimi);
 		}
-		if (ppView.equalsIgnoreCase(ALL_PORTS_SHARE_VIEW) == false) {
+		if (ALL_PORTS_SHARE_VIEW.equalsIgnoreCase(ppView) == false) {
 			if (inPort == null) {
 				logger.error("You must specify at least one port");	    	
 				throw new IllegalArgumentException("19="+SSUtil.getMessage("19"));
@@ -2568,7 +2568,7 @@ public class SMIS11 extends ArrayImpl{
 	if (disk != null) {
 		action = 1;
 	} else {
-		if ( (ppView.equalsIgnoreCase(MULTIPLE_PORTS_PER_VIEW)) && (inPort != null) ) {
+		if ( (MULTIPLE_PORTS_PER_VIEW.equalsIgnoreCase(ppView)) && (inPort != null) ) {
 			port = inPort;						
 			action = 3;
 		} else {
