@@ -10,10 +10,17 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
+import com.hp.wbemutil.CIMUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.snia.wbem.cim.CIMObjectPath;
+import org.snia.wbem.cim.CIMProperty;
+import org.snia.wbem.cim.CIMValue;
+import org.snia.wbem.cim.UnsignedInt16;
+import org.snia.wbem.client.CIMOMHandle;
 
 /**
  * Jobs 9-15: the fabric of the stand-in CIMOM's "fabric" endpoint (SIM's switch1 and switch2), read and zoned
@@ -60,6 +67,16 @@ public class FabricJobsTest {
     private List members(StorageZone zone) throws Exception {
         impl.discoverFabric(session, FABRIC);
         return wwns(impl.getZoneMembers(session, fabric, zone));
+    }
+
+    /** asks the zone service for the session state requested (none: 0), as another client does; gives its SessionState */
+    private static String sessionControl(CIMOMHandle client, CIMObjectPath service, int requested) throws Exception {
+        if (requested != 0) {
+            Vector in = new Vector();
+            in.add(new CIMProperty("RequestedSessionState", new CIMValue(new UnsignedInt16(requested))));
+            client.invokeMethod(service, "SessionControl", in, new Vector());
+        }
+        return client.getInstance(service, false, false, false, null).getProperty("SessionState").getValue().getValue().toString();
     }
 
     @Test
@@ -163,5 +180,30 @@ public class FabricJobsTest {
         for (int i = 0; i < zones.length; i++) {
             assertEquals(members[i], wwns(impl.getZoneMembers(session, fabric, zones[i])));
         }
+    }
+
+    @Test
+    public void zoningRefusedWhileAnotherClientHoldsTheSessionLeavesItsSession() throws Exception {
+        CIMOMHandle other = CIMUtil.connect("127.0.0.20", "5988", "root/switch", "admin", "password", false);
+        CIMObjectPath service = (CIMObjectPath) other.enumerateInstanceNames(new CIMObjectPath("CIM_ZoneService")).nextElement();
+        StorageZone zoneA = impl.getZones(session, fabric, false)[0];
+        assertEquals("2", sessionControl(other, service, 2));
+        try {
+            for (int op = 0; op < 4; op++) {
+                try {
+                    if (op == 0) impl.createZone(session, fabric, "held", new String[] {H1}, null);
+                    if (op == 1) impl.addZoneMembers(session, fabric, zoneA, new String[] {P12}, null);
+                    if (op == 2) impl.removeZoneMembers(session, fabric, zoneA, new String[] {H1});
+                    if (op == 3) impl.deleteZone(session, fabric, zoneA);
+                    fail("zoning in another client's session, operation " + op);
+                } catch (RemoteException e) {
+                    assertTrue(e.getMessage(), e.getMessage().startsWith("318="));
+                }
+                assertEquals("the other client's session, operation " + op, "2", sessionControl(other, service, 0));
+            }
+        } finally {
+            sessionControl(other, service, 3);
+        }
+        assertEquals(Arrays.asList(H1, S1), members(zoneA));
     }
 }

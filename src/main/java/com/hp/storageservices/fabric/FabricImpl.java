@@ -197,6 +197,7 @@ public class FabricImpl implements Fabric {
 
 	    	
 	  		boolean rtn = false;
+	  		boolean sessionStarted = false;
 	  		ZoneImpl newZone = null;
 	  		CIMOMHandle cimomHandle = null;
 	  		
@@ -223,7 +224,7 @@ public class FabricImpl implements Fabric {
 	  		CIMObjectPath zoneCOP = null;
 	  		try {
 	  		cimomHandle = cimomConnection.getConnection();
-	  		startZoningSession ( cimomHandle, copZoneService );
+	  		sessionStarted = startZoningSession ( cimomHandle, copZoneService );
 
 	  		if (isNewZoneSet) {
 	  			zoneSetCOP = createZoneSet(cimomHandle, copZoneService, zoneName);
@@ -280,7 +281,7 @@ public class FabricImpl implements Fabric {
         }
         finally {
             try {
-                if (cimomHandle != null) {
+                if (sessionStarted) { //only end the session this call started, never another client's
                     if (rtn) {
                     	endZoningSession(cimomHandle, copZoneService, ENDED);
                     }
@@ -308,6 +309,7 @@ public class FabricImpl implements Fabric {
         logger.finest("in FabricImpl::deleteZone, CIMObjectPath for zone is {0}", new Object[] {zi.getPath().toString() });
         CIMOMHandle cimomHandle;
         boolean zoningSessionActive = true;
+        boolean sessionStarted = false;
         //if the fabric has active zoneSet, pick it inactive partner
         ZoneSetImpl derivedZoneSet = findMirrorInactiveZoneSet ();
     	if (derivedZoneSet == null ) {
@@ -340,7 +342,7 @@ public class FabricImpl implements Fabric {
 
         }
         try {
-        	startZoningSession ( cimomHandle, copZoneService );
+        	sessionStarted = startZoningSession ( cimomHandle, copZoneService );
         
         	try {        			      			
 
@@ -379,7 +381,7 @@ public class FabricImpl implements Fabric {
         }
         finally {
             try {
-                if (cimomHandle != null) {
+                if (sessionStarted) { //only end the session this call started, never another client's
                     if (zoningSessionActive) {
                     	endZoningSession(cimomHandle, copZoneService, ENDED);
                     	//remove  the zone from the associated zoneSets

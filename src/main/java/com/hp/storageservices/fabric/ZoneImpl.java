@@ -62,9 +62,10 @@ public class ZoneImpl implements Zone {
       CIMOMConnection cc = zoneService.getCimomConnection();
       CIMOMHandle ch = null;
       boolean success = true;
+      boolean started = false;
       try {
 	  ch = cc.getConnection();
-	  fabric.startZoningSession(ch, copZoneService);
+	  started = fabric.startZoningSession(ch, copZoneService);
 	  
 	  Port port = null;
 	  for (int i = 0; i < ports.length; i++) {
@@ -77,7 +78,7 @@ public class ZoneImpl implements Zone {
 	  success = false;
 	  throw se;
       } finally {
-	  if (ch != null) {
+	  if (started) { //only end the session this call started, never another client's
 	      if (success) {
 		  fabric.endZoningSession(ch, copZoneService, "3");
 	      } else {
@@ -117,11 +118,12 @@ public class ZoneImpl implements Zone {
     CIMOMConnection cc = zoneService.getCimomConnection();
     CIMOMHandle ch = null;
     boolean success = true;
+    boolean started = false;
     try {
       ch = cc.getConnection();
       CIMObjectPath copFabric = fabric.getPath();
       String nameSpace = copFabric.getNameSpace();
-      fabric.startZoningSession(ch, copZoneService);
+      started = fabric.startZoningSession(ch, copZoneService);
       for (int i = 0; i < ports.length; i++) {
 				Port port = ports[i];
 				//first for each port, find where we put the permanent WWN so we can get associations
@@ -155,7 +157,7 @@ public class ZoneImpl implements Zone {
       logger.exception(ce);
       return;
     } finally {
-	if (ch != null && copZoneService != null) {
+	if (started) { //only end the session this call started, never another client's
 	    if (success) {
 		fabric.endZoningSession(ch, copZoneService, "3");
 	    } else {
