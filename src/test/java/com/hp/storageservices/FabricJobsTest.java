@@ -183,18 +183,20 @@ public class FabricJobsTest {
     }
 
     @Test
-    public void zoningRefusedWhileAnotherClientHoldsTheSessionLeavesItsSession() throws Exception {
+    public void zoningRefusedWhileAnotherClientHoldsTheSessionLeavesItsSessionAndTheZones() throws Exception {
         CIMOMHandle other = CIMUtil.connect("127.0.0.20", "5988", "root/switch", "admin", "password", false);
         CIMObjectPath service = (CIMObjectPath) other.enumerateInstanceNames(new CIMObjectPath("CIM_ZoneService")).nextElement();
-        StorageZone zoneA = impl.getZones(session, fabric, false)[0];
+        StorageZone[] zones = impl.getZones(session, fabric, false);
+        List membersB = wwns(impl.getZoneMembers(session, fabric, zones[1]));
+        impl.deleteZone(session, fabric, zones[1]); // zoneA is the last zone: deleting it deactivates the active zone set
         assertEquals("2", sessionControl(other, service, 2));
         try {
             for (int op = 0; op < 4; op++) {
                 try {
                     if (op == 0) impl.createZone(session, fabric, "held", new String[] {H1}, null);
-                    if (op == 1) impl.addZoneMembers(session, fabric, zoneA, new String[] {P12}, null);
-                    if (op == 2) impl.removeZoneMembers(session, fabric, zoneA, new String[] {H1});
-                    if (op == 3) impl.deleteZone(session, fabric, zoneA);
+                    if (op == 1) impl.addZoneMembers(session, fabric, zones[0], new String[] {P12}, null);
+                    if (op == 2) impl.removeZoneMembers(session, fabric, zones[0], new String[] {H1});
+                    if (op == 3) impl.deleteZone(session, fabric, zones[0]);
                     fail("zoning in another client's session, operation " + op);
                 } catch (RemoteException e) {
                     assertTrue(e.getMessage(), e.getMessage().startsWith("318="));
@@ -204,6 +206,8 @@ public class FabricJobsTest {
         } finally {
             sessionControl(other, service, 3);
         }
-        assertEquals(Arrays.asList(H1, S1), members(zoneA));
+        assertEquals(Arrays.asList(H1, S1), members(zones[0]));
+        assertEquals(Arrays.asList("zoneA"), names(impl.getZones(session, fabric, true)));
+        impl.createZone(session, fabric, "zoneB", (String[]) membersB.toArray(new String[0]), null);
     }
 }

@@ -331,6 +331,8 @@ public class FabricImpl implements Fabric {
 			logger.finest("in FabricImpl::deleteZone, number of zones in zone set {0} is {1}", new Object[] { derivedZoneSet.getName(), Integer.toString (derivedZoneSet.zones.length) } );
         }
         
+        try {
+        	sessionStarted = startZoningSession ( cimomHandle, copZoneService );
         if (deleteZoneSet) { //we'll need to temporarily disable the active zoneset to delete the current zoneset
     		ZoneSetImpl activeZoneSet = findActiveZoneSet (); 
     		if (activeZoneSet  != null  ) {
@@ -341,8 +343,6 @@ public class FabricImpl implements Fabric {
     	        logger.error("in FabricImpl::deleteZone, could not get active zone set to deactivate it!");
 
         }
-        try {
-        	sessionStarted = startZoningSession ( cimomHandle, copZoneService );
         
         	try {        			      			
 
