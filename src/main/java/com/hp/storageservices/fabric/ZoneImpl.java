@@ -155,7 +155,7 @@ public class ZoneImpl implements Zone {
     } catch (CIMException ce) {
       success = false;
       logger.exception(ce);
-      return;
+      throw new StorageException("315=" + ssutil.getMessage("315"));
     } finally {
 	if (started) { //only end the session this call started, never another client's
 	    if (success) {
