@@ -274,7 +274,7 @@ public class FabricDataGrabber
                             CIMObjectPath copSwitch = (CIMObjectPath) zoneServiceSystems.nextElement(); //we want the first one
                             CIMObjectPath copZoneService = getCopZoneService(cimClient, copSwitch);
                             zoneService = new ZoneService(cimomConnection, copSwitch, copZoneService, "Switch");
-                            logger.finest("in getSwitchZoneService, found switch zone service: {0}", new Object[] {copZoneService.toString()});
+                            logger.finest("in getSwitchZoneService, found switch zone service: {0}", new Object[] {String.valueOf(copZoneService)});
                         } //end if found one with ZoneService
                         
                         break; //out of while loop, it's the correct subprofile, whether we found a switch ZoneService or not
