@@ -162,7 +162,7 @@ public class TestGUI
 						e1.printStackTrace();
 					}
 				}
-				else if (tmp instanceof Port)
+				else if (tmp instanceof Port && ((OurTreeNode) tp.getPathComponent(3)).getUserObject() instanceof Zone)
 				{
 					OurTreeNode otnZone = (OurTreeNode) tp.getPathComponent(3);	// is port is somewhere below zone delete that from zone
 					Zone zone = (Zone) otnZone.getUserObject();
