@@ -23,6 +23,7 @@ import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -170,7 +171,7 @@ public class TestGUI
 					try
 					{
 						zone.removeMembers(new Port[]{p});
-						otnZone.remove(selectedItem);
+						((DefaultTreeModel) tree.getModel()).removeNodeFromParent(selectedItem);
 					}
 					catch (StorageException e1)
 					{
@@ -213,7 +214,7 @@ public class TestGUI
 					}
 					if (pi != null)
 					{
-						selectedItem.add(new OurTreeNode(pi, false));
+						((DefaultTreeModel) tree.getModel()).insertNodeInto(new OurTreeNode(pi, false), selectedItem, selectedItem.getChildCount());
 					}
 					else
 					{
