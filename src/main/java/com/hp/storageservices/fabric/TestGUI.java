@@ -203,7 +203,7 @@ public class TestGUI
 					Zone zone = (Zone) tmp;
 					OurTreeNode otnFabric = (OurTreeNode) tp.getPathComponent(1);	// the zone belongs to this fabric
 					Fabric fabric = (Fabric) otnFabric.getUserObject();
-					PortImpl pi = null;
+					Port pi = null;
 					try
 					{
 						pi = addMember(fabric, zone);
@@ -270,7 +270,7 @@ public class TestGUI
 		fabric.deleteZone(zone);
 	}
 
-	private static PortImpl addMember(Fabric f, Zone zone) throws StorageException
+	private static Port addMember(Fabric f, Zone zone) throws StorageException
 	{
 		Object[] aPorts = gatherPorts(f);
 		Port p = (Port) JOptionPane.showInputDialog(mainFrame, "Select a Port", "Select a port to add to the Zone", JOptionPane.PLAIN_MESSAGE, null, aPorts, null);
@@ -279,7 +279,7 @@ public class TestGUI
 			return null;
 		}
 		zone.addMembers(new Port[]{p});
-		return (PortImpl) p;
+		return p;
 	}
 
 	private static void createZone(Fabric fabric, ZoneSet zs) throws StorageException
