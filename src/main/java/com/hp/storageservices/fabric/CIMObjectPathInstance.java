@@ -77,9 +77,9 @@ public class CIMObjectPathInstance
 
       returnString.append(
          "\nCIMObjectPath: "
-            + this.objectPath.toString()
+            + this.objectPath
             + "\nCIMInstance: "
-            + this.instance.toString()
+            + this.instance
             + "\n");
       if (zoneService != null)
       {
