@@ -36,7 +36,7 @@ public class ZoneService {
   }
   public String toString() {
     return "[ZoneService " + cc.toString() +
-    " {CIMObjectPath for zone service: " + copZoneService.toString() + "} " + 
+    " {CIMObjectPath for zone service: " + copZoneService + "} " + 
     "{CIMObjectPath for zone service system: " + copZoneServiceSystem.toString() + "} " + 
     "{ zoneServiceSystemType: " + zoneServiceSystemType + "}]";
   }
