@@ -69,6 +69,9 @@ public class ZoneSetImpl implements ZoneSet {
   
   void removeZone(ZoneImpl zi) {
     //first check if the zone exists, if it does, remove it
+    if (zones == null) {
+      return;
+    }
     ArrayList newZones = new ArrayList(Arrays.asList(zones));
     ZoneImpl existingZone = getZoneWithSameName(zi);
     newZones.remove(existingZone);
