@@ -130,7 +130,7 @@ public class PortImpl implements Port
 		speed = new Long(portInstance.getProperty("Speed").getValue().toString()).longValue();
 
 		UnsignedInt16 o = (UnsignedInt16) portInstance.getProperty("Enabledstate").getValue().getValue();
-		byte b = o.byteValue();
+		int b = o.intValue();
 		enabledState = (int) b;
 		wwn = portInstance.getProperty("PermanentAddress").getValue().toString();
 		portsByWWN.put(wwn, this);
