@@ -907,7 +907,7 @@ public class FabricImpl implements Fabric {
 		ZoneSet zoneSet = null, foundZoneSet = null;
 		ZoneSet[] zoneSets = getZoneSets();
 
-		for ( int i = 0; i < zoneSets.length;i ++ ) {
+		for ( int i = 0; zoneSets != null && i < zoneSets.length;i ++ ) {
 			zoneSet = zoneSets[i];
 			if ( zoneSet.isActive() ) {
 				foundZoneSet = zoneSet;
