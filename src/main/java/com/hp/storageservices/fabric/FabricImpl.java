@@ -1032,6 +1032,7 @@ public class FabricImpl implements Fabric {
 		catch (CIMException ce) {
             logger.error("in FabricImpl::addZoneSet, got CIMException");
 			logger.exception(ce);
+			throw new StorageException ("326=" + ssutil.getMessage ("326", new String[] {" got CIMException in addZoneSet: " + ce.getMessage()}) );
 		}
 		
 		ArrayList<ZoneSetImpl> tmpZoneSetArray = new ArrayList<ZoneSetImpl> ();
