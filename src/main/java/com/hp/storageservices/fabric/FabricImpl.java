@@ -697,7 +697,7 @@ public class FabricImpl implements Fabric {
     			if ( tries < MAXLOCKTRIES ) {
     				try {
     					Thread.sleep (PAUSEBETWEENTRIES);
-    				} catch ( InterruptedException e ) {logger.exception(e);}
+    				} catch ( InterruptedException e ) {logger.exception(e); Thread.currentThread().interrupt();}
     			}
     			ciZoneService = cimomHandle.getInstance(path, false, false, false, null);
     			CIMProperty cpss = ciZoneService.getProperty("SessionState");
@@ -803,6 +803,7 @@ public class FabricImpl implements Fabric {
 					Thread.sleep(PAUSEBETWEENTRIES);
 				} catch (InterruptedException e) {
 					logger.exception(e);
+					Thread.currentThread().interrupt(); //keep the interrupt: the remaining tries do not wait
 				}
 			}
 			try {
