@@ -381,7 +381,7 @@ public class FabricDataGrabber
                  "NameFormat",
                  "OperationalStatus",
                  "OtherIdentifyingInfo",
-                 "IdentifyingDescription" };
+                 "IdentifyingDescriptions" };
          CIMObjectPath copContainedDomain = 
              new CIMObjectPath( "CIM_ContainedDomain", m_deviceNameSpace );
          Enumeration containedDomains = null;
