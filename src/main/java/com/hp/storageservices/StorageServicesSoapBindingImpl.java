@@ -2085,7 +2085,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 			Zone zone = getBaseZone(fabric, storageZone);
 			if (zone != null) {
 				Port[] ports = zone.getMembers();
-				int portlen = ports.length;
+				int portlen = ports == null ? 0 : ports.length;
 				if (ports !=null && portlen > 0) {
 					StoragePort storagePort = null;
 					for (int j=0; j<portlen; j++)
