@@ -310,7 +310,7 @@ public class TestGUI
 				ports.add(port);
 			}
 		}
-		for (int i = 0; i < fabric.getZones().length; i++)
+		for (int i = 0; fabric.getZones() != null && i < fabric.getZones().length; i++)
 		{
 			Zone zone = fabric.getZones()[i];
 			for (int j = 0; j < zone.getMembers().length; j++)
