@@ -48,7 +48,7 @@ import org.snia.wbem.cim.CIMObjectPath;
  */
 public class StorageServicesSoapBindingImpl implements StorageServices {
 	private static DebugSubsystem logger = 
-        new DebugSubsystem(StorageServicesSoapBindingImpl.loggerClass == null ? (StorageServicesSoapBindingImpl.loggerClass = classForName("com.hp.storageservices.StorageServicesSoapBindingImpl")) : StorageServicesSoapBindingImpl.loggerClass);
+        new DebugSubsystem(StorageServicesSoapBindingImpl.class);
  	private static Hashtable sessionHash = new Hashtable();
     private static Timer sessionTimer = new Timer(true);
 	private static boolean firstSession = false;
@@ -2966,15 +2966,6 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 	private void logTime(long taskTime, String methodName) {
 	    taskTime = System.currentTimeMillis() - taskTime;
 	    logger.finest("===>in StorageServicesSoapBindingImpl, method {0} took {1} ms", new Object[] {methodName, Long.toString(taskTime)});
-	}
-	
-	static Class loggerClass;
-	static Class classForName(String x0) {
-	 try {
-	  return Class.forName(x0);
-	 } catch(ClassNotFoundException x1) {
-	  throw((NoClassDefFoundError)(new NoClassDefFoundError().initCause(x1)));
-	 }
 	}
 
 }
