@@ -742,7 +742,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 				}
 				
 				logger.finest("adding {0} to vector",  doStringParm(tempArray.getName()));
-				v.add((StorageArray)storArray[i]);
+				v.add(storArray[i]);
 				ss.setArray(tempArray);
 			}
 		}
@@ -760,13 +760,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		}
 
 		StorageArray[] sa = new StorageArray[v.size()]; 
-		sa = (StorageArray[])((StorageArray[])v.toArray(sa));
+		sa = (StorageArray[])v.toArray(sa);
 		
 		len = sa.length;
 
         for (i = 0; i < len; i++)
         {
-		    sa[i].setArrayIndex((int)i); // index starts at 0
+		    sa[i].setArrayIndex(i); // index starts at 0
         }
 
  	    logger.exit("impl::discoverArrays");
@@ -1789,7 +1789,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		}
 
 		sar = new StorageArray[v.size()];
-		sar = (StorageArray[])((StorageArray[])v.toArray(sar));
+		sar = (StorageArray[])v.toArray(sar);
 		return sar;
 	}
 
@@ -1925,7 +1925,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		
 		if (!fabricVector.isEmpty()) {
 			storageFabrics = new StorageFabric[fabricVector.size()];
-			storageFabrics = (StorageFabric[])((StorageFabric[])fabricVector.toArray(storageFabrics));
+			storageFabrics = (StorageFabric[])fabricVector.toArray(storageFabrics);
 			return storageFabrics;
 		}
 		else {
@@ -2020,7 +2020,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		
 		if (!v.isEmpty()) {
 			StorageSwitch[] storageSwitches = new StorageSwitch[v.size()];
-			storageSwitches = (StorageSwitch[])((StorageSwitch[])v.toArray(storageSwitches));
+			storageSwitches = (StorageSwitch[])v.toArray(storageSwitches);
 			return storageSwitches;
 		}
 		else {
@@ -2060,7 +2060,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		
 		if (!v.isEmpty()) {
 			StorageZone[] storageZones = new StorageZone[v.size()];
-			storageZones = (StorageZone[])((StorageZone[])v.toArray(storageZones));
+			storageZones = (StorageZone[])v.toArray(storageZones);
 			return storageZones;
 		}
 		else {
@@ -2106,7 +2106,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (!v.isEmpty())
 		{
 			StoragePort[] storagePorts = new StoragePort[v.size()];
-			storagePorts = (StoragePort[])((StoragePort[])v.toArray(storagePorts));
+			storagePorts = (StoragePort[])v.toArray(storagePorts);
 			return storagePorts;
 		}
 		else {
@@ -2156,7 +2156,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (!v.isEmpty())
 		{
 			StoragePort[] storagePorts = new StoragePort[v.size()];
-			storagePorts = (StoragePort[])((StoragePort[])v.toArray(storagePorts));
+			storagePorts = (StoragePort[])v.toArray(storagePorts);
 			return storagePorts;
 		}
 		else {
@@ -2210,7 +2210,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (!v.isEmpty())
 		{
 			StoragePort[] neighborPorts = new StoragePort[v.size()];
-			neighborPorts = (StoragePort[])((StoragePort[])v.toArray(neighborPorts));
+			neighborPorts = (StoragePort[])v.toArray(neighborPorts);
 			return neighborPorts;
 		}
 		else {

@@ -131,8 +131,8 @@ public class ArrayDiscover {
 	pools = sPools.getStoragePools(cimClient,false);
 	if (pools != null) {
 	    for (i=0; i<pools.length; i++) {
-		space = (String [])sPools.getPoolSpace(cimClient,pools[i],type,false);
-		total = total + Long.parseLong((String)space[0]);
+		space = sPools.getPoolSpace(cimClient,pools[i],type,false);
+		total = total + Long.parseLong(space[0]);
 	    }
 	    String[] tmp = { Long.toString(total) };
 	    return(tmp);
@@ -205,7 +205,7 @@ public class ArrayDiscover {
 	    return( null );
 	} else {
 	    String[] temp = new String[len];
-	    temp = (String[])version.toArray(temp);
+	    temp = version.toArray(temp);
 	    return( temp );
 	}
     }	// getFirmwareVersion()
@@ -370,7 +370,7 @@ public class ArrayDiscover {
 	} else if (!v.isEmpty()) {
 	    // return a list of views
 	    result = new String[v.size()];
-	    result = (String[])v.toArray(result);
+	    result = v.toArray(result);
 	    return( result );
 	}
 	logger.warning("No views in this array");

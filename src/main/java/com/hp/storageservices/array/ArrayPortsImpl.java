@@ -143,7 +143,7 @@ public class ArrayPortsImpl implements ArrayPorts
 				if ((!lookInCimom) && (!aWWN.isEmpty()))
 				{
 					String [] temp = new String[aWWN.size()];
-					temp = (String[])(String[])aWWN.toArray(temp);
+					temp = (String[])aWWN.toArray(temp);
 					return temp;
 				}
 			}
@@ -196,7 +196,7 @@ public class ArrayPortsImpl implements ArrayPorts
 		}
 		len = ap.size();
 		String [] temp = new String[len];
-		temp = (String[])(String[])ap.toArray(temp);
+		temp = (String[])ap.toArray(temp);
 		return temp;
 	}
 
@@ -243,7 +243,7 @@ public class ArrayPortsImpl implements ArrayPorts
 		}
 
 		pName = new String[v.size()];
-		pName = (String[])(String[])v.toArray(pName);
+		pName = (String[])v.toArray(pName);
 		return pName;
 
 	}
@@ -425,7 +425,7 @@ public class ArrayPortsImpl implements ArrayPorts
 			else
 			{
 				String [] temp = new String[portsVector.size()];
-				temp = (String[])(String[])portsVector.toArray(temp);
+				temp = (String[])portsVector.toArray(temp);
 				return temp;
 			}
 		}

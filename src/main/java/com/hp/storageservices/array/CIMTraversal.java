@@ -716,7 +716,7 @@ public class CIMTraversal extends Object {
 		logger.finest( "in waitForJob" );
 
 		if( cimProp.getType().getType() == 41 ) { // cimobjectpath
-			jobCop = (CIMObjectPath)(CIMObjectPath) cimProp.getValue().getValue();
+			jobCop = (CIMObjectPath) cimProp.getValue().getValue();
 		}
 
 		if( jobCop == null ) {

@@ -256,7 +256,7 @@ public class SMIS102 extends ArrayImpl
 
         logger.finest("SMI-S AttachDevice(): Return code = {0}",
                         SSUtil.doIntParm(iResult));
-        switch ((int)iResult)
+        switch (iResult)
         {
             case 0x0000: // SUCCESS
             case 0x1001: // JOB_STARTED
@@ -1217,7 +1217,7 @@ public class SMIS102 extends ArrayImpl
         else
         {
             secLite = new String[sresult.size()];
-            secLite =(String[]) (String[]) sresult.toArray(secLite);
+            secLite =(String[]) sresult.toArray(secLite);
         }
         return secLite;
     }
@@ -2802,7 +2802,7 @@ public class SMIS102 extends ArrayImpl
         }
 
         String[]    retList = new String[sresult.size()];
-        retList = (String[]) (String[]) sresult.toArray(retList);
+        retList = (String[]) sresult.toArray(retList);
 
         return retList;
     }
@@ -2992,7 +2992,7 @@ public class SMIS102 extends ArrayImpl
 	    	 	}
 
         	 	logger.finest("found device: {0}", SSUtil.doStringParm(tempdn));
-		    	cimp = (CIMProperty)cimi.getProperty("Antecedent");
+		    	cimp = cimi.getProperty("Antecedent");
 		    	if ((cimp == null) || (cimp.getValue() == null))
 		    	{
 		    		continue;
@@ -3066,7 +3066,7 @@ public class SMIS102 extends ArrayImpl
 	        return null;
 
 	    String[]    retList    = new String[al.size()];
-	    retList = (String[]) (String[]) al.toArray(retList);
+	    retList = (String[]) al.toArray(retList);
 	    return retList;
 	}
 
@@ -3216,7 +3216,7 @@ public class SMIS102 extends ArrayImpl
 	    if (sresult.isEmpty())
 	        return null;
 	    retList = new String[sresult.size()];
-	    retList = (String[]) (String[]) sresult.toArray(retList);
+	    retList = (String[]) sresult.toArray(retList);
 	    return retList;
 	}
 

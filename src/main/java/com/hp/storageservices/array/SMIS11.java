@@ -206,7 +206,7 @@ public class SMIS11 extends ArrayImpl{
 		return null;
 	}
 	String[] retList = new String[hostwwns.size()];
-	retList = (String[]) hostwwns.toArray(retList);
+	retList = hostwwns.toArray(retList);
 	return retList;
   }
 
@@ -365,7 +365,7 @@ public class SMIS11 extends ArrayImpl{
 				}
 			}
 			CIMObjectPath[] ret = new CIMObjectPath[spcPaths.size()];
-			ret = (CIMObjectPath[])spcPaths.toArray(ret);
+			ret = spcPaths.toArray(ret);
 			return ret;
 		}
 	}
@@ -540,7 +540,7 @@ public class SMIS11 extends ArrayImpl{
 			}
 			if (spcPaths.size() > 0) {
 				CIMObjectPath[] ret = new CIMObjectPath[spcPaths.size()];
-				ret = (CIMObjectPath[])spcPaths.toArray(ret);
+				ret = spcPaths.toArray(ret);
 				return ret;
 			} else {
 				logger.error("No SPCs returned from Job in HidePaths");
@@ -868,7 +868,7 @@ public class SMIS11 extends ArrayImpl{
 		return null;
 	}
 	String[] secLite = new String[sresult.size()];
-	secLite = (String[])sresult.toArray(secLite);
+	secLite = sresult.toArray(secLite);
 	logger.exit("leaving SMIS11::getLDiskSecLite");
 	return secLite;
   }
@@ -2150,7 +2150,7 @@ public class SMIS11 extends ArrayImpl{
 		return null;
 	}
     String[] retList = new String[sresult.size()];
-    retList = (String[])sresult.toArray(retList);
+    retList = sresult.toArray(retList);
     logger.exit("SMIS11::getLDiskSecurity");
     return retList;
   }
@@ -2233,7 +2233,7 @@ public class SMIS11 extends ArrayImpl{
 	  	return null;
     }
 	retList = new String[sresult.size()];
-    retList = (String[])sresult.toArray(retList);
+    retList = sresult.toArray(retList);
 	logger.exit("SMIS::getLDiskLunPaths");
 	return retList;
   }
@@ -2382,7 +2382,7 @@ public class SMIS11 extends ArrayImpl{
 		return null;
 	}
 	String[] retList = new String[outVector.size()];
-    retList = (String[])outVector.toArray(retList);
+    retList = outVector.toArray(retList);
 	logger.exit("leaving getLunPathSecurity");
 	return retList;
   }

@@ -89,7 +89,7 @@ public class StorageVolumesImpl implements StorageVolumes
 		if (wwn && diskVols.size() > 0)
 		{
 			// Volume is locally "cached"
-			copStorVol = (CIMObjectPath) diskVols.get(lunWWN);
+			copStorVol = diskVols.get(lunWWN);
 			if (copStorVol != null)
 			{
 				// This method assumes that the "cache" can be mis-aligned with the actual state of array volumes.
@@ -509,8 +509,8 @@ public class StorageVolumesImpl implements StorageVolumes
 			Enumeration<String> keys = diskVols.keys();
 			while ( (keys != null) && (keys.hasMoreElements()))
 			{
-				lunWWN = (String) keys.nextElement();
-				temp = (CIMObjectPath) diskVols.get(lunWWN);
+				lunWWN = keys.nextElement();
+				temp = diskVols.get(lunWWN);
 				if (temp.equals(path))
 					// found match
 					return lunWWN;

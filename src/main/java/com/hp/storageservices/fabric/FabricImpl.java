@@ -931,7 +931,7 @@ public class FabricImpl implements Fabric {
 			String name = zoneSet.getName();
 			ZoneSet[] zoneSets = getZoneSets();
 			for ( int i = 0; i < zoneSets.length; i++ ) {
-				memberSet = (ZoneSet)zoneSets[i];
+				memberSet = zoneSets[i];
 				if ( !memberSet.isActive() && memberSet.getName().equals(name) ) {
 					foundZoneSet = memberSet;
 					break;
@@ -994,7 +994,7 @@ public class FabricImpl implements Fabric {
 			String[] names =  {"Active", "ElementName"};
 			Enumeration<CIMObjectPath> e = cimomHandle.associatorNames ( path, "CIM_HostedCollection", "CIM_ZoneSet", null, null ) ;										
 			while ( e != null && e.hasMoreElements()) {
-		        CIMObjectPath copZoneSet = (CIMObjectPath) e.nextElement();
+		        CIMObjectPath copZoneSet = e.nextElement();
 		        CIMInstance ciZoneSet = cimomHandle.getInstance(copZoneSet, true, false, false, names);
 
 		        logger.finest("in FabricImpl::addZoneSet, new zone set is {0}", new Object[] {copZoneSet.toString() });
@@ -1018,7 +1018,7 @@ public class FabricImpl implements Fabric {
 				e = cimomHandle.associatorNames ( copSwitch, "CIM_HostedCollection", "CIM_ZoneSet", null, null );
 	    			
 				while ( e != null && e.hasMoreElements()) {
-					CIMObjectPath copZoneSet = (CIMObjectPath) e.nextElement();
+					CIMObjectPath copZoneSet = e.nextElement();
 					logger.finest("in FabricImpl::addZoneSet, new zone set is {0}", new Object[] {copZoneSet.toString() });
 					CIMInstance ciZoneSet = cimomHandle.getInstance(copZoneSet, true, false, false, names);
 		        	znSet = new ZoneSetImpl(copZoneSet);

@@ -180,7 +180,7 @@ public class ZoneImpl implements Zone {
     
     newMembers.add(port);
     Port[] newPortArray = new Port[newMembers.size()];
-    zoneMembers = (Port[]) (Port[]) newMembers.toArray(newPortArray);
+    zoneMembers = (Port[]) newMembers.toArray(newPortArray);
   }
   private void removeMemberFromInternalZoneArray(Port port) {
     //first check if the port exists, if it does, remove it
@@ -191,7 +191,7 @@ public class ZoneImpl implements Zone {
       newMembers.remove(existingMember);
     }
     Port[] newPortArray = new Port[newMembers.size()];
-    zoneMembers = (Port[]) (Port[]) newMembers.toArray(newPortArray);
+    zoneMembers = (Port[]) newMembers.toArray(newPortArray);
   }
   
   private Port getPortWithSameName(Port port) {

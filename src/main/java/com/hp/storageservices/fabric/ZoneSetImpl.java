@@ -76,7 +76,7 @@ public class ZoneSetImpl implements ZoneSet {
     ZoneImpl existingZone = getZoneWithSameName(zi);
     newZones.remove(existingZone);
     ZoneImpl[] newZoneArray = new ZoneImpl[newZones.size()];
-    zones = (ZoneImpl[]) (ZoneImpl[]) newZones.toArray(newZoneArray);
+    zones = (ZoneImpl[]) newZones.toArray(newZoneArray);
   }
   
   void addZone(ZoneImpl zi) {
@@ -89,7 +89,7 @@ public class ZoneSetImpl implements ZoneSet {
       }
       newZones.add(zi);
       ZoneImpl[] newZoneArray = new ZoneImpl[newZones.size()];
-      zones = (ZoneImpl[]) (ZoneImpl[]) newZones.toArray(newZoneArray);
+      zones = (ZoneImpl[]) newZones.toArray(newZoneArray);
       
     } else {
       zones = new ZoneImpl[1];

@@ -51,12 +51,12 @@ public class StorageServicesReadWriteLockManager
 	
 	private synchronized ReadWriteLock getLock(Object resourceId)
 	{
-		Object o = (ReadWriteLock) waiters.get(resourceId);
-		if (o == null)
+		ReadWriteLock lock = (ReadWriteLock) waiters.get(resourceId);
+		if (lock == null)
 		{
-			o = new WriterPreferenceReadWriteLock();
-			waiters.put(resourceId, o);
+			lock = new WriterPreferenceReadWriteLock();
+			waiters.put(resourceId, lock);
 		}
-		return (ReadWriteLock) o;
+		return lock;
 	}
 }
