@@ -422,20 +422,20 @@ public class ArrayImpl implements Array, StorageConstants {
 	    logger.finest("set StorageID to hostWWN: {0}", SSUtil.doStringParm(hostWWN));
 	    cimp = new CIMProperty("StorageID");
 	    cimp.setValue(new CIMValue(hostWWN));
-	    cimp.setType(new CIMDataType(9));
+	    cimp.setType(new CIMDataType(CIMDataType.STRING));
 	    vInParams.add(cimp);
 
 	    // add IDType = 2
 	    cimp = new CIMProperty("IDType");
 	    cimp.setValue(new CIMValue(new UnsignedInt16(2)));
-	    cimp.setType(new CIMDataType(3));
+	    cimp.setType(new CIMDataType(CIMDataType.UINT16));
 	    vInParams.add(cimp);
 
 	    // add reference setting
 	    logger.finest("do reference setting: {0}", SSUtil.doStringParm(coSCS.toString()));
 	    cimp = new CIMProperty("Setting");
 	    cimp.setValue(new CIMValue(coSCS));
-	    cimp.setType(new CIMDataType(41));
+	    cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
 	    vInParams.add(cimp);
 
 	    vOutParams.clear();
@@ -518,7 +518,7 @@ public class ArrayImpl implements Array, StorageConstants {
 	if (coSHWID != null) {
 	    CIMProperty cimp = new CIMProperty("HardwareID");
 	    cimp.setValue(new CIMValue(coSHWID));
-	    cimp.setType(new CIMDataType(41));
+	    cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
 	    vInParams.add(cimp);
 	}
 
@@ -846,27 +846,27 @@ public class ArrayImpl implements Array, StorageConstants {
 
             CIMProperty cpElemName = new CIMProperty("ElementName");
             cpElemName.setValue(new CIMValue(new String(diskVolIDs[0])));
-            cpElemName.setType(new CIMDataType(9));
+            cpElemName.setType(new CIMDataType(CIMDataType.STRING));
             inParams.add(cpElemName);
 
             CIMProperty cpElemType = new CIMProperty("ElementType");
-            CIMDataType uint16 = new CIMDataType(3);
+            CIMDataType uint16 = new CIMDataType(CIMDataType.UINT16);
             cpElemType.setValue(new CIMValue(new Integer(2), uint16));
             inParams.add(cpElemType);
 
             CIMProperty cpGoal = new CIMProperty("Goal");
             cpGoal.setValue(new CIMValue(cop));
-            cpGoal.setType(new CIMDataType(41));
+            cpGoal.setType(new CIMDataType(CIMDataType.REFERENCE));
             inParams.add(cpGoal);
 
             CIMProperty cpSize = new CIMProperty("Size");
-            CIMDataType uint64 = new CIMDataType(7);
+            CIMDataType uint64 = new CIMDataType(CIMDataType.UINT64);
             cpSize.setValue(new CIMValue(new Long(size), uint64));
             inParams.add(cpSize);
 
             CIMProperty cpPool = new CIMProperty("InPool");
             cpPool.setValue(new CIMValue(copStorPool));
-            cpPool.setType(new CIMDataType(41));
+            cpPool.setType(new CIMDataType(CIMDataType.REFERENCE));
             inParams.add(cpPool);
 
             // Create the storage volume specified...
@@ -1001,7 +1001,7 @@ public class ArrayImpl implements Array, StorageConstants {
 
             CIMProperty cpElement = new CIMProperty("TheElement");
             cpElement.setValue(new CIMValue(copStorVol));
-            cpElement.setType(new CIMDataType(41));
+            cpElement.setType(new CIMDataType(CIMDataType.REFERENCE));
             inParams.add(cpElement);
 
             logger.finest("Deleting storage volume {0}...", SSUtil.doStringParm(lunWWN));

@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import org.snia.wbem.cim.CIMDataType;
 import org.snia.wbem.cim.CIMException;
 import org.snia.wbem.cim.CIMInstance;
 import org.snia.wbem.cim.CIMObjectPath;
@@ -715,7 +716,7 @@ public class CIMTraversal extends Object {
 		String errmsg = null;
 		logger.finest( "in waitForJob" );
 
-		if( cimProp.getType().getType() == 41 ) { // cimobjectpath
+		if( cimProp.getType().getType() == CIMDataType.REFERENCE ) { // cimobjectpath
 			jobCop = (CIMObjectPath) cimProp.getValue().getValue();
 		}
 

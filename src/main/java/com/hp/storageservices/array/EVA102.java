@@ -313,13 +313,13 @@ public class EVA102 extends SMIS102
         // SUBJECT (SHWID)
         cimp = new CIMProperty("Subject");
         cimp.setValue(new CIMValue(coSHWID));
-        cimp.setType(new CIMDataType(41));
+        cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
         vInParams.add(cimp);
 
         // PRIVILEGE GRANTED
         cimp = new CIMProperty("PrivilegeGranted");
         cimp.setValue(new CIMValue( new Boolean(true) ));
-        cimp.setType(new CIMDataType(10));
+        cimp.setType(new CIMDataType(CIMDataType.BOOLEAN));
         vInParams.add( cimp );
 
         // ACTIVITIES
@@ -331,12 +331,12 @@ public class EVA102 extends SMIS102
 
         cimp = new CIMProperty("Activities");
         cimp.setValue(new CIMValue(array));
-        cimp.setType(new CIMDataType(23));
+        cimp.setType(new CIMDataType(CIMDataType.UINT16_ARRAY));
         vInParams.add(cimp);
 
         // ACTIVITIES QUALIFIERS
         String[] tempArr = null;
-        CIMValue cv = new CIMValue(tempArr, new CIMDataType(29));
+        CIMValue cv = new CIMValue(tempArr, new CIMDataType(CIMDataType.STRING_ARRAY));
         cimp = new CIMProperty("ActivitiesQualifiers", cv);
 
         vInParams.add(cimp);
@@ -344,20 +344,20 @@ public class EVA102 extends SMIS102
         // QUALIFIER FORMATS
         cimp = new CIMProperty("QualifierFormats");
         cimp.setValue(new CIMValue(null));
-        cimp.setType(new CIMDataType(23));
+        cimp.setType(new CIMDataType(CIMDataType.UINT16_ARRAY));
         vInParams.add( cimp );
 
         // TARGET
         cimp = new CIMProperty("Target");
 
         cimp.setValue(new CIMValue(coPC));
-        cimp.setType(new CIMDataType(41));
+        cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
         vInParams.add( cimp );
 
         // PRIVILEGE
         cimp = new CIMProperty("Privilege");
         cimp.setValue(new CIMValue(coPriv));
-        cimp.setType(new CIMDataType(41));
+        cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
         vInParams.add( cimp );
 
         CIMValue cimv = null;

@@ -108,19 +108,19 @@ public class MSA102 extends SMIS102
             logger.finest("setting ElementName to {0}", SSUtil.doStringParm(hostID));
             cimp = new CIMProperty("ElementName");
             cimp.setValue(new CIMValue(hostID));
-            cimp.setType(new CIMDataType(9));
+            cimp.setType(new CIMDataType(CIMDataType.STRING));
             vInParams.add(cimp);
 
             logger.finest("set StorageID to hostWWN: {0}", SSUtil.doStringParm(hostWWN));
 
             cimp = new CIMProperty("StorageID");
             cimp.setValue(new CIMValue(hostWWN));
-            cimp.setType(new CIMDataType(9));
+            cimp.setType(new CIMDataType(CIMDataType.STRING));
             vInParams.add(cimp);
 
             cimp = new CIMProperty("IDType");
             cimp.setValue(new CIMValue(new UnsignedInt16(2)));
-            cimp.setType(new CIMDataType(3));
+            cimp.setType(new CIMDataType(CIMDataType.UINT16));
             vInParams.add(cimp);
 
             // the Setting reference
@@ -128,7 +128,7 @@ public class MSA102 extends SMIS102
 
             cimp = new CIMProperty("Setting"); // reference
             cimp.setValue(new CIMValue(coSCS));
-            cimp.setType(new CIMDataType(41));
+            cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
             vInParams.add( cimp );
 
             vOutParams.clear();

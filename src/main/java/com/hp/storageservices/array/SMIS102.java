@@ -94,12 +94,12 @@ public class SMIS102 extends ArrayImpl
         CIMProperty     cimp        = new CIMProperty("Subject");
 
         cimp.setValue(new CIMValue(coSHWID));
-        cimp.setType(new CIMDataType(41));
+        cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
         vInParams.add(cimp);
 
         cimp = new CIMProperty("PrivilegeGranted");
         cimp.setValue(new CIMValue(new Boolean(true)));
-        cimp.setType(new CIMDataType(10));
+        cimp.setType(new CIMDataType(CIMDataType.BOOLEAN));
         vInParams.add(cimp);
 
         Vector    array   = new Vector();
@@ -108,7 +108,7 @@ public class SMIS102 extends ArrayImpl
 
         cimp = new CIMProperty("Activities");
         cimp.setValue(new CIMValue(array));
-        cimp.setType(new CIMDataType(23));
+        cimp.setType(new CIMDataType(CIMDataType.UINT16_ARRAY));
         vInParams.add(cimp);
 
         Vector          vAct            = new Vector();
@@ -117,25 +117,25 @@ public class SMIS102 extends ArrayImpl
 
         vAct.add(inParamValue);
 
-        cv = new CIMValue(vAct, new CIMDataType(29));
+        cv = new CIMValue(vAct, new CIMDataType(CIMDataType.STRING_ARRAY));
         cimp = new CIMProperty("ActivitiesQualifiers", cv);
         vInParams.add(cimp);
 
         cimp = new CIMProperty("QualifierFormats");
         cimp.setValue(new CIMValue(null));
-        cimp.setType(new CIMDataType(23));
+        cimp.setType(new CIMDataType(CIMDataType.UINT16_ARRAY));
         vInParams.add(cimp);
 
         cimp = new CIMProperty("Target");
         cimp.setValue(new CIMValue(coPC));
-        cimp.setType(new CIMDataType(41));
+        cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
         vInParams.add(cimp);
 
         if (coPriv != null)
         {
             cimp = new CIMProperty("Privilege");
             cimp.setValue(new CIMValue(coPriv));
-            cimp.setType(new CIMDataType(41));
+            cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
             vInParams.add(cimp);
         }
         CIMValue cimv = null;
@@ -209,14 +209,14 @@ public class SMIS102 extends ArrayImpl
             // initialize ProtocolController parameter
             cimp = new CIMProperty("ProtocolController");
             cimp.setValue(new CIMValue(coPC));
-            cimp.setType(new CIMDataType(41));
+            cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
             vInParams.add(cimp);
          }
 
         // initialize Device parameter
         cimp = new CIMProperty("Device");
         cimp.setValue(new CIMValue(coVol));
-        cimp.setType(new CIMDataType(41));
+        cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
         vInParams.add(cimp);
 
         if (lun != -1)
@@ -225,7 +225,7 @@ public class SMIS102 extends ArrayImpl
             // initialize DeviceNumber parameter
             cimp = new CIMProperty("DeviceNumber");
             cimp.setValue(new CIMValue(Long.toHexString(lun)));
-            cimp.setType(new CIMDataType(9));
+            cimp.setType(new CIMDataType(CIMDataType.STRING));
             vInParams.add(cimp);
         }
         vOutParams.clear();
@@ -532,7 +532,7 @@ public class SMIS102 extends ArrayImpl
             // initialize ElementName parameter
             cimp = new CIMProperty("ElementName");
             cimp.setValue(new CIMValue(new String(hostName)));
-            cimp.setType(new CIMDataType(9));       // string
+            cimp.setType(new CIMDataType(CIMDataType.STRING));       // string
             vInParams.add(cimp);
 
             Vector  vPorts  = new Vector();
@@ -542,7 +542,7 @@ public class SMIS102 extends ArrayImpl
             if (coPort == null)
             {
                 logger.finest("createPC: null ports");
-                CIMValue cv = new CIMValue(inParamValue, new CIMDataType(29));
+                CIMValue cv = new CIMValue(inParamValue, new CIMDataType(CIMDataType.STRING_ARRAY));
                 cimp = new CIMProperty("Ports", cv);
             }
             else
@@ -550,14 +550,14 @@ public class SMIS102 extends ArrayImpl
                 vPorts.add(coPort.toString());
                 cimp = new CIMProperty("Ports");
                 cimp.setValue(new CIMValue(vPorts));
-                cimp.setType(new CIMDataType(29));
+                cimp.setType(new CIMDataType(CIMDataType.STRING_ARRAY));
                 vInParams.add(cimp);
                 cimPorts    = cimp;
             }
 
             cimp = new CIMProperty("Protocol");
             cimp.setValue(new CIMValue(new UnsignedInt16(2)));
-            cimp.setType(new CIMDataType(3));           // unsigned int16
+            cimp.setType(new CIMDataType(CIMDataType.UINT16));           // unsigned int16
             vInParams.add(cimp);
 
             if (authorizedPriv)
@@ -565,12 +565,12 @@ public class SMIS102 extends ArrayImpl
 				// set Privilege and Identity parameters
 	            cimp = new CIMProperty("Privilege");
 	            cimp.setValue(new CIMValue(coPriv));
-	            cimp.setType(new CIMDataType(41));      // REF datatype
+	            cimp.setType(new CIMDataType(CIMDataType.REFERENCE));      // REF datatype
 	            vInParams.add(cimp);
 
 	            cimp = new CIMProperty("Identity");
 	            cimp.setValue(new CIMValue(coSHWID));
-	            cimp.setType(new CIMDataType(41));      // REF datatype
+	            cimp.setType(new CIMDataType(CIMDataType.REFERENCE));      // REF datatype
 	            vInParams.add(cimp);
             }
 
@@ -600,7 +600,7 @@ public class SMIS102 extends ArrayImpl
                 
                 vPorts.clear();
                 vPorts.add(inParamValue);
-                CIMValue cv = new CIMValue(vPorts, new CIMDataType(29));
+                CIMValue cv = new CIMValue(vPorts, new CIMDataType(CIMDataType.STRING_ARRAY));
                 cimp = new CIMProperty("Ports", cv);
                 vInParams.add(cimp);
                 cimv = cimClient.invokeMethod(coCCS,
@@ -695,7 +695,7 @@ public class SMIS102 extends ArrayImpl
             // initialize ProtocolController parameter
             CIMProperty cimp = new CIMProperty("ProtocolController");
             cimp.setValue(new CIMValue(coPC));
-            cimp.setType(new CIMDataType(41));
+            cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
             vInParams.add(cimp);
         }
 
@@ -791,14 +791,14 @@ public class SMIS102 extends ArrayImpl
             // initialize ProtocolController parameter
             CIMProperty cimp = new CIMProperty("ProtocolController");
             cimp.setValue(new CIMValue(coPC));
-            cimp.setType(new CIMDataType(41));
+            cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
             vInParams.add(cimp);
         }
         if(coVol != null)
         {
             CIMProperty cimp = new CIMProperty("Device");
             cimp.setValue(new CIMValue(coVol));
-            cimp.setType(new CIMDataType(41));
+            cimp.setType(new CIMDataType(CIMDataType.REFERENCE));
             vInParams.add(cimp);
         }
 

@@ -299,20 +299,20 @@ public class SMIS11 extends ArrayImpl{
   	CIMValue cv = null;
   	
 	if (volume.size() > 0) {
-		vInParams.add(new CIMProperty("LUNames", new CIMValue(volume, new CIMDataType(29))));
+		vInParams.add(new CIMProperty("LUNames", new CIMValue(volume, new CIMDataType(CIMDataType.STRING_ARRAY))));
 		logger.finest("Volume: "+volume.elementAt(0));
-		vInParams.add(new CIMProperty("DeviceAccesses", new CIMValue(vDeviceAccess, new CIMDataType(23))));
+		vInParams.add(new CIMProperty("DeviceAccesses", new CIMValue(vDeviceAccess, new CIMDataType(CIMDataType.UINT16_ARRAY))));
 	}
 	if (deviceNumber.size() > 0) {
-		vInParams.add(new CIMProperty("DeviceNumbers", new CIMValue(deviceNumber, new CIMDataType(29))));
+		vInParams.add(new CIMProperty("DeviceNumbers", new CIMValue(deviceNumber, new CIMDataType(CIMDataType.STRING_ARRAY))));
 		logger.finest("deviceNumber: "+deviceNumber.elementAt(0));
 	}
 	if (shwid.size() > 0) {
-		vInParams.add(new CIMProperty("InitiatorPortIDs", new CIMValue(shwid, new CIMDataType(29))));
+		vInParams.add(new CIMProperty("InitiatorPortIDs", new CIMValue(shwid, new CIMDataType(CIMDataType.STRING_ARRAY))));
 		logger.finest("shwid: "+shwid.elementAt(0));
 	}
 	if (port.size() > 0) {
-		vInParams.add(new CIMProperty("TargetPortIDs", new CIMValue(port, new CIMDataType(29))));
+		vInParams.add(new CIMProperty("TargetPortIDs", new CIMValue(port, new CIMDataType(CIMDataType.STRING_ARRAY))));
 		logger.finest("port: "+port.elementAt(0));
 	}
 	if (inSpc.size() > 0) {
@@ -476,15 +476,15 @@ public class SMIS11 extends ArrayImpl{
 	logger.enter("hidePaths");
 
 	if (volume.size() > 0) {
-		vInParams.add(new CIMProperty("LUNames", new CIMValue(volume, new CIMDataType(29))));
+		vInParams.add(new CIMProperty("LUNames", new CIMValue(volume, new CIMDataType(CIMDataType.STRING_ARRAY))));
 		logger.finest("Volume: "+volume.elementAt(0));
 	}
 	if (shwid.size() > 0) {
-		vInParams.add(new CIMProperty("InitiatorPortIDs", new CIMValue(shwid, new CIMDataType(29))));
+		vInParams.add(new CIMProperty("InitiatorPortIDs", new CIMValue(shwid, new CIMDataType(CIMDataType.STRING_ARRAY))));
 		logger.finest("shwid: "+shwid.elementAt(0));
 	}
 	if (port.size() > 0) {
-		vInParams.add(new CIMProperty("TargetPortIDs", new CIMValue(port, new CIMDataType(29))));
+		vInParams.add(new CIMProperty("TargetPortIDs", new CIMValue(port, new CIMDataType(CIMDataType.STRING_ARRAY))));
 		logger.finest("port: "+port.elementAt(0));
 	}
 	if (inSpc.size() > 0) {

@@ -978,7 +978,7 @@ public class FabricDataGrabber
                                     		CIMInstance newPort = new CIMInstance();
                                     		Vector instProps = new Vector();
                                     		CIMProperty prop = new CIMProperty( "DeviceID",
-                                                                new CIMValue(portWWN , new CIMDataType( 9 )));
+                                                                new CIMValue(portWWN , new CIMDataType( CIMDataType.STRING )));
                                     		instProps.add( prop );
                                     		newPort.setKeys( instProps );
                                     		memberMap.put( oZone, newPort );
@@ -1523,11 +1523,11 @@ public class FabricDataGrabber
 	            {
 	                int intType = type.getType( );
 	                int simpleType = CIMDataType.findSimpleType( intType );
-	                if ( simpleType == 0 )
+	                if ( simpleType == CIMDataType.INVALID )
 	                {
 	                        logger.finest( "CIMDataType is CIMDataType.INVALID, skipping this property" );
 	                        continue;
-	                } // end if simpleType == 0...
+	                } // end if simpleType == CIMDataType.INVALID...
 	                
 	                CIMDataType simpleDataType = CIMDataType.getPredefinedType( simpleType );
 	                prop.setType( simpleDataType );
