@@ -785,7 +785,7 @@ public class ArrayImpl implements Array, StorageConstants {
         CIMTraversal ct = new CIMTraversal(cimClient, namespace, logger);
         String[] userRaid = ct.getRaidGoals(raidLevel);
         // size is given in MB...
-        long size = (inSize * 1048576L);
+        long size = (inSize * BYTES_PER_MB);
         int[] parmTypes = { 1, 1, 1, 1 };
         Vector v = new Vector();
 
@@ -1081,18 +1081,18 @@ public class ArrayImpl implements Array, StorageConstants {
         ArrayDiscover ad = new ArrayDiscover(arrayID, cimClient, logger, copArray, namespace);
 
         switch (nDisplayOptions) {
-            case 1:
+            case SAL_ARRAY_ALLOCATED_SPACE:
                 return ad.getArraySpace(sPools, 1);
-            case 2:
+            case SAL_ARRAY_FREE_SPACE:
                 temp = ad.getArraySpace(sPools, 2);
                 break;
-            case 3:
+            case SAL_ARRAY_CAPACITY:
                 temp = ad.getArraySpace(sPools, 3);
                 break;
-            case 4:
+            case SAL_FIRMWARE_VERSION:
                 temp = ad.getFirmwareVersion(controllers.getPaths(cimClient));
                 break;
-            case 5:
+            case SAL_LIST_ARRAYCONFIG:
                 xtemp = ad.getArrayConfig();
                 if (xtemp != null) {
                     len = xtemp.length;
@@ -1109,40 +1109,40 @@ public class ArrayImpl implements Array, StorageConstants {
                     temp = null;
                 }
                 break;
-            case 6:
+            case SAL_ARRAY_MAKE:
                 temp = ad.getArrayMakeModel(false, false);
                 break;
-            case 7:
+            case SAL_ARRAY_MODEL:
                 temp = ad.getArrayMakeModel(true, false);
                 break;
-            case 8:
+            case SAL_LIST_ALL_LDISKINFO:
                 temp = volumes.getAllLDiskInfo(cimClient, false);
                 break;
-            case 9:
+            case SAL_LIST_LDISKS:
                 temp = volumes.getLDisks(cimClient, false);
                 break;
-            case 10:
+            case SAL_LIST_FREE_LDISKS:
                 temp = volumes.getLDisks(cimClient, true);
                 break;
-            case 11:
+            case SAL_LIST_PORTS:
                 temp = arrayPorts.getPorts(cimClient, controllers.getPaths(cimClient), false);
                 break;
-            case 12:
+            case SAL_LIST_PORTWWNS:
 		        temp = arrayPorts.getPorts(cimClient, controllers.getPaths(cimClient), true);
                 break;
-            case 13:
+            case SAL_LIST_LDISK_STORAGEPOOLS:
                 temp = volumes.getAllLDiskInfo(cimClient, true);
                 break;
-            case 14:
+            case SAL_LIST_STORAGEPOOLS:
                 temp = sPools.getStoragePools(cimClient, false);
                 break;
-            case 15:
+            case SAL_LIST_STORAGEPOOL_NAMES:
                 temp = sPools.getStoragePools(cimClient, true);
                 break;
-            case 16:
+            case SAL_ARRAY_SERIAL:
                 temp = ad.getArrayMakeModel(false, true);
                 break;
-	    case 26:
+	    case SAL_LIST_ALL_LUNINFO:
 		temp = getAllLunInfo(controllers.getPaths(cimClient));
 		break;
             default:
@@ -1178,7 +1178,7 @@ public class ArrayImpl implements Array, StorageConstants {
         logger.enter("in discover");
 
         // A targetID isn't needed for one option...
-        if (nDisplayOptions == 27) {
+        if (nDisplayOptions == SAL_LIST_VIEWS) {
             if (inTargetID == null) {
 		        // This is ok for views option. NULL means get all views...
                 targetID = null;
@@ -1211,16 +1211,16 @@ public class ArrayImpl implements Array, StorageConstants {
         ArrayDiscover ad = new ArrayDiscover(arrayID, cimClient, logger, copArray, namespace);
 
         switch (nDisplayOptions) {
-            case 17:
+            case SAL_LIST_LDISK_SECURITY:
                 temp = getLDiskSecurity(controllers.getPaths(cimClient), targetID);
                 break;
-            case 18:
+            case SAL_LIST_LDISK_LUNPATHS:
                 temp = getLDiskLunPaths(targetID);
                 break;
-            case 19:
+            case SAL_LIST_LDISK_INFO:
                 temp = volumes.getLDiskInfo(cimClient, targetID);
                 break;
-            case 20:
+            case SAL_LIST_LUNPATH_SECURITY:
 		String[] pArray = targetID.split(",");
 		if (pArray.length < 4) {
 		    sMsg[0] = targetID;
@@ -1229,22 +1229,22 @@ public class ArrayImpl implements Array, StorageConstants {
 		String sDisk = pArray[3];
                 temp = getLunPathSecurity(targetID, volumes.getStorageVolume(cimClient, sDisk, true));
                 break;
-            case 21:
+            case SAL_POOL_ALLOCATED_SPACE:
                 temp = sPools.getPoolSpace(cimClient, targetID, 1, true);
                 break;
-            case 22:
+            case SAL_POOL_FREE_SPACE:
                 temp = sPools.getPoolSpace(cimClient, targetID, 2, true);
                 break;
-            case 23:
+            case SAL_POOL_CAPACITY:
                 temp = sPools.getPoolSpace(cimClient, targetID, 3, true);
                 break;
-            case 24:
+            case SAL_LIST_POOL_LDISKS:
                 temp = sPools.getPoolLDisks(cimClient, targetID);
                 break;
-            case 25:
+            case SAL_LIST_POOL_ATTR:
                 temp = sPools.getPoolAttributes(cimClient, targetID);
                 break;
-            case 27:
+            case SAL_LIST_VIEWS:
                 temp = ad.getViews(cimClient, targetID);
                 break;
             default:
@@ -1306,7 +1306,7 @@ public class ArrayImpl implements Array, StorageConstants {
      *          to be 1 (storage array).
      */
     public int getType()  {
-        return 1;
+        return ARRAY_TYPE;
     }
 
 

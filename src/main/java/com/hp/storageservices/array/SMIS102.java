@@ -1696,7 +1696,7 @@ public class SMIS102 extends ArrayImpl
         boolean         nonNullPort = false;
         CIMObjectPath   coSCS       = null;
 
-        if (hostMode < 1 || hostMode >= 19)
+        if (hostMode < StorageConstants.SAL_HOSTMODE_OTHER || hostMode >= StorageConstants.SAL_MAX_HOSTMODE)
         {
             err = "Invalid hostmode parameter: " + hostMode;
             logger.error(err);
@@ -2419,7 +2419,7 @@ public class SMIS102 extends ArrayImpl
             long    numBlocks   = Long.parseLong(nb);
 
             // size of the disk in MB
-            vSize = Long.toString((blockSize * numBlocks) / (1024*1024));
+            vSize = Long.toString((blockSize * numBlocks) / StorageConstants.BYTES_PER_MB);
 
             raidLevel = volumes.findRaidLevel(cimClient, copStorVol);
             secLite = getLDiskSecLite(copStorVol);

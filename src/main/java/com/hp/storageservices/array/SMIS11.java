@@ -1963,7 +1963,7 @@ public class SMIS11 extends ArrayImpl{
 			continue;
 		}
 		long numBlocks = Long.parseLong(nb);
-		vSize = Long.toString((blockSize * numBlocks) / (1024*1024));
+		vSize = Long.toString((blockSize * numBlocks) / StorageConstants.BYTES_PER_MB);
 		raidLevel = volumes.findRaidLevel(cimClient, copStorVol);
 		secLite = getLDiskSecLite(copStorVol);
 		j = 0;

@@ -1,6 +1,7 @@
 package com.hp.storageservices.array;
 
 import com.hp.mx.utilities.DebugSubsystem;
+import com.hp.storageservices.StorageConstants;
 import com.hp.storageservices.StorageException;
 import com.hp.storageservices.util.SSUtil;
 
@@ -151,17 +152,17 @@ public class StoragePoolsImpl implements StoragePools {
             case 1 : //used
                 lSize = lSize - lRemain;
                 // Convert to MiB. ignore fractions.
-                lSize = lSize/(1024*1024);
+                lSize = lSize/StorageConstants.BYTES_PER_MB;
                 ret = new String[] {Long.toString(lSize)};
                 break;
             case 2 : //free
                 // Convert to MiB. ignore fractions.
-                lRemain = lRemain/(1024*1024);
+                lRemain = lRemain/StorageConstants.BYTES_PER_MB;
                 ret = new String[] {Long.toString(lRemain)};
                 break;
             case 3 : //total
                 // Convert to MiB. ignore fractions.
-                lSize = lSize/(1024*1024);
+                lSize = lSize/StorageConstants.BYTES_PER_MB;
                 ret = new String[] {Long.toString(lSize)};
                 break;
             }
