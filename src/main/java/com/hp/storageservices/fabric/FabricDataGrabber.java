@@ -273,7 +273,7 @@ public class FabricDataGrabber
                             switchZoneServiceFound = true; //remember this status for later
                             CIMObjectPath copSwitch = (CIMObjectPath) zoneServiceSystems.nextElement(); //we want the first one
                             CIMObjectPath copZoneService = getCopZoneService(cimClient, copSwitch);
-                            zoneService = new ZoneService(cimomConnection, copSwitch, copZoneService, "Switch");
+                            zoneService = new ZoneService(cimomConnection, copSwitch, copZoneService, ZoneService.SWITCH);
                             logger.finest("in getSwitchZoneService, found switch zone service: {0}", new Object[] {String.valueOf(copZoneService)});
                         } //end if found one with ZoneService
                         
@@ -684,7 +684,7 @@ public class FabricDataGrabber
             {            
                //remember the zoneService for this fabric
                 CIMObjectPath copZoneService = getCopZoneService(cimClient, copFabric);
-                zoneService = new ZoneService(cimomConnection, copFabric, copZoneService, "Fabric");
+                zoneService = new ZoneService(cimomConnection, copFabric, copZoneService, ZoneService.FABRIC);
                 zoneServicesByFabric.put( ciFabric, zoneService ); 
             }
             

@@ -411,7 +411,7 @@ public class FabricImpl implements Fabric {
 		for (int i = 0; i < zoneServices.length; i++) {
 			zoneService = zoneServices[i];
         	String type = zoneService.getZoneServiceSystemType();              			
-            if (type.equals("Switch")) {
+            if (type.equals(ZoneService.SWITCH)) {
             	CIMObjectPath switchCop = zoneService.getCopZoneServiceSystem();
 	        	String switchWWN = getCIMPropertyString(switchCop, "name");
 	        	if ( getUniqueName().equals ( switchWWN )) {
@@ -770,7 +770,7 @@ public class FabricImpl implements Fabric {
 		}
 		String retCode = retVal.getValue().toString();
 
-		if ( retCode.equals("32776")) {
+		if ( retCode.equals(FABRIC_TOO_BUSY)) {
 			logger.error("in endZoningSession, return code of {0}: {1}", new Object[] { retCode, getZoneReturnCodeString(retCode) });
 		}
 
@@ -987,7 +987,7 @@ public class FabricImpl implements Fabric {
 	    ZoneSetImpl znSet = null;
 	    ZoneSetImpl pForAddingZone = null;  //the mirror inactive zone set
 	    boolean withZoneService = false;
-	    if (zoneService.getZoneServiceSystemType().equals("Switch"))
+	    if (zoneService.getZoneServiceSystemType().equals(ZoneService.SWITCH))
 	    	withZoneService = true;
 	    try {
 	    	//first get the ZoneSets hosted by the fabric

@@ -417,7 +417,7 @@ public class FabricServices
           {
               ZoneSetImpl zoneSet = (ZoneSetImpl)zoneSets[j];
               ZoneService zoneService = zoneSet.getZoneService();
-              if ( zoneService != null && zoneService.getZoneServiceSystemType().equals("Switch"))
+              if ( zoneService != null && zoneService.getZoneServiceSystemType().equals(ZoneService.SWITCH))
               {
                   switchZoneService = true;
                   break;

@@ -83,7 +83,7 @@ public class PortDumbImpl implements Port
 	 */
 	public String getPortType()
 	{
-		return "0";
+		return PORT_TYPE_UNKNOWN;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class PortDumbImpl implements Port
 	 */
 	public int getState()
 	{
-		return 0;
+		return STATE_UNKNOWN;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class PortImpl implements Port
 {
 	private String wwn = null;      // stored internally as the 16 character wwn
 	private String number = null;     // number on this switch
-	private String type = "0";         // the port type as reported by the CIMOM
+	private String type = PORT_TYPE_UNKNOWN;         // the port type as reported by the CIMOM
 	private long speed = -1;
 	private long maxSpeed = -1;
 	private boolean enabled = false;
@@ -82,36 +82,36 @@ public class PortImpl implements Port
 		else if (neighbors.size() == 1)
 		{
 			Port nPort = (Port) neighbors.iterator().next();
-			if (type.equals("15"))
+			if (type.equals(PORT_TYPE_F))
 			{
-				return "10";
+				return PORT_TYPE_N;
 			}
-			else if (type.equals("16"))
+			else if (type.equals(PORT_TYPE_FL))
 			{
-				return "11";
+				return PORT_TYPE_NL;
 			}
-			else if (type.equals("11"))
+			else if (type.equals(PORT_TYPE_NL))
 			{
-				return "16";
+				return PORT_TYPE_FL;
 			}
-			else if (type.equals("10"))
+			else if (type.equals(PORT_TYPE_N))
 			{
-				return "15";
+				return PORT_TYPE_F;
 			}
-			else if (type.equals("14"))
+			else if (type.equals(PORT_TYPE_E))
 			{
-				return "14";
+				return PORT_TYPE_E;
 			}
 		}
 		else
 		{
-			if (type.equals("16"))
+			if (type.equals(PORT_TYPE_FL))
 			{
-				return "11";
+				return PORT_TYPE_NL;
 			}
-			else if (type.equals("11"))
+			else if (type.equals(PORT_TYPE_NL))
 			{
-				return "16";
+				return PORT_TYPE_FL;
 			}
 		}
 		return null;
@@ -129,9 +129,7 @@ public class PortImpl implements Port
 		maxSpeed = new Long(portInstance.getProperty("MaxSpeed").getValue().toString()).longValue();
 		speed = new Long(portInstance.getProperty("Speed").getValue().toString()).longValue();
 
-		UnsignedInt16 o = (UnsignedInt16) portInstance.getProperty("Enabledstate").getValue().getValue();
-		int b = o.intValue();
-		enabledState = (int) b;
+		enabledState = ((UnsignedInt16) portInstance.getProperty("EnabledState").getValue().getValue()).intValue();
 		wwn = portInstance.getProperty("PermanentAddress").getValue().toString();
 		portsByWWN.put(wwn, this);
 		type = portInstance.getProperty("PortType").getValue().toString();

@@ -80,9 +80,9 @@ public class ZoneImpl implements Zone {
       } finally {
 	  if (started) { //only end the session this call started, never another client's
 	      if (success) {
-		  fabric.endZoningSession(ch, copZoneService, "3");
+		  fabric.endZoningSession(ch, copZoneService, FabricImpl.ENDED);
 	      } else {
-		  fabric.endZoningSession(ch, copZoneService, "4");
+		  fabric.endZoningSession(ch, copZoneService, FabricImpl.TERMINATE);
 	      }
 	  }
 	  cc.disconnect();
@@ -159,9 +159,9 @@ public class ZoneImpl implements Zone {
     } finally {
 	if (started) { //only end the session this call started, never another client's
 	    if (success) {
-		fabric.endZoningSession(ch, copZoneService, "3");
+		fabric.endZoningSession(ch, copZoneService, FabricImpl.ENDED);
 	    } else {
-		fabric.endZoningSession(ch, copZoneService, "4");
+		fabric.endZoningSession(ch, copZoneService, FabricImpl.TERMINATE);
 	    }
 	}
 	cc.disconnect();
