@@ -2,6 +2,7 @@ package com.hp.storageservices.array;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class ArrayDiscover {
 	    logger.exception(ce);
 	    String sMsg[] = {"getArrayConfig"};
 	    logger.error("CIMException thrown in getArrayConfig");
-	    throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), ce );	    
+	    throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce );	    
 	}
 
 
@@ -360,7 +361,7 @@ public class ArrayDiscover {
 	} catch (CIMException ce) {
 	    logger.exception(ce);
 	    sMsg[0] = "getView";
-	    throw new StorageException( "605=" + SSUtil.getMessage("605", sMsg), ce );
+	    throw new StorageException( StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce );
 	}
 
 

@@ -4,6 +4,7 @@ import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageConfig;
 import com.hp.storageservices.StorageConstants;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 import com.hp.wbemutil.CIMUtil;
 
@@ -164,7 +165,7 @@ public class ArrayImpl implements Array, StorageConstants {
             logger.exception(ce);
             logger.error("Problem creating CIM Client");
             String[] temp = {"createClient"};
-            throw new StorageException("605=" + SSUtil.getMessage("605", temp), ce);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, temp), ce);
         }
     }
 
@@ -195,7 +196,7 @@ public class ArrayImpl implements Array, StorageConstants {
 	    logger.exception(ce);
 	    logger.error("Problem closing CIMOMHandle");
 	    String[] temp = {"createClient"};
-	    throw new StorageException("605=" + SSUtil.getMessage("605", temp), ce);
+	    throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, temp), ce);
 	}
 
 	System.setProperty ("javax.net.ssl.trustStore", StorageConfig.getSmisTrustFile());
@@ -387,7 +388,7 @@ public class ArrayImpl implements Array, StorageConstants {
         } catch (CIMException ce) {
             logger.exception(ce);
             logger.error("Problem in getArray: {0}", SSUtil.doStringParm(ce.getMessage()));
-            throw new StorageException("7=" + SSUtil.getMessage("7"), ce);
+            throw new StorageException(StorageExitCodes.GETARRAY_PROBLEM + "=" + SSUtil.getMessage(StorageExitCodes.GETARRAY_PROBLEM), ce);
         }
 
 	return null;
@@ -452,10 +453,10 @@ public class ArrayImpl implements Array, StorageConstants {
             if (vOutParams.isEmpty()) {
 		if (sResult != null) {
 		    logger.error("createStorageHardwareID call failed: result: {0}", SSUtil.doStringParm(sResult));
-		    throw new StorageException("43=" + SSUtil.getMessage("43", SSUtil.makeStringParm(sResult)));
+		    throw new StorageException(StorageExitCodes.CREATE_SHWID_RETURNCODE + "=" + SSUtil.getMessage(StorageExitCodes.CREATE_SHWID_RETURNCODE, SSUtil.makeStringParm(sResult)));
 		}
 		logger.error("createStorageHardwareID call failed, no return code");
-		throw new StorageException("44=" + SSUtil.getMessage("44"));
+		throw new StorageException(StorageExitCodes.CREATE_SHWID_NORETURN + "=" + SSUtil.getMessage(StorageExitCodes.CREATE_SHWID_NORETURN));
 	    }
 
 	    logger.finest("result from CreateStorageHardwareID: {0}", SSUtil.doStringParm(sResult));
@@ -480,7 +481,7 @@ public class ArrayImpl implements Array, StorageConstants {
 
 	} catch (CIMException cexp) {
 	    logger.exception(cexp);
-	    throw new StorageException("605=" + SSUtil.getMessage("605", SSUtil.makeStringParm("createSHWID")), cexp);
+	    throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, SSUtil.makeStringParm("createSHWID")), cexp);
 	}
 
 	logger.finest("end of createSHWID: return null");
@@ -541,7 +542,7 @@ public class ArrayImpl implements Array, StorageConstants {
             logger.error(errmsg);
             if (inUnbind) {
 			sMsg[0] = sValue;
-			throw new StorageException("59=" + SSUtil.getMessage("59", sMsg));
+			throw new StorageException(StorageExitCodes.DELETE_SHWID_FAILED + "=" + SSUtil.getMessage(StorageExitCodes.DELETE_SHWID_FAILED, sMsg));
 		    }
 		    return false;
 	    }
@@ -549,7 +550,7 @@ public class ArrayImpl implements Array, StorageConstants {
 	    logger.exception(cexp);
 	    if (inUnbind) {
                 sMsg[0] = "deleteSHWID";
-                throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), cexp);
+                throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
             }
 	    logger.error("Could not delete StorageHardwareID");
 	    return false;
@@ -700,7 +701,7 @@ public class ArrayImpl implements Array, StorageConstants {
 	} catch (CIMException ce) {
 	    logger.exception(ce);
 	    String[] sMsg = {"findSHWID"};
-	    throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), ce);
+	    throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
 	}
 
 	return null;
@@ -732,13 +733,13 @@ public class ArrayImpl implements Array, StorageConstants {
             logger.exception(ce);
             logger.error("CIMException in getServiceObject");
             sMsg[0] = "getServiceObject";
-            throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), ce);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
         }
 
         // Cannot find the CIM service...
         logger.error("No {0} service object found", SSUtil.doStringParm(serviceName));
         sMsg[0] = serviceName;
-        throw new StorageException("13=" + SSUtil.getMessage("13", sMsg));
+        throw new StorageException(StorageExitCodes.NO_SERVICE_FOUND + "=" + SSUtil.getMessage(StorageExitCodes.NO_SERVICE_FOUND, sMsg));
     }
 
 
@@ -809,7 +810,7 @@ public class ArrayImpl implements Array, StorageConstants {
             } catch (CIMException ce) {
                 logger.exception(ce);
                 sMsg[0] = "createStorageVolume";
-                throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), ce);
+                throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
             }
         }
 
@@ -819,7 +820,7 @@ public class ArrayImpl implements Array, StorageConstants {
             if (copStorPool == null) {
                 sMsg[0] = storagePool;
                 logger.error("Storage Pool {0} not found", SSUtil.doStringParm(storagePool));
-                throw new IllegalArgumentException("16=" + SSUtil.getMessage("16", sMsg));
+                throw new IllegalArgumentException(StorageExitCodes.POOL_NOT_FOUND + "=" + SSUtil.getMessage(StorageExitCodes.POOL_NOT_FOUND, sMsg));
             }
 
             logger.finest("pool found: {0}", SSUtil.doStringParm(copStorPool.toString()));
@@ -832,7 +833,7 @@ public class ArrayImpl implements Array, StorageConstants {
                 logger.error(retMsg);
                 sMsg2[0] = raidLevel;
                 sMsg2[1] = storagePool;
-                throw new IllegalArgumentException("17=" + SSUtil.getMessage("17", sMsg2));
+                throw new IllegalArgumentException(StorageExitCodes.RAID_NOT_SUPPORTED_IN_POOL + "=" + SSUtil.getMessage(StorageExitCodes.RAID_NOT_SUPPORTED_IN_POOL, sMsg2));
             }
             noSingle = capability[1];
 
@@ -911,7 +912,7 @@ public class ArrayImpl implements Array, StorageConstants {
                 }
 		logger.error("createStorageVolume failed: " + retMsg);
                 sMsg[0] = retMsg;
-                throw new StorageException("3=" + SSUtil.getMessage("3", sMsg));
+                throw new StorageException(StorageExitCodes.CREATE_VOLUME_FAILED + "=" + SSUtil.getMessage(StorageExitCodes.CREATE_VOLUME_FAILED, sMsg));
             }
 
             // Get the returned volume path...
@@ -934,7 +935,7 @@ public class ArrayImpl implements Array, StorageConstants {
                     sMsg[0] = diskVolIDs[0];
                     logger.error("Cannot find storage volume {0} after creation to verify creation succeeded",
                                  SSUtil.doStringParm(diskVolIDs[0]));
-                    throw new StorageException("5=" + SSUtil.getMessage("5", sMsg));
+                    throw new StorageException(StorageExitCodes.CANT_FIND_VOLUME + "=" + SSUtil.getMessage(StorageExitCodes.CANT_FIND_VOLUME, sMsg));
                 }
             }
 
@@ -946,7 +947,7 @@ public class ArrayImpl implements Array, StorageConstants {
         } catch (CIMException ex) {
             logger.exception(ex);
             sMsg[0] = "createStorageVolume";
-            throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), ex);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ex);
         } finally {
             cleanup();
         }
@@ -975,7 +976,7 @@ public class ArrayImpl implements Array, StorageConstants {
             createClient();
             if (cimClient == null) {
                 logger.error("Cannot do deleteStorageVolume because a CIM client cannot be created");
-                throw new StorageException("609=" + SSUtil.getMessage("609"));
+                throw new StorageException(StorageExitCodes.CLIENT_NULL + "=" + SSUtil.getMessage(StorageExitCodes.CLIENT_NULL));
             }
         }
 
@@ -1045,7 +1046,7 @@ public class ArrayImpl implements Array, StorageConstants {
         } catch (CIMException ce) {
             logger.exception(ce);
             String[] sMsg = {"deleteStorageVolume"};
-            throw new StorageException("605=" + SSUtil.getMessage("605", sMsg));
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg));
         } finally {
             cleanup();
         }
@@ -1150,7 +1151,7 @@ public class ArrayImpl implements Array, StorageConstants {
                 logger.error(err);
                 cleanup();
                 String[] sMsg = {Integer.toString(nDisplayOptions)};
-                throw new IllegalArgumentException("610=" + SSUtil.getMessage("610", sMsg));
+                throw new IllegalArgumentException(StorageExitCodes.UNKNOWN_OPTION + "=" + SSUtil.getMessage(StorageExitCodes.UNKNOWN_OPTION, sMsg));
         }
 
         ad = null;
@@ -1190,12 +1191,12 @@ public class ArrayImpl implements Array, StorageConstants {
             if (inTargetID == null) {
                 sMsg[0] = "target";
                 logger.error("target must be non null");
-                throw new IllegalArgumentException("607=" + SSUtil.getMessage("607", sMsg));
+                throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
             }
             if (inTargetID.length() == 0) {
                 logger.error("Zero-length argument passed in for target");
                 sMsg[0] = "target";
-                throw new IllegalArgumentException("608=" + SSUtil.getMessage("608", sMsg));
+                throw new IllegalArgumentException(StorageExitCodes.ZERO_LENGTH_ARGUMENT + "=" + SSUtil.getMessage(StorageExitCodes.ZERO_LENGTH_ARGUMENT, sMsg));
             }
 
             // Target IDs are passed on in upper case...
@@ -1224,7 +1225,7 @@ public class ArrayImpl implements Array, StorageConstants {
 		String[] pArray = targetID.split(",");
 		if (pArray.length < 4) {
 		    sMsg[0] = targetID;
-		    throw new IllegalArgumentException("12=" + SSUtil.getMessage("12", sMsg));
+		    throw new IllegalArgumentException(StorageExitCodes.MALFORMED_LUNPATH + "=" + SSUtil.getMessage(StorageExitCodes.MALFORMED_LUNPATH, sMsg));
 		}
 		String sDisk = pArray[3];
                 temp = getLunPathSecurity(targetID, volumes.getStorageVolume(cimClient, sDisk, true));
@@ -1251,7 +1252,7 @@ public class ArrayImpl implements Array, StorageConstants {
                 err = err + "Unsupported option: " + nDisplayOptions;
                 logger.error(err);
                 sMsg[0] = Integer.toString(nDisplayOptions);
-                throw new IllegalArgumentException("610=" + SSUtil.getMessage("610", sMsg));
+                throw new IllegalArgumentException(StorageExitCodes.UNKNOWN_OPTION + "=" + SSUtil.getMessage(StorageExitCodes.UNKNOWN_OPTION, sMsg));
         }
 
         ad = null;
@@ -1271,7 +1272,7 @@ public class ArrayImpl implements Array, StorageConstants {
             createClient();
             if (cimClient == null) {
                 logger.error("Cannot perform operation because a CIM client cannot be created");
-                throw new StorageException("609=" + SSUtil.getMessage("609"));
+                throw new StorageException(StorageExitCodes.CLIENT_NULL + "=" + SSUtil.getMessage(StorageExitCodes.CLIENT_NULL));
             }
         }
     }
@@ -1341,7 +1342,7 @@ public class ArrayImpl implements Array, StorageConstants {
         if (cimClient == null) {
             createClient(credentials, true);
             if (cimClient == null) {
-                throw new StorageException("609=" + SSUtil.getMessage("609"));
+                throw new StorageException(StorageExitCodes.CLIENT_NULL + "=" + SSUtil.getMessage(StorageExitCodes.CLIENT_NULL));
             }
         }
 
@@ -1358,7 +1359,7 @@ public class ArrayImpl implements Array, StorageConstants {
             logger.exception(ce);
             cleanup();
             logger.error("Problem retrieving Registered Profiles");
-            throw new StorageException("611=" + SSUtil.getMessage("611"));
+            throw new StorageException(StorageExitCodes.REG_PROFILE_ERROR + "=" + SSUtil.getMessage(StorageExitCodes.REG_PROFILE_ERROR));
         }
 
         // Search for a profile with RegisteredName ARRAY
@@ -1512,12 +1513,12 @@ public class ArrayImpl implements Array, StorageConstants {
 	// Check to see that this array is visible...
 	createClient(credentials, false);
 	if (cimClient == null) {
-	    throw new StorageException("609=" + SSUtil.getMessage("609"));
+	    throw new StorageException(StorageExitCodes.CLIENT_NULL + "=" + SSUtil.getMessage(StorageExitCodes.CLIENT_NULL));
 	}
 
 	if (copArray == null) {
 	    logger.error("No arrays found. Run discovery again");
-	    throw new StorageException("6=" + SSUtil.getMessage("6"));
+	    throw new StorageException(StorageExitCodes.NO_ARRAYS + "=" + SSUtil.getMessage(StorageExitCodes.NO_ARRAYS));
 	}
 
 	logger.finest("copArray: {0}", SSUtil.doStringParm(copArray.toString()));
@@ -1525,13 +1526,13 @@ public class ArrayImpl implements Array, StorageConstants {
 
     if (!controllers.processControllers(cimClient)) {
         sMsg[0] = arrayID;
-        throw new StorageException("34=" + SSUtil.getMessage("34", sMsg));
+        throw new StorageException(StorageExitCodes.NO_CONTROLLERS + "=" + SSUtil.getMessage(StorageExitCodes.NO_CONTROLLERS, sMsg));
     }
 
     arrayPorts = new ArrayPortsImpl(arrayID, copArray, namespace, logger);
     if (arrayPorts.getPorts(cimClient, controllers.getPaths(cimClient), true) == null) {
         sMsg[0] = arrayID;
-        throw new StorageException("35=" + SSUtil.getMessage("35", sMsg));
+        throw new StorageException(StorageExitCodes.NO_PORTS_FOR_ARRAY + "=" + SSUtil.getMessage(StorageExitCodes.NO_PORTS_FOR_ARRAY, sMsg));
     }
 
     volumes = new StorageVolumesImpl(arrayID, copArray, namespace, logger);
@@ -1539,12 +1540,12 @@ public class ArrayImpl implements Array, StorageConstants {
     SCS = getServiceObject("CIM_StorageConfigurationService");
     if (SCS == null) {
         sMsg[0] = "CIM_StorageConfigurationService";
-        throw new StorageException("612=" + SSUtil.getMessage("612", sMsg));
+        throw new StorageException(StorageExitCodes.CANT_GET_CIMOBJECT + "=" + SSUtil.getMessage(StorageExitCodes.CANT_GET_CIMOBJECT, sMsg));
     }
 
     sPools = new StoragePoolsImpl(copArray, namespace, logger);
     if (sPools == null) {
-        throw new StorageException("36=" + SSUtil.getMessage("36"));
+        throw new StorageException(StorageExitCodes.CANT_GET_POOLS + "=" + SSUtil.getMessage(StorageExitCodes.CANT_GET_POOLS));
     }
 
 	cleanup();

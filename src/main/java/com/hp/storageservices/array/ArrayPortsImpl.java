@@ -2,6 +2,7 @@ package com.hp.storageservices.array;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.ArrayList;
@@ -388,7 +389,7 @@ public class ArrayPortsImpl implements ArrayPorts
 							{
 								logger.exception(ce);
 								sMsg[0] = "getPorts";
-								throw new StorageException("605="+SSUtil.getMessage("605", sMsg), ce);
+								throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
 							}
 
 							portPaths.put(portWWN,ppath);

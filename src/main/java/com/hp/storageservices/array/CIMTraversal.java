@@ -2,6 +2,7 @@ package com.hp.storageservices.array;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.Enumeration;
@@ -296,8 +297,8 @@ public class CIMTraversal extends Object {
 		} catch( CIMException cexp ) {
 			logger.exception(cexp);
 			logger.error( "SMI-S Error: Could not get associatorNames, throwing StorageException" );
-			throw new StorageException( "602="
-			                            + SSUtil.getMessage("602"),
+			throw new StorageException( StorageExitCodes.ENUMERATION_LIST + "="
+			                            + SSUtil.getMessage(StorageExitCodes.ENUMERATION_LIST),
 			                            cexp);
 		}
 
@@ -315,8 +316,8 @@ public class CIMTraversal extends Object {
 			logger.error( "SMI-S Error: Could not get associatorNames for {0}, throwing StorageException", SSUtil.doStringParm(cpath.toString()) );
 			String temp[] = new String[1];
 			temp[0] = cpath.toString();
-			throw new StorageException( "603="
-			                            + SSUtil.getMessage("603",temp), ce );
+			throw new StorageException( StorageExitCodes.ENUMERATION_LIST_PARM + "="
+			                            + SSUtil.getMessage(StorageExitCodes.ENUMERATION_LIST_PARM,temp), ce );
 		}
 		return eAssocList;
 	}
@@ -342,10 +343,10 @@ public class CIMTraversal extends Object {
 			                                  sInstProps );
 		} catch( CIMException cexp ) {
 			logger.exception( cexp );
-			throw new StorageException( "604=" + SSUtil.getMessage( "604" ), cexp );
+			throw new StorageException( StorageExitCodes.INSTANCE_LIST + "=" + SSUtil.getMessage( StorageExitCodes.INSTANCE_LIST ), cexp );
 		} catch( NullPointerException np ) {
 			logger.exception( np );
-			throw new StorageException( "604=" + SSUtil.getMessage( "604" ), np );
+			throw new StorageException( StorageExitCodes.INSTANCE_LIST + "=" + SSUtil.getMessage( StorageExitCodes.INSTANCE_LIST ), np );
 		}
 		
 		if( enumList == null ) {
@@ -568,7 +569,7 @@ public class CIMTraversal extends Object {
 			// Couldn't get storage pool name, throw exception
 			logger.error( "Cannot get storage pool name for {0}. Throwing IllegalArgumentException", SSUtil.doStringParm( copStorPool.toString() ) );
 			String[] pTemp = new String[] { copStorPool.toString() };
-			throw new IllegalArgumentException( "8=" + SSUtil.getMessage( "8", pTemp ) );
+			throw new IllegalArgumentException( StorageExitCodes.NONEXISTENT_POOL + "=" + SSUtil.getMessage( StorageExitCodes.NONEXISTENT_POOL, pTemp ) );
 		}
 
 		// Get enumeration of capabilities
@@ -700,8 +701,8 @@ public class CIMTraversal extends Object {
 			logger.exception(ce);
 			String[] temp = new String[1];
 			temp[0] = "getStorageSetting";
-			throw new StorageException( "605="
-			                            + SSUtil.getMessage("605",temp),
+			throw new StorageException( StorageExitCodes.CIMEXCEPTION_THROWN + "="
+			                            + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,temp),
 			                            ce );
 		}
 
@@ -722,8 +723,8 @@ public class CIMTraversal extends Object {
 
 		if( jobCop == null ) {
 			logger.error( "Could not get job's CIMObjectPath" );
-			throw new StorageException( "9=" +
-			                            SSUtil.getMessage("9"));
+			throw new StorageException( StorageExitCodes.JOB_OBJECTPATH + "=" +
+			                            SSUtil.getMessage(StorageExitCodes.JOB_OBJECTPATH));
 		}
 
 		try {
@@ -743,7 +744,7 @@ public class CIMTraversal extends Object {
 				} catch( InterruptedException ie ) {
 					logger.exception(ie);
 					Thread.currentThread().interrupt();
-					throw new StorageException( "619=" + SSUtil.getMessage("619"), ie );
+					throw new StorageException( StorageExitCodes.INTERRUPTED_EXCEPTION + "=" + SSUtil.getMessage(StorageExitCodes.INTERRUPTED_EXCEPTION), ie );
 				}
 				jobInst = cimClient.getInstance( jobCop, false, false, false, null );
 				cimProp = jobInst.getProperty( "JobState" );
@@ -754,8 +755,8 @@ public class CIMTraversal extends Object {
 			logger.exception(ex);
 			String[] temp = new String[1];
 			temp[0] = "waitForJob";
-			throw new StorageException( "605="
-			                            + SSUtil.getMessage("605",temp),
+			throw new StorageException( StorageExitCodes.CIMEXCEPTION_THROWN + "="
+			                            + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,temp),
 			                            ex );
 
 		}

@@ -2,6 +2,7 @@ package com.hp.storageservices.array;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 import com.hp.wbemutil.CIMUtil;
 
@@ -110,8 +111,8 @@ public class EVA102 extends SMIS102
             if(maxd == null)
             {
                 logger.error("Problem getting max units per PC.  Failing bind");
-                throw new StorageException("37="+
-                                           SSUtil.getMessage("37"));
+                throw new StorageException(StorageExitCodes.CANT_GET_MAXUNITS_PC+"="+
+                                           SSUtil.getMessage(StorageExitCodes.CANT_GET_MAXUNITS_PC));
             }
             maxDevs = Integer.parseInt(maxd);
 
@@ -125,8 +126,8 @@ public class EVA102 extends SMIS102
                 logger.error("Error: lun specified: {0} is greater than the max allowed: {1}",
                              SSUtil.doStringParm2(sMsg2[0],sMsg2[1]));
 
-                throw new StorageException("38="+
-                                           SSUtil.getMessage("38",sMsg2));
+                throw new StorageException(StorageExitCodes.LUN_GREATER_THAN_MAX+"="+
+                                           SSUtil.getMessage(StorageExitCodes.LUN_GREATER_THAN_MAX,sMsg2));
             }
 
             // populate our available vector
@@ -169,8 +170,8 @@ public class EVA102 extends SMIS102
         } catch (CIMException ce) {
             logger.exception(ce);
             sMsg[0] = "EVA102:checkDeviceNumbers";
-            throw new StorageException("605="+
-                                       SSUtil.getMessage("605",sMsg));
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+
+                                       SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg));
 
         }
 
@@ -178,8 +179,8 @@ public class EVA102 extends SMIS102
         if(available.isEmpty())
         {
             logger.error("No device numbers available");
-            throw new StorageException("48="+
-                                       SSUtil.getMessage("48"));
+            throw new StorageException(StorageExitCodes.NO_DEVICE_NUMBERS+"="+
+                                       SSUtil.getMessage(StorageExitCodes.NO_DEVICE_NUMBERS));
         }
 
         Collections.sort(available);
@@ -205,8 +206,8 @@ public class EVA102 extends SMIS102
 
             logger.error("No available lun numbers meet the minimum specified: {0} ",SSUtil.doStringParm(sMsg[0]));
 
-            throw new StorageException("40="+
-                                       SSUtil.getMessage("40",sMsg));
+            throw new StorageException(StorageExitCodes.NO_LUNNUMBERS_MIN+"="+
+                                       SSUtil.getMessage(StorageExitCodes.NO_LUNNUMBERS_MIN,sMsg));
         }
         else //if the lun is a specific one requested, make sure it is available
         {
@@ -216,8 +217,8 @@ public class EVA102 extends SMIS102
 
                 logger.error("Error: lunID: {0} not available",SSUtil.doStringParm(sMsg[0]));
 
-                throw new StorageException("41="+
-                                           SSUtil.getMessage("41",sMsg));
+                throw new StorageException(StorageExitCodes.LUNNUMBER_NOT_AVAIL+"="+
+                                           SSUtil.getMessage(StorageExitCodes.LUNNUMBER_NOT_AVAIL,sMsg));
             }
 
             return lunID;
@@ -369,8 +370,8 @@ public class EVA102 extends SMIS102
         } catch (CIMException cexp) {
             logger.exception(cexp);
             sMsg[0] = "addWWNtoPC";
-            throw new StorageException("605="+
-                                         SSUtil.getMessage("605",sMsg),cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+
+                                         SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg),cexp);
         }
 
         if(cimv == null)
@@ -447,8 +448,8 @@ public class EVA102 extends SMIS102
             } catch (CIMException ce) {
                 logger.exception(ce);
                 sMsg[0] = "getNewPrivilege";
-                throw new StorageException("605="+
-                                           SSUtil.getMessage("605",sMsg),ce);
+                throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+
+                                           SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg),ce);
             }
             if(cimi == null)
             {
@@ -484,8 +485,8 @@ public class EVA102 extends SMIS102
                 } catch (CIMException ce) {
                     logger.exception(ce);
                     sMsg[0] = "getNewPrivilege";
-                    throw new StorageException("605="+
-                                               SSUtil.getMessage("605",sMsg),ce);
+                    throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+
+                                               SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg),ce);
                 }
 
                 privName = ct.getPropertyValueNoError(cimi, propList[0]);
@@ -532,8 +533,8 @@ public class EVA102 extends SMIS102
         } catch (CIMException cexp) {
             logger.exception(cexp);
             String[] sMsg = { "modifyPreferredPath" };
-            throw new StorageException("605="+
-                                       SSUtil.getMessage("605",sMsg),cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+
+                                       SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg),cexp);
         }
 
         return true;

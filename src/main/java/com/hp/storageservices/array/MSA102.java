@@ -2,6 +2,7 @@ package com.hp.storageservices.array;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 import com.hp.wbemutil.CIMUtil;
 
@@ -88,8 +89,8 @@ public class MSA102 extends SMIS102
 
         if(cimClient == null)
         {
-            throw new StorageException("609="+
-                                       SSUtil.getMessage("609"));
+            throw new StorageException(StorageExitCodes.CLIENT_NULL+"="+
+                                       SSUtil.getMessage(StorageExitCodes.CLIENT_NULL));
         }
 
         CIMTraversal ct = new CIMTraversal(cimClient, namespace, logger);
@@ -151,15 +152,15 @@ public class MSA102 extends SMIS102
                 {
                     logger.error("createStorageHardwareID call failed: result: {0}",SSUtil.doStringParm(sResult));
 
-                    throw new StorageException("43="+
-                                               SSUtil.getMessage("43",SSUtil.makeStringParm(sResult)));
+                    throw new StorageException(StorageExitCodes.CREATE_SHWID_RETURNCODE+"="+
+                                               SSUtil.getMessage(StorageExitCodes.CREATE_SHWID_RETURNCODE,SSUtil.makeStringParm(sResult)));
                 }
                 else
                 {
                     logger.error("createStorageHardwareID call failed, no return code");
 
-                    throw new StorageException("44="+
-                                               SSUtil.getMessage("44"));
+                    throw new StorageException(StorageExitCodes.CREATE_SHWID_NORETURN+"="+
+                                               SSUtil.getMessage(StorageExitCodes.CREATE_SHWID_NORETURN));
                 }
             }
 
@@ -194,8 +195,8 @@ public class MSA102 extends SMIS102
         } catch (CIMException cexp) {
             logger.exception(cexp);
 
-            throw new StorageException("605="+
-                                       SSUtil.getMessage("605",SSUtil.makeStringParm("createSHWID")),cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+
+                                       SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,SSUtil.makeStringParm("createSHWID")),cexp);
         }
 
         logger.finest("end of createSHWID: return null");
@@ -225,8 +226,8 @@ public class MSA102 extends SMIS102
 
             if(cimClient == null)
             {
-                throw new StorageException("609="+
-                                           SSUtil.getMessage("609"));
+                throw new StorageException(StorageExitCodes.CLIENT_NULL+"="+
+                                           SSUtil.getMessage(StorageExitCodes.CLIENT_NULL));
             }
         }
 
@@ -290,8 +291,8 @@ public class MSA102 extends SMIS102
 
         if(cimClient == null)
         {
-            throw new StorageException("609="+
-                                       SSUtil.getMessage("609"));
+            throw new StorageException(StorageExitCodes.CLIENT_NULL+"="+
+                                       SSUtil.getMessage(StorageExitCodes.CLIENT_NULL));
         }
 
         coPC = findPCbyHost(hostWWN, hostID);
@@ -332,8 +333,8 @@ public class MSA102 extends SMIS102
         } catch (CIMException ce) {
             logger.exception(ce);
 
-            throw new StorageException("605="+
-                                       SSUtil.getMessage("605",SSUtil.makeStringParm("removeDanglingPC")),ce);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+
+                                       SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,SSUtil.makeStringParm("removeDanglingPC")),ce);
 
         }
 

@@ -3,6 +3,7 @@ package com.hp.storageservices.array;
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageConstants;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.ArrayList;
@@ -154,8 +155,8 @@ public class SMIS102 extends ArrayImpl
         {
             logger.exception(cexp);
             sMsg[0] = "addWWNtoPC";
-            throw new StorageException("605=" +
-                                        SSUtil.getMessage("605", sMsg), cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
         }
         
         if (cimv == null)
@@ -247,8 +248,8 @@ public class SMIS102 extends ArrayImpl
             //
             logger.exception(cexp);
             sMsg[0] = "attachDevice";
-            throw new StorageException("605=" +
-                                        SSUtil.getMessage("605", sMsg), cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
         }
 
         sResult = (String)cvResult.getValue();
@@ -287,7 +288,7 @@ public class SMIS102 extends ArrayImpl
                                 SSUtil.doStringParm(sResult));
                         sMsg[0] = sResult;
                         throw new StorageException(
-                            "54=" + SSUtil.getMessage("54", sMsg), nfe);
+                            StorageExitCodes.ATTACH_DEVICE_NF + "=" + SSUtil.getMessage(StorageExitCodes.ATTACH_DEVICE_NF, sMsg), nfe);
                     }
                 }
                 else    // invoke method did not generate expected info
@@ -296,7 +297,7 @@ public class SMIS102 extends ArrayImpl
                                 SSUtil.doStringParm(sResult));
                     sMsg[0] = sResult;
                     throw new StorageException(
-                            "55=" + SSUtil.getMessage("55", sMsg));
+                            StorageExitCodes.PROBLEM_IN_ATTACH_DEVICE + "=" + SSUtil.getMessage(StorageExitCodes.PROBLEM_IN_ATTACH_DEVICE, sMsg));
                 }
 
                 break;
@@ -325,7 +326,7 @@ public class SMIS102 extends ArrayImpl
                                 SSUtil.doStringParm(sResult));
                     sMsg[0] = sResult;
                     throw new StorageException(
-                            "55=" + SSUtil.getMessage("55", sMsg));
+                            StorageExitCodes.PROBLEM_IN_ATTACH_DEVICE + "=" + SSUtil.getMessage(StorageExitCodes.PROBLEM_IN_ATTACH_DEVICE, sMsg));
                 }
         }
 
@@ -376,7 +377,7 @@ public class SMIS102 extends ArrayImpl
             {
                 logger.exception(ce);
                 logger.error("Problem getting CIMObjectPath for Protocol Controller");
-                throw new StorageException("1=" + SSUtil.getMessage("1"), ce);
+                throw new StorageException(StorageExitCodes.PROBLEM_GETTING_CIMPATH + "=" + SSUtil.getMessage(StorageExitCodes.PROBLEM_GETTING_CIMPATH), ce);
             }
 
             // check capabilities of the array
@@ -392,7 +393,7 @@ public class SMIS102 extends ArrayImpl
             {
                 // Could not retreive array capabilities
                 throw new StorageException(
-                    "606=" + SSUtil.getMessage("606"));
+                    StorageExitCodes.PROPERTY_ERROR + "=" + SSUtil.getMessage(StorageExitCodes.PROPERTY_ERROR));
             }
 
             // add privileges to PC or Host?
@@ -516,7 +517,7 @@ public class SMIS102 extends ArrayImpl
                 logger.error(
                     "Error: Cannot create new PC without valid privilege and Storage Hardware ID");
                 throw new StorageException(
-                    "45=" + SSUtil.getMessage("45"));
+                    StorageExitCodes.CANT_CREATE_PC_PRIV + "=" + SSUtil.getMessage(StorageExitCodes.CANT_CREATE_PC_PRIV));
             }
         }
         else if (coPriv != null || coSHWID != null)
@@ -627,8 +628,8 @@ public class SMIS102 extends ArrayImpl
                 sMsg2[1] = sResult;
                 logger.error("CreateProtocolController failed with {0}: {1}",
                                 SSUtil.doStringParm2(sMsg2[0], sMsg2[1]));
-                throw new StorageException("25=" +
-                            SSUtil.getMessage("25", sMsg2));
+                throw new StorageException(StorageExitCodes.CANT_CREATE_PC + "=" +
+                            SSUtil.getMessage(StorageExitCodes.CANT_CREATE_PC, sMsg2));
             }
 
             // get CIMObjectPath of new Protocol Controller
@@ -646,7 +647,7 @@ public class SMIS102 extends ArrayImpl
 		                            SSUtil.doStringParm(hostWWN));
 		            sMsg[0] = hostWWN;
 		            throw new StorageException(
-		                    "47=" + SSUtil.getMessage("47", sMsg));
+		                    StorageExitCodes.NO_PC + "=" + SSUtil.getMessage(StorageExitCodes.NO_PC, sMsg));
 		        }
 
                 // PC cache
@@ -662,8 +663,8 @@ public class SMIS102 extends ArrayImpl
             logger.exception(ce);
             sMsg[0] = "createPC";
             logger.error("CIMException thrown in createPC");
-            throw new StorageException("605=" +
-                                        SSUtil.getMessage("605", sMsg), ce);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
         }
 
         logger.finest("end createPC");
@@ -728,8 +729,8 @@ public class SMIS102 extends ArrayImpl
                 if (unbind)
                 {
                     sMsg[0] = sValue;
-                    throw new StorageException("60=" +
-                                        SSUtil.getMessage("60", sMsg));
+                    throw new StorageException(StorageExitCodes.DELETE_PC_FAILED + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.DELETE_PC_FAILED, sMsg));
 
                 }
                 else
@@ -745,8 +746,8 @@ public class SMIS102 extends ArrayImpl
             if (unbind)
             {
                 sMsg[0] = "deletePC";
-                throw new StorageException("605=" +
-                                            SSUtil.getMessage("605", sMsg), cexp);
+                throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                            SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
             }
             else
             {
@@ -820,8 +821,8 @@ public class SMIS102 extends ArrayImpl
             if (unbind)
             {
                 sMsg[0] = "detachDevice";
-                throw new StorageException("605=" +
-                                            SSUtil.getMessage("605", sMsg), cexp);
+                throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                            SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
             }
             else
             {
@@ -846,7 +847,7 @@ public class SMIS102 extends ArrayImpl
 		        {
 		            sMsg[0] = sResult;
 		            throw new StorageException(
-		                    "58=" + SSUtil.getMessage("58", sMsg));
+		                    StorageExitCodes.DETACH_FAILED_NO_ERRSTRING + "=" + SSUtil.getMessage(StorageExitCodes.DETACH_FAILED_NO_ERRSTRING, sMsg));
 		        }
             }
             else
@@ -859,8 +860,8 @@ public class SMIS102 extends ArrayImpl
 		        {
 		            sMsg2[0] = sResult;
 		            sMsg2[1] = Integer.toString(iResult);
-		            throw new StorageException("57=" +
-		                                        SSUtil.getMessage("57", sMsg2));
+		            throw new StorageException(StorageExitCodes.DETACH_FAILED + "=" +
+		                                        SSUtil.getMessage(StorageExitCodes.DETACH_FAILED, sMsg2));
 		        }
             }
 
@@ -990,8 +991,8 @@ public class SMIS102 extends ArrayImpl
         {
             logger.exception(cexp);
             String[] sMsg = {"findPCbyHost"};
-            throw new StorageException("605=" +
-                                        SSUtil.getMessage("605", sMsg), cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
         }
 
         return null;
@@ -1209,7 +1210,7 @@ public class SMIS102 extends ArrayImpl
         {
             logger.exception(ce);
             String[] sMsg = {"SMIS102::getLDiskSecLite"};
-            throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), ce);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
         }
 
         if (sresult.isEmpty())
@@ -1302,8 +1303,8 @@ public class SMIS102 extends ArrayImpl
         {
             logger.error("Null argument passed in for {0}",
                             SSUtil.doStringParm(sMsg[0]));
-            throw new IllegalArgumentException("607=" +
-                                                SSUtil.getMessage("607", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
         }
 
         String      disk    = inDisk.toUpperCase();
@@ -1340,8 +1341,8 @@ public class SMIS102 extends ArrayImpl
                 sMsg[0] = "port";
                 logger.error("isBound: Null parameter for port",
                                 SSUtil.doStringParm(sMsg[0]));
-                throw new IllegalArgumentException("607=" +
-                                                SSUtil.getMessage("607", sMsg));
+                throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
             }
             else
             {
@@ -1412,8 +1413,8 @@ public class SMIS102 extends ArrayImpl
                         logger.error("Invalid Hex LUN format from provider: {0}",
                                         SSUtil.doStringParm(sLun));
                         sMsg[0] = sLun;
-                        throw new StorageException("11=" +
-                                        SSUtil.getMessage("11", sMsg),
+                        throw new StorageException(StorageExitCodes.INVALID_HEX_LUN_FORMAT + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.INVALID_HEX_LUN_FORMAT, sMsg),
                                         nfe);
                     }
                 }
@@ -1512,7 +1513,7 @@ public class SMIS102 extends ArrayImpl
                                         sMsg3[1] = Integer.toString(hostMode);
                                         sMsg3[2] = sd;
                                         throw new StorageException(
-                                                "61=" + SSUtil.getMessage("61", sMsg3));
+                                                StorageExitCodes.ALREADY_BOUND_HOSTMODE + "=" + SSUtil.getMessage(StorageExitCodes.ALREADY_BOUND_HOSTMODE, sMsg3));
                                     }
                                     else
                                     {
@@ -1535,8 +1536,8 @@ public class SMIS102 extends ArrayImpl
         {
             logger.exception(cexp);
             sMsg[0] = "isBound";
-            throw new StorageException("605=" +
-                                SSUtil.getMessage("605", sMsg), cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
         }
 
         logger.fine("Exiting isBound");
@@ -1577,8 +1578,8 @@ public class SMIS102 extends ArrayImpl
             {
                 logger.exception(ce);
                 sMsg[0] = "removeDanglingSHWID";
-                throw new StorageException("605=" +
-                                    SSUtil.getMessage("605", sMsg), ce);
+                throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                    SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
             }
             wwn = ct.getPropertyValue(cimi, propList[0]);
 
@@ -1657,8 +1658,8 @@ public class SMIS102 extends ArrayImpl
         {
             logger.error("{0} is null",
             		SSUtil.doStringParm(sMsg[0]));
-            throw new IllegalArgumentException("607=" +
-                                                SSUtil.getMessage("607", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
         }
 
         int             result       = -1;
@@ -1668,14 +1669,14 @@ public class SMIS102 extends ArrayImpl
         {
             err = "provider does not support Lun masking";
             logger.error(err);
-            throw new StorageException("33=" + SSUtil.getMessage("33"));
+            throw new StorageException(StorageExitCodes.NO_MASKING + "=" + SSUtil.getMessage(StorageExitCodes.NO_MASKING));
         }
 
         if (ppView == null || ppView.equals("1")) // No Mapping
         {
             err = "array does not support binding";
             logger.error(err);
-            throw new StorageException("50=" + SSUtil.getMessage("50"));
+            throw new StorageException(StorageExitCodes.NO_BINDING + "=" + SSUtil.getMessage(StorageExitCodes.NO_BINDING));
         }
 
         doClientCheck();
@@ -1701,8 +1702,8 @@ public class SMIS102 extends ArrayImpl
             err = "Invalid hostmode parameter: " + hostMode;
             logger.error(err);
             sMsg[0] = Integer.toString(hostMode);
-            throw new IllegalArgumentException("18=" +
-                                                SSUtil.getMessage("18", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.INVALID_HOSTMODE + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.INVALID_HOSTMODE, sMsg));
         }
 
         logger.finest("disk: " + disk);
@@ -1737,8 +1738,8 @@ public class SMIS102 extends ArrayImpl
             sMsg[0] = Integer.toString(hostMode);
             logger.error("Invalid host mode {0}",
                             SSUtil.doStringParm(sMsg[0]));
-            throw new IllegalArgumentException("18=" +
-                                                SSUtil.getMessage("18", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.INVALID_HOSTMODE + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.INVALID_HOSTMODE, sMsg));
         }
 
         // a port is required for these views
@@ -1746,8 +1747,8 @@ public class SMIS102 extends ArrayImpl
         {
             err = "You must specify at least one port";
             logger.error(err);
-            throw new IllegalArgumentException("19=" +
-                                                SSUtil.getMessage("19"));
+            throw new IllegalArgumentException(StorageExitCodes.NO_PORT_SPECIFIED + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.NO_PORT_SPECIFIED));
         }
 
         // test for supported mapping capabilities
@@ -1764,8 +1765,8 @@ public class SMIS102 extends ArrayImpl
                 err = "Invalid lun number specified: 0";
                 logger.error(err);
                 sMsg[0] = "0";
-                throw new IllegalArgumentException("22=" +
-                                                    SSUtil.getMessage("22", sMsg));
+                throw new IllegalArgumentException(StorageExitCodes.INVALID_LUN_NUMBER + "=" +
+                                                    SSUtil.getMessage(StorageExitCodes.INVALID_LUN_NUMBER, sMsg));
             }
 
             if (lun > 0 && minLunID > 0)
@@ -1841,8 +1842,8 @@ public class SMIS102 extends ArrayImpl
             logger.finest("Could not find Disk {0}. Failing bind",
                             SSUtil.doStringParm(disk));
             sMsg[0] = disk;
-            throw new StorageException("10=" +
-                                    SSUtil.getMessage("10", sMsg));
+            throw new StorageException(StorageExitCodes.NO_VOLUME_IN_ARRAY + "=" +
+                                    SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, sMsg));
         }
 
         // already bound to host?
@@ -1866,7 +1867,7 @@ public class SMIS102 extends ArrayImpl
 	                sMsg2[0] = Integer.toString(boundResult);
 	                sMsg2[1] = Integer.toString(lun);
 	                throw new StorageException(
-	                        "20=" + SSUtil.getMessage("20", sMsg2));
+	                        StorageExitCodes.LUN_ALREADY_BOUND + "=" + SSUtil.getMessage(StorageExitCodes.LUN_ALREADY_BOUND, sMsg2));
 	            }
                 logger.finest("lun already bound to: {0}",
                                 SSUtil.doStringParm(Integer.toString(boundResult)));
@@ -1885,8 +1886,8 @@ public class SMIS102 extends ArrayImpl
 	                            Integer.toString(minLunID)));
 	                    sMsg2[0] = Integer.toString(boundResult);
 	                    sMsg2[1] = Integer.toString(minLunID);
-	                    throw new StorageException("21=" +
-	                                    SSUtil.getMessage("21", sMsg2));
+	                    throw new StorageException(StorageExitCodes.LUN_BOUND_MINIMUM + "=" +
+	                                    SSUtil.getMessage(StorageExitCodes.LUN_BOUND_MINIMUM, sMsg2));
 	                }
 	                else
 	                {
@@ -1908,8 +1909,8 @@ public class SMIS102 extends ArrayImpl
 	            logger.error("lun already bound to: {0}. Requested 0 which is not a valid lun number",
 	                SSUtil.doStringParm(Integer.toString(boundResult)));
 	            sMsg[0] = Integer.toString(boundResult);
-	            throw new StorageException("46=" +
-	                                        SSUtil.getMessage("46", sMsg));
+	            throw new StorageException(StorageExitCodes.LUNNUMBER_ZERO + "=" +
+	                                        SSUtil.getMessage(StorageExitCodes.LUNNUMBER_ZERO, sMsg));
 	        }
 		}
         // Logging binding parameters
@@ -1936,8 +1937,8 @@ public class SMIS102 extends ArrayImpl
                 logger.finest("Could not find port {0}. Failing bind",
                                 SSUtil.doStringParm(port));
                 sMsg[0] = port;
-                throw new StorageException("23=" +
-                                            SSUtil.getMessage("23", sMsg));
+                throw new StorageException(StorageExitCodes.PORT_NOT_FOUND + "=" +
+                                            SSUtil.getMessage(StorageExitCodes.PORT_NOT_FOUND, sMsg));
             }
         }
         doAttach = false;
@@ -1957,8 +1958,8 @@ public class SMIS102 extends ArrayImpl
                 logger.error("Could not create Storage Hardware ID for {0}",
                                 SSUtil.doStringParm(hostWWN));
                 sMsg[0] = hostWWN;
-                throw new StorageException("24=" +
-                                        SSUtil.getMessage("24", sMsg));
+                throw new StorageException(StorageExitCodes.CANT_CREATE_SHWID + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.CANT_CREATE_SHWID, sMsg));
             }
 
             logger.finest("coSHWID created: {0}", SSUtil.doStringParm(coSHWID.toString()));
@@ -2007,8 +2008,8 @@ public class SMIS102 extends ArrayImpl
                     logger.error("Could not create a protocol controller for: {0}",
                                     SSUtil.doStringParm(hostWWN));
                     sMsg[0] = hostWWN;
-                    throw new StorageException("47=" +
-                                        SSUtil.getMessage("47", sMsg));
+                    throw new StorageException(StorageExitCodes.NO_PC + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.NO_PC, sMsg));
                 }
 
                 // set flags
@@ -2037,7 +2038,7 @@ public class SMIS102 extends ArrayImpl
                         sMsg2[0] = hostWWN;
                         sMsg2[1] = hostID;
                         throw new StorageException(
-                                "26=" + SSUtil.getMessage("26", sMsg2));
+                                StorageExitCodes.CANT_CREATE_NEW_PRIV + "=" + SSUtil.getMessage(StorageExitCodes.CANT_CREATE_NEW_PRIV, sMsg2));
                     }
 
                     logger.finest("priv: {0} shwid {1} PMS {2}",
@@ -2087,8 +2088,8 @@ public class SMIS102 extends ArrayImpl
                                         SSUtil.doStringParm2(hostWWN, hostID));
                     sMsg2[0] = hostWWN;
                     sMsg2[1] = hostID;
-                    throw new StorageException("27=" +
-                                SSUtil.getMessage("27", sMsg2));
+                    throw new StorageException(StorageExitCodes.CANT_ADD_WWN + "=" +
+                                SSUtil.getMessage(StorageExitCodes.CANT_ADD_WWN, sMsg2));
                 }
 
                 logger.finest("coPC is: {0}", SSUtil.doStringParm(coPC.toString()));
@@ -2112,8 +2113,8 @@ public class SMIS102 extends ArrayImpl
                 sMsg3[0] = hostWWN;
                 sMsg3[1] = tmpStr;
                 sMsg3[2] = hostID;
-                throw new StorageException("28=" +
-            				SSUtil.getMessage("28", sMsg3));
+                throw new StorageException(StorageExitCodes.WWN_ALREADY_IN_USE + "=" +
+            				SSUtil.getMessage(StorageExitCodes.WWN_ALREADY_IN_USE, sMsg3));
             }
 
             tmpStr      = tmpStr.toUpperCase();
@@ -2129,8 +2130,8 @@ public class SMIS102 extends ArrayImpl
                 sMsg3[0] = hostWWN;
                 sMsg3[1] = tmpStr;
                 sMsg3[2] = hostID;
-                throw new StorageException("28=" +
-            				SSUtil.getMessage("28", sMsg3));
+                throw new StorageException(StorageExitCodes.WWN_ALREADY_IN_USE + "=" +
+            				SSUtil.getMessage(StorageExitCodes.WWN_ALREADY_IN_USE, sMsg3));
             }
 
             logger.finest("Found an existing controller.");
@@ -2145,7 +2146,7 @@ public class SMIS102 extends ArrayImpl
             if (SHWIDCreated)
                 deleteSHWID(coSHWID, hostWWN, false, SHID);
 
-            throw new StorageException("29=" + SSUtil.getMessage("29"));
+            throw new StorageException(StorageExitCodes.CANT_FIND_CREATE_PC + "=" + SSUtil.getMessage(StorageExitCodes.CANT_FIND_CREATE_PC));
         }
 
         attachKey   = hostID + ":" + disk;
@@ -2204,8 +2205,8 @@ public class SMIS102 extends ArrayImpl
                         deletePC(CCS, coPC, hostWWN, false);
                     }
 
-                    throw new StorageException("30=" +
-                                                SSUtil.getMessage("30"));
+                    throw new StorageException(StorageExitCodes.ARRAY_CANT_ATTACH + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.ARRAY_CANT_ATTACH));
                 }
                 int lunDevice = -1;
 
@@ -2238,8 +2239,8 @@ public class SMIS102 extends ArrayImpl
                     }
 
                     sMsg[0] = Integer.toString(lun);
-                    throw new StorageException("31=" +
-                                    SSUtil.getMessage("31", sMsg));
+                    throw new StorageException(StorageExitCodes.ATTACH_FAILED + "=" +
+                                    SSUtil.getMessage(StorageExitCodes.ATTACH_FAILED, sMsg));
                 }
                 else    // was able to attach device
                 {
@@ -2504,8 +2505,8 @@ public class SMIS102 extends ArrayImpl
         {
             sMsg[0] = "disk";
             logger.error("Need to pass a non null argument in for disk");
-            throw new IllegalArgumentException("607=" +
-                                                SSUtil.getMessage("607", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
         }
 
         // get by disk, port, wwn, hostmode
@@ -2522,8 +2523,8 @@ public class SMIS102 extends ArrayImpl
             logger.finest("Could not find Disk {0}. Failing isBbound",
                             SSUtil.doStringParm(disk));
             sMsg[0] = disk;
-            throw new StorageException("10=" +
-                                    SSUtil.getMessage("10", sMsg));
+            throw new StorageException(StorageExitCodes.NO_VOLUME_IN_ARRAY + "=" +
+                                    SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, sMsg));
         }
 
         int bresult = isBound(disk, inPort, inHostWWN, hostMode, coVol);
@@ -2567,7 +2568,7 @@ public class SMIS102 extends ArrayImpl
                             SSUtil.doStringParm(lunWWN));
             sMsg[0] = lunWWN;
             throw new IllegalArgumentException(
-                    "10=" + SSUtil.getMessage("10", sMsg));
+                    StorageExitCodes.NO_VOLUME_IN_ARRAY + "=" + SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, sMsg));
         }
 
         Enumeration ePC = null;
@@ -2692,8 +2693,8 @@ public class SMIS102 extends ArrayImpl
                     sMsg[0] = sLun;
                     logger.error("Invalid Hex Lun format for {0}",
                                     SSUtil.doStringParm(sLun));
-                    throw new StorageException("11=" +
-                                    SSUtil.getMessage("11", sMsg), nfe);
+                    throw new StorageException(StorageExitCodes.INVALID_HEX_LUN_FORMAT + "=" +
+                                    SSUtil.getMessage(StorageExitCodes.INVALID_HEX_LUN_FORMAT, sMsg), nfe);
                 }
 
                 cimp = ciPCFU.getProperty("Antecedent");
@@ -2797,8 +2798,8 @@ public class SMIS102 extends ArrayImpl
             logger.exception(cexp);
             sMsg[0] = "getLDiskSecurity";
             logger.error("CIMException thrown in getLDiskSecurity");
-            throw new StorageException("605=" +
-                                        SSUtil.getMessage("605", sMsg), cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
         }
 
         String[]    retList = new String[sresult.size()];
@@ -2856,8 +2857,8 @@ public class SMIS102 extends ArrayImpl
 	    {
 	        logger.error("Need to pass valid lunpath in");
 		    sMsg[0] = "lunPath";
-		    throw new IllegalArgumentException("607=" +
-		                            SSUtil.getMessage("607", sMsg));
+		    throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+		                            SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 	    }
 
 		try
@@ -2873,8 +2874,8 @@ public class SMIS102 extends ArrayImpl
     	    logger.exception(cexp);
     	    // invalid lun path
             sMsg[0] = lunPath;
-            throw new IllegalArgumentException("12=" +
-                                        SSUtil.getMessage("12", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.MALFORMED_LUNPATH + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.MALFORMED_LUNPATH, sMsg));
     	}
 
         if ("4".equals(ppView))
@@ -2891,16 +2892,16 @@ public class SMIS102 extends ArrayImpl
 			   	sMsg[0] = "lunWWN";
 			   }
                logger.error("Null parameter for lunID or lunWWN");
-               throw new IllegalArgumentException("607=" +
-                                            SSUtil.getMessage("607", sMsg));
+               throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                            SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
             }
             if (sLun.length() == 0 || sDisk.length() == 0)
             {
                 // invalid lun path
                 logger.error("Invalid Lun path for {0}", SSUtil.doStringParm(lunPath));
                 sMsg[0] = lunPath;
-		        throw new IllegalArgumentException("12=" +
-                                                SSUtil.getMessage("12", sMsg));
+		        throw new IllegalArgumentException(StorageExitCodes.MALFORMED_LUNPATH + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.MALFORMED_LUNPATH, sMsg));
             }
         }
         else
@@ -2922,8 +2923,8 @@ public class SMIS102 extends ArrayImpl
 			   	    sMsg[0] = "lunWWN";
 			   	}
 
-		        throw new IllegalArgumentException("607=" +
-                                                SSUtil.getMessage("607", sMsg));
+		        throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 			}
 
 	    	if (sPort.length() == 0 || sLun.length() == 0 || sDisk.length() == 0)
@@ -2932,8 +2933,8 @@ public class SMIS102 extends ArrayImpl
 	    	    logger.error("Invalid Lun path for {0}",
 	    	                                SSUtil.doStringParm(lunPath));
 	    	    sMsg[0] = lunPath;
-	    	    throw new IllegalArgumentException("12=" +
-                                        		SSUtil.getMessage("12", sMsg));
+	    	    throw new IllegalArgumentException(StorageExitCodes.MALFORMED_LUNPATH + "=" +
+                                        		SSUtil.getMessage(StorageExitCodes.MALFORMED_LUNPATH, sMsg));
 	    	}
         }
 
@@ -2962,8 +2963,8 @@ public class SMIS102 extends ArrayImpl
 		    logger.error("Volume {0} not found in array",
 		    				  SSUtil.doStringParm(sDisk));
 		    sMsg[0] = sDisk;
-		    throw new IllegalArgumentException("10=" +
-                                        SSUtil.getMessage("10", sMsg));
+		    throw new IllegalArgumentException(StorageExitCodes.NO_VOLUME_IN_ARRAY + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, sMsg));
 		}
 	    logger.finest("Found disk {0}", SSUtil.doStringParm(sDisk));
 
@@ -3058,8 +3059,8 @@ public class SMIS102 extends ArrayImpl
         	logger.exception(ce);
             logger.error("CIMException thrown in getLunPathSecurity");
             sMsg[0] = "getLunPathSecurity";
-            throw new StorageException("605=" +
-                                        SSUtil.getMessage("605", sMsg), ce);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
         }
 
 	    if (al.isEmpty())
@@ -3099,7 +3100,7 @@ public class SMIS102 extends ArrayImpl
                             SSUtil.doStringParm(lunWWN));
             String[] vMsg = {lunWWN};
             throw new IllegalArgumentException(
-                                "10=" + SSUtil.getMessage("10", vMsg));
+                                StorageExitCodes.NO_VOLUME_IN_ARRAY + "=" + SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, vMsg));
         }
 
         Enumeration         ePC         = null;
@@ -3164,8 +3165,8 @@ public class SMIS102 extends ArrayImpl
         	 		logger.error("Invalid Hex LUN format from provider {0}",
         	 						SSUtil.doStringParm(sLun));
         	 		String[] nMsg = {sLun};
-        	 	    throw new StorageException("11=" +
-                                        SSUtil.getMessage("11", nMsg),
+        	 	    throw new StorageException(StorageExitCodes.INVALID_HEX_LUN_FORMAT + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.INVALID_HEX_LUN_FORMAT, nMsg),
                                         nfe);
 	    		}
 
@@ -3209,8 +3210,8 @@ public class SMIS102 extends ArrayImpl
 	    {
 	        logger.exception(cexp);
 	        String[] cMsg    = {"getLDiskLunPaths"};
-	        throw new StorageException("605=" +
-                                    SSUtil.getMessage("605", cMsg), cexp);
+	        throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                    SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, cMsg), cexp);
 	    }
 
 	    if (sresult.isEmpty())
@@ -3258,8 +3259,8 @@ public class SMIS102 extends ArrayImpl
 
 	    if (sMsg[0] != null)
 	    {
-	        throw new StorageException("612=" +
-                                    SSUtil.getMessage("612", sMsg));
+	        throw new StorageException(StorageExitCodes.CANT_GET_CIMOBJECT + "=" +
+                                    SSUtil.getMessage(StorageExitCodes.CANT_GET_CIMOBJECT, sMsg));
 	    }
 	}
 	@Override
@@ -3326,8 +3327,8 @@ public class SMIS102 extends ArrayImpl
         {
             sMsg[0] = "disks";
             logger.error("Need to pass a non null argument in for disks");
-            throw new IllegalArgumentException("607=" +
-                                                SSUtil.getMessage("607", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                                SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
         }
 
         boolean     result      = true;    // returning true for success
@@ -3346,8 +3347,8 @@ public class SMIS102 extends ArrayImpl
             sMsg[0] = "hostWWN";
             logger.error("Null parameter passed in for {0}",
                             SSUtil.doStringParm(sMsg[0]));
-            throw new IllegalArgumentException("607=" +
-                                        SSUtil.getMessage("607", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
         }
 
         doClientCheck();
@@ -3371,8 +3372,8 @@ public class SMIS102 extends ArrayImpl
                 sMsg[0] = "port";
                 logger.error("{0} is null",
                                 SSUtil.doStringParm(sMsg[0]));
-                throw new StorageException("607=" +
-                                            SSUtil.getMessage("607", sMsg));
+                throw new StorageException(StorageExitCodes.NULL_ARGUMENT + "=" +
+                                            SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
             }
             else
             {
@@ -3382,7 +3383,7 @@ public class SMIS102 extends ArrayImpl
         if (!maskingEnabled)
         {
             logger.error("Array does not support masking");
-            throw new StorageException("33=" + SSUtil.getMessage("33"));
+            throw new StorageException(StorageExitCodes.NO_MASKING + "=" + SSUtil.getMessage(StorageExitCodes.NO_MASKING));
         }
 
 		//
@@ -3405,8 +3406,8 @@ public class SMIS102 extends ArrayImpl
             {
                 logger.exception(ce);
                 sMsg[0] = "unbindStorageVolume";
-                throw new StorageException("605=" +
-                                    SSUtil.getMessage("605", sMsg), ce);
+                throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" +
+                                    SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
             }
             wwn = ct.getPropertyValueNoError(cimi, propList[0]);
 
@@ -3497,8 +3498,8 @@ public class SMIS102 extends ArrayImpl
                                     logger.finest("disk not found: {0}",
                                                     SSUtil.doStringParm(disk));
                                     sMsg[0] = disk;
-                                    throw new StorageException("10=" +
-                                        SSUtil.getMessage("10", sMsg));
+                                    throw new StorageException(StorageExitCodes.NO_VOLUME_IN_ARRAY + "=" +
+                                        SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, sMsg));
                                 }
                                 logger.finest("look in vector for: {0}",
                                                 SSUtil.doStringParm(disk));

@@ -3,6 +3,7 @@ package com.hp.storageservices.array;
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageConstants;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.net.MalformedURLException;
@@ -116,7 +117,7 @@ public class SMIS11 extends ArrayImpl{
   		} catch (CIMException ce) {
   			logger.exception(ce);
   			logger.error("Problem getting CIMObjectPath for ProtocolController");
-  			throw new StorageException("1="+SSUtil.getMessage("1"), ce);
+  			throw new StorageException(StorageExitCodes.PROBLEM_GETTING_CIMPATH+"="+SSUtil.getMessage(StorageExitCodes.PROBLEM_GETTING_CIMPATH), ce);
   		}
   		String temp = null;
   		for (int i = 0; i < 15; i++) {
@@ -275,7 +276,7 @@ public class SMIS11 extends ArrayImpl{
 	} catch (CIMException ce) {
 		logger.exception(ce);
 		sMsg[0] = "SMIS11::checkView";
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 	}
   }
 
@@ -341,7 +342,7 @@ public class SMIS11 extends ArrayImpl{
 		logger.exception(cexp);
 		cexp.printStackTrace();
 		sMsg[0] = "exposePaths";
-		throw new StorageException("605="+SSUtil.getMessage("605", sMsg), cexp);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), cexp);
 	}
 	sResult = (String)cvResult.getValue();
 	iResult = Integer.parseInt(sResult);
@@ -391,37 +392,37 @@ public class SMIS11 extends ArrayImpl{
 		switch (iResult) {
 			case 1 :
 				sMsg[0] = "SMIS11::exposePaths";
-				throw new StorageException("622="+SSUtil.getMessage("622", sMsg));
+				throw new StorageException(StorageExitCodes.UNSUPPORTED_OPERATION+"="+SSUtil.getMessage(StorageExitCodes.UNSUPPORTED_OPERATION, sMsg));
 
 			case 2 :
 			case 4 :
 				sMsg2[0] = "SMIS11::exposePaths";
 				sMsg2[1] = sResult;
-				throw new StorageException("613="+SSUtil.getMessage("613", sMsg2));
+				throw new StorageException(StorageExitCodes.METHOD_FAILED+"="+SSUtil.getMessage(StorageExitCodes.METHOD_FAILED, sMsg2));
 
 			case 3 :
 				logger.error("Timeout occurred in SMIS11::exposePaths");
 				sMsg[0] = "SMIS11::exposePaths";
-				throw new StorageException("621="+SSUtil.getMessage("621", sMsg));
+				throw new StorageException(StorageExitCodes.TIMEOUT_OCCURRED+"="+SSUtil.getMessage(StorageExitCodes.TIMEOUT_OCCURRED, sMsg));
 				
 			case 5 :
 				logger.error("Invalid parameter passed in");
-				throw new StorageException("620="+SSUtil.getMessage("620"));
+				throw new StorageException(StorageExitCodes.INVALID_PARM+"="+SSUtil.getMessage(StorageExitCodes.INVALID_PARM));
 
 			case 4097 :
 				logger.error("Invalid volume");
-				throw new StorageException("81="+SSUtil.getMessage("81"));
+				throw new StorageException(StorageExitCodes.INVALID_VOLUME+"="+SSUtil.getMessage(StorageExitCodes.INVALID_VOLUME));
 
 			case 4098 :
 				logger.error("Invalid shwid");
-				throw new StorageException("82="+SSUtil.getMessage("82"));
+				throw new StorageException(StorageExitCodes.INVALID_INITIATOR_PORT+"="+SSUtil.getMessage(StorageExitCodes.INVALID_INITIATOR_PORT));
 		  
 			case 4099 :
 				logger.error("invalid port");
-				throw new StorageException("83="+SSUtil.getMessage("83"));
+				throw new StorageException(StorageExitCodes.INVALID_TARGET_PORT+"="+SSUtil.getMessage(StorageExitCodes.INVALID_TARGET_PORT));
 
 			case 4100 :
-				throw new StorageException("85="+SSUtil.getMessage("85"));
+				throw new StorageException(StorageExitCodes.NO_PERMISSION+"="+SSUtil.getMessage(StorageExitCodes.NO_PERMISSION));
 
 			case 4101 :
 				logger.finest("volume is already bound");
@@ -440,18 +441,18 @@ public class SMIS11 extends ArrayImpl{
 
 			case 4102 :
 				sMsg[0] = (String) deviceNumber.elementAt(0);
-				throw new StorageException("41="+SSUtil.getMessage("41", sMsg));
+				throw new StorageException(StorageExitCodes.LUNNUMBER_NOT_AVAIL+"="+SSUtil.getMessage(StorageExitCodes.LUNNUMBER_NOT_AVAIL, sMsg));
 
 			case 4103 :
-				throw new StorageException("86="+SSUtil.getMessage("86"));
+				throw new StorageException(StorageExitCodes.BIND_MAX_LIMIT+"="+SSUtil.getMessage(StorageExitCodes.BIND_MAX_LIMIT));
 
 			case 32768 :
-				throw new StorageException("91="+SSUtil.getMessage("91"));
+				throw new StorageException(StorageExitCodes.LUN_BOUND_EXPOSEPATHS+"="+SSUtil.getMessage(StorageExitCodes.LUN_BOUND_EXPOSEPATHS));
 
 			default :
 				sMsg2[0] = "SMIS11::exposePaths";
 				sMsg2[1] = sResult;
-				throw new StorageException("613="+SSUtil.getMessage("613",sMsg2));
+				throw new StorageException(StorageExitCodes.METHOD_FAILED+"="+SSUtil.getMessage(StorageExitCodes.METHOD_FAILED,sMsg2));
 		}
 	}
   }
@@ -514,7 +515,7 @@ public class SMIS11 extends ArrayImpl{
 		logger.exception(cexp);
 		cexp.printStackTrace();
 		sMsg[0] = "exposePaths";
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), cexp);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), cexp);
 	}
 	sResult = (String)cvResult.getValue();
 
@@ -565,26 +566,26 @@ public class SMIS11 extends ArrayImpl{
 		switch (iResult) {
 			case 1 :
 				sMsg[0] = "SMIS11::hidePaths";
-				throw new StorageException("622="+SSUtil.getMessage("622",sMsg));
+				throw new StorageException(StorageExitCodes.UNSUPPORTED_OPERATION+"="+SSUtil.getMessage(StorageExitCodes.UNSUPPORTED_OPERATION,sMsg));
 
 			case 2 :
 				sMsg2[0] = sResult;
 				sMsg2[1] = "SMIS11::hidePaths";
-				throw new StorageException("623="+SSUtil.getMessage("623",sMsg2));
+				throw new StorageException(StorageExitCodes.UNSPECIFIED_ERROR+"="+SSUtil.getMessage(StorageExitCodes.UNSPECIFIED_ERROR,sMsg2));
 
 			case 3 :
 				logger.error("Timeout occurred in SMIS11::hidePaths");
 				sMsg[0] = "SMIS11::hidePaths";
-				throw new StorageException("621="+SSUtil.getMessage("621",sMsg));
+				throw new StorageException(StorageExitCodes.TIMEOUT_OCCURRED+"="+SSUtil.getMessage(StorageExitCodes.TIMEOUT_OCCURRED,sMsg));
 
 			case 4 :
 				sMsg2[0] = "SMIS11::hidePaths";
 				sMsg2[1] = sResult;
-				throw new StorageException("613="+SSUtil.getMessage("613",sMsg2));
+				throw new StorageException(StorageExitCodes.METHOD_FAILED+"="+SSUtil.getMessage(StorageExitCodes.METHOD_FAILED,sMsg2));
 			
 			case 5 :
 				logger.error("Invalid parameter passed in");
-				throw new StorageException("620="+SSUtil.getMessage("620"));
+				throw new StorageException(StorageExitCodes.INVALID_PARM+"="+SSUtil.getMessage(StorageExitCodes.INVALID_PARM));
 
 			case 4097 :
 				logger.finest("Volume was never bound to view");
@@ -594,20 +595,20 @@ public class SMIS11 extends ArrayImpl{
 		  
 			case 4098 :
 				logger.error("Invalid shwid");
-				throw new StorageException("82="+SSUtil.getMessage("82"));
+				throw new StorageException(StorageExitCodes.INVALID_INITIATOR_PORT+"="+SSUtil.getMessage(StorageExitCodes.INVALID_INITIATOR_PORT));
 		  
 			case 4099 :
 				logger.error("invalid port");
-				throw new StorageException("83="+SSUtil.getMessage("83"));
+				throw new StorageException(StorageExitCodes.INVALID_TARGET_PORT+"="+SSUtil.getMessage(StorageExitCodes.INVALID_TARGET_PORT));
 		    
 			case 4100 :
 				logger.error("port or shwid not exposed to a view");
-				throw new StorageException("84="+SSUtil.getMessage("84"));
+				throw new StorageException(StorageExitCodes.PORT_INITIATOR_UNEXPOSED+"="+SSUtil.getMessage(StorageExitCodes.PORT_INITIATOR_UNEXPOSED));
 				
 			default : 
 				sMsg2[0] = "SMIS11::hidePaths";
 				sMsg2[1] = sResult;
-				throw new StorageException("613="+SSUtil.getMessage("613",sMsg2));
+				throw new StorageException(StorageExitCodes.METHOD_FAILED+"="+SSUtil.getMessage(StorageExitCodes.METHOD_FAILED,sMsg2));
 		}
 	}
   }
@@ -760,7 +761,7 @@ public class SMIS11 extends ArrayImpl{
 	} catch (CIMException ce) {
 		logger.exception(ce);
 		sMsg[0]="SMIS11::findSPC";
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 	}
 	logger.finest("did not find an existing view");
 	return null;
@@ -861,7 +862,7 @@ public class SMIS11 extends ArrayImpl{
 	} catch (CIMException ce) {
 		logger.exception(ce);
 		sMsg[0]="SMIS11::getLDiskSecLite";
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 	}
 	if (sresult.isEmpty()) {
 		logger.exit("no seclite, leaving SMIS11::getLDiskSecLite");
@@ -894,7 +895,7 @@ public class SMIS11 extends ArrayImpl{
 		if (shwid == null) {
 			logger.error("Could not create Storage Hardware ID for {0}", SSUtil.doStringParm(hostWWN));
 			sMsg[0] = hostWWN;
-			throw new StorageException("24="+SSUtil.getMessage("24", sMsg));
+			throw new StorageException(StorageExitCodes.CANT_CREATE_SHWID+"="+SSUtil.getMessage(StorageExitCodes.CANT_CREATE_SHWID, sMsg));
 		}
 		logger.finest("SHWID created: {0}", SSUtil.doStringParm(shwid.toString()));
 		SHWIDCreated = true;
@@ -934,7 +935,7 @@ public class SMIS11 extends ArrayImpl{
 	} else {
 		logger.error("Cannot override mode {0} with {1}", SSUtil.doStringParm2(sd, Integer.toString(hostMode)));
 		sMsg[0] = Integer.toString(hostMode);
-		throw new IllegalArgumentException("56="+SSUtil.getMessage("56",sMsg));
+		throw new IllegalArgumentException(StorageExitCodes.CANNOT_CHANGE_HOSTMODE+"="+SSUtil.getMessage(StorageExitCodes.CANNOT_CHANGE_HOSTMODE,sMsg));
 	}
   }
 
@@ -1052,7 +1053,7 @@ public class SMIS11 extends ArrayImpl{
 			           					sMsg3[0] = disk;
 			           					sMsg3[1] = Integer.toString(hostMode);
 			           					sMsg3[2] = sd;
-								  		throw new StorageException("61="+SSUtil.getMessage("61", sMsg3));
+								  		throw new StorageException(StorageExitCodes.ALREADY_BOUND_HOSTMODE+"="+SSUtil.getMessage(StorageExitCodes.ALREADY_BOUND_HOSTMODE, sMsg3));
 					  		        }
 								  	logger.finest("mode is the same.  lun is already bound");
 									break;
@@ -1074,7 +1075,7 @@ public class SMIS11 extends ArrayImpl{
 	} catch (CIMException ce) {
 		logger.exception(ce);
 		sMsg[0]="SMIS11::isBound";
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 	}
 	logger.finest("lun is not bound");
 	logger.exit("leaving SMIS::private isBound");
@@ -1144,19 +1145,19 @@ public class SMIS11 extends ArrayImpl{
 			spc = hidePaths(vVolume, vShwid, vPort, vSPC);
 			if ( (spc == null) || (spc.length == 0) ) {
 				sMsg[0] = "removeView";
-				throw new StorageException("68="+SSUtil.getMessage("68",sMsg));
+				throw new StorageException(StorageExitCodes.BIND_PASS_NOSPC+"="+SSUtil.getMessage(StorageExitCodes.BIND_PASS_NOSPC,sMsg));
 			}
 			shwid = findSHWID(attachedShwids[i], SHID);
 			if ( (shwid != null) && (deleteSHWID(shwid, attachedShwids[i], true, SHID) == false) ) {
 				logger.error("Bind failed, and undo bind failed. Could not delete Initiator Port ID {0}", SSUtil.doStringParm(attachedShwids[i]));
 				sMsg[0] = attachedShwids[i];
-				throw new StorageException("88="+SSUtil.getMessage("88", sMsg));
+				throw new StorageException(StorageExitCodes.SHWID_NOT_DELETED+"="+SSUtil.getMessage(StorageExitCodes.SHWID_NOT_DELETED, sMsg));
 			}
 		}
 	} catch (CIMException ce) {
 		logger.exception(ce);
 		sMsg[0] = "SMIS11::removeView";
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 	}
 	return ret;
   }
@@ -1176,7 +1177,7 @@ public class SMIS11 extends ArrayImpl{
 	spc = hidePaths(vVolume, vShwid, vPort, vSPC);
 	if ( (spc == null) || (spc.length == 0) ) {
 		sMsg[0] = "Undo bind";
-		throw new StorageException("68="+SSUtil.getMessage("68",sMsg));
+		throw new StorageException(StorageExitCodes.BIND_PASS_NOSPC+"="+SSUtil.getMessage(StorageExitCodes.BIND_PASS_NOSPC,sMsg));
 	}
 	vVolume.clear();
 	//then hide the shwid
@@ -1184,7 +1185,7 @@ public class SMIS11 extends ArrayImpl{
 	spc = hidePaths(vVolume, vShwid, vPort, vSPC);
 	if ( (spc == null) || (spc.length == 0) ) {
 		sMsg[0] = "Undo bind";
-		throw new StorageException("68="+SSUtil.getMessage("68",sMsg));
+		throw new StorageException(StorageExitCodes.BIND_PASS_NOSPC+"="+SSUtil.getMessage(StorageExitCodes.BIND_PASS_NOSPC,sMsg));
 	}
 	removeView(spc[0]);
   }
@@ -1239,11 +1240,11 @@ public class SMIS11 extends ArrayImpl{
 				}
 				if (action == 0) {
 					logger.error("Cannot verify view");
-					throw new StorageException("70="+SSUtil.getMessage("70"));
+					throw new StorageException(StorageExitCodes.CANT_CREATE_VIEW+"="+SSUtil.getMessage(StorageExitCodes.CANT_CREATE_VIEW));
 				} else {
 					logger.error("Cannot verify multi-path view");
 					sMsg[0] = hostWWN;
-					throw new StorageException("71="+SSUtil.getMessage("71",sMsg));
+					throw new StorageException(StorageExitCodes.CANT_CREATE_MULTIPATH+"="+SSUtil.getMessage(StorageExitCodes.CANT_CREATE_MULTIPATH,sMsg));
 				}
 			}
 			logger.finest("View created/modified: {0}", SSUtil.doStringParm(viewName));
@@ -1266,7 +1267,7 @@ public class SMIS11 extends ArrayImpl{
 					logger.error("Could not delete shwid: {0}",SSUtil.doStringParm(shwid.toString()));
 				}
 			}
-			throw new StorageException("70="+SSUtil.getMessage("70"));
+			throw new StorageException(StorageExitCodes.CANT_CREATE_VIEW+"="+SSUtil.getMessage(StorageExitCodes.CANT_CREATE_VIEW));
 		}
 	}
 	//Now verify that the disk was exposed 
@@ -1332,7 +1333,7 @@ public class SMIS11 extends ArrayImpl{
     } catch (CIMException ce) {
 		logger.exception(ce);
 		sMsg[0] = "SMIS11::verifyBind";
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
     }
     // the volume was not found in the view; clean up what may have been exposed
 	if (boundLunNumber < 0 && 
@@ -1344,16 +1345,16 @@ public class SMIS11 extends ArrayImpl{
 		sMsg2[0] = disk;
 		sMsg2[1] = Integer.toString(lun);
 		logger.error("Could not bind volume {0} to device number requested: {1}", SSUtil.doStringParm2(disk, sMsg2[1]));
-		throw new StorageException("77="+SSUtil.getMessage("77",sMsg2));
+		throw new StorageException(StorageExitCodes.FAILED_BIND_LUN+"="+SSUtil.getMessage(StorageExitCodes.FAILED_BIND_LUN,sMsg2));
 	} else if (minLunID > 0) {
 		sMsg2[0] = disk;
 		sMsg2[1] = Integer.toString(minLunID);
 		logger.error("Could not bind volume {0} to be >= minimum device number {1}", SSUtil.doStringParm2(disk, sMsg2[1]));
-		throw new StorageException("76="+SSUtil.getMessage("76",sMsg2));
+		throw new StorageException(StorageExitCodes.FAILED_BIND_MINIMUM+"="+SSUtil.getMessage(StorageExitCodes.FAILED_BIND_MINIMUM,sMsg2));
 	} else {
 		logger.error("Could not bind volume {0}", SSUtil.doStringParm(disk));
 		sMsg[0] = disk;
-		throw new StorageException("78="+SSUtil.getMessage("78",sMsg));
+		throw new StorageException(StorageExitCodes.FAILED_BIND+"="+SSUtil.getMessage(StorageExitCodes.FAILED_BIND,sMsg));
 	}
   }
 
@@ -1393,7 +1394,7 @@ public class SMIS11 extends ArrayImpl{
 					logger.error("Lun {0} not unbound from view {1}", SSUtil.doStringParm2(disk, hostWWN));
 					sMsg2[0] = disk;
 					sMsg2[1] = hostWWN;
-					throw new StorageException("87="+SSUtil.getMessage("87",sMsg2));
+					throw new StorageException(StorageExitCodes.LUN_NOT_MASKED+"="+SSUtil.getMessage(StorageExitCodes.LUN_NOT_MASKED,sMsg2));
 				}
 			}
 		} else if (action == 2) {
@@ -1408,14 +1409,14 @@ public class SMIS11 extends ArrayImpl{
 				if (shwidName.equalsIgnoreCase(hostWWN)) {
 					logger.error("Unbind failed. Could not delete Initiator Port ID {0}", SSUtil.doStringParm(hostWWN));
 					sMsg[0] = hostWWN;
-					throw new StorageException("88="+SSUtil.getMessage("88", sMsg));
+					throw new StorageException(StorageExitCodes.SHWID_NOT_DELETED+"="+SSUtil.getMessage(StorageExitCodes.SHWID_NOT_DELETED, sMsg));
 				}
 			}
 			shwid = findSHWID(hostWWN, SHID);
 			if ( (shwid != null) &&  (deleteSHWID(shwid, hostWWN, true, SHID) == false) ) {
 				logger.error("Unbind failed. Could not delete Initiator Port ID {0}", SSUtil.doStringParm(hostWWN));
 				sMsg[0] = hostWWN;
-				throw new StorageException("88="+SSUtil.getMessage("88",sMsg));
+				throw new StorageException(StorageExitCodes.SHWID_NOT_DELETED+"="+SSUtil.getMessage(StorageExitCodes.SHWID_NOT_DELETED,sMsg));
 			}
 		} else if (action == 5) {
 			//Case where view should not exist 
@@ -1427,7 +1428,7 @@ public class SMIS11 extends ArrayImpl{
 			}
 			logger.error("View {0} did not get removed", SSUtil.doStringParm(viewName));
 			sMsg[0] = viewName;
-			throw new StorageException("90="+SSUtil.getMessage("90",sMsg));
+			throw new StorageException(StorageExitCodes.VIEW_NOT_DELETED+"="+SSUtil.getMessage(StorageExitCodes.VIEW_NOT_DELETED,sMsg));
 		}
 	}
 	logger.finest("unbind operation succeeded");
@@ -1473,7 +1474,7 @@ public class SMIS11 extends ArrayImpl{
 						} catch (CIMException ce) {
 							logger.exception(ce);
 							sMsg[0]="verifyView";
-							throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+							throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 						}
 						String sd = ct.getPropertyValueNoError(cimi , "ClientTypes");
 						if (sd == null) {
@@ -1490,7 +1491,7 @@ public class SMIS11 extends ArrayImpl{
 							if (mode != hostMode) {
 								logger.error("Cannot change hostmode in view to " + sd);
 								sMsg[0] = sd;
-								throw new IllegalArgumentException("56="+SSUtil.getMessage("56",sMsg));
+								throw new IllegalArgumentException(StorageExitCodes.CANNOT_CHANGE_HOSTMODE+"="+SSUtil.getMessage(StorageExitCodes.CANNOT_CHANGE_HOSTMODE,sMsg));
 							}
 							//We found the same host mode
 							logger.finest("verified view");
@@ -1505,7 +1506,7 @@ public class SMIS11 extends ArrayImpl{
 		logger.exception(ce);
 		sMsg[0] = "SMIS11::verifyView";
 		logger.error("CIMException thrown in verifyView");
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 	}
 	logger.warning("Could not verify view");
 	logger.exit("SMIS11::verifyView");
@@ -1521,17 +1522,17 @@ public class SMIS11 extends ArrayImpl{
 		sMsg3[0] = "disk";
 		sMsg3[1] = "hostWWN";
 		sMsg3[2] = "hostID";
-		throw new IllegalArgumentException("67="+SSUtil.getMessage("67",sMsg3));
+		throw new IllegalArgumentException(StorageExitCodes.NULL_HOSTID_AND_INITIATOR+"="+SSUtil.getMessage(StorageExitCodes.NULL_HOSTID_AND_INITIATOR,sMsg3));
       } else {
 		if (myPort == null) {
 	      	logger.error("Cannot perform a bind operation; too many null parameters passed in");
-    	  	throw new IllegalArgumentException("69="+SSUtil.getMessage("69"));
+    	  	throw new IllegalArgumentException(StorageExitCodes.TOO_MANY_NULL_PARMS+"="+SSUtil.getMessage(StorageExitCodes.TOO_MANY_NULL_PARMS));
 		}
       }
 	} else {
 		if (id == null && wwn == null) {
 	  		logger.error("Initiator port ID and hostID must not be null");
-	  		throw new IllegalArgumentException("67="+SSUtil.getMessage("67"));
+	  		throw new IllegalArgumentException(StorageExitCodes.NULL_HOSTID_AND_INITIATOR+"="+SSUtil.getMessage(StorageExitCodes.NULL_HOSTID_AND_INITIATOR));
 		}
 	}
   }
@@ -1598,7 +1599,7 @@ public class SMIS11 extends ArrayImpl{
 	shwidsMatch = false;
 	
 	if (capabilities[EXPOSE_PATHS] == false) {
-		throw new StorageException("50="+SSUtil.getMessage("50"));
+		throw new StorageException(StorageExitCodes.NO_BINDING+"="+SSUtil.getMessage(StorageExitCodes.NO_BINDING));
 	}
 	if (disk != null) {
 		coVol = volumes.getStorageVolume(cimClient, disk, true);
@@ -1606,7 +1607,7 @@ public class SMIS11 extends ArrayImpl{
 		if (coVol == null) {
 			logger.error("Did not find the volume");
 	      	sMsg[0] = disk;
-			throw new IllegalArgumentException("10="+SSUtil.getMessage("10",sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NO_VOLUME_IN_ARRAY+"="+SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY,sMsg));
 		}
 	}
 
@@ -1619,7 +1620,7 @@ public class SMIS11 extends ArrayImpl{
 	if (coSCS == null) {
 		sMsg[0] = Integer.toString(hostMode);
     	logger.error("Invalid host mode {0}", SSUtil.doStringParm(sMsg[0]));
-	    throw new IllegalArgumentException("18="+SSUtil.getMessage("18", sMsg));
+	    throw new IllegalArgumentException(StorageExitCodes.INVALID_HOSTMODE+"="+SSUtil.getMessage(StorageExitCodes.INVALID_HOSTMODE, sMsg));
 	}
 	logger.finest("coSCS is {0}", SSUtil.doStringParm(coSCS.toString()));
 	if (ALL_PORTS_SHARE_VIEW.equalsIgnoreCase(ppView)) {
@@ -1628,7 +1629,7 @@ public class SMIS11 extends ArrayImpl{
 	} else {
 		if (inPort == null) {
 			logger.error("You must specify at least one port");	    	
-			throw new IllegalArgumentException("19="+SSUtil.getMessage("19"));
+			throw new IllegalArgumentException(StorageExitCodes.NO_PORT_SPECIFIED+"="+SSUtil.getMessage(StorageExitCodes.NO_PORT_SPECIFIED));
 		}
 		realPort = inPort;
 	}
@@ -1636,7 +1637,7 @@ public class SMIS11 extends ArrayImpl{
 	shwid = getShwid(hostWWN, hostID, coSCS, hostMode, coSPC);
 	if (shwid == null) {
 	       	sMsg[0] = hostWWN;
-			throw new IllegalArgumentException("66="+SSUtil.getMessage("66", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.INITIATOR_PORT_BAD+"="+SSUtil.getMessage(StorageExitCodes.INITIATOR_PORT_BAD, sMsg));
 	}
 	if (coSPC != null) {
 		viewName = ct.getPropertyValueNoError(coSPC, "DeviceID");
@@ -1670,7 +1671,7 @@ public class SMIS11 extends ArrayImpl{
 				}
 				sMsg[0] = "disk";
 				logger.error("Array does not accept views with no disks. You must specify a disk");
-				throw new IllegalArgumentException("607="+SSUtil.getMessage("607", sMsg));
+				throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT+"="+SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 			}
 			vShwid.add(hostWWN);
 	      break;
@@ -1694,7 +1695,7 @@ public class SMIS11 extends ArrayImpl{
 	    case 4 :
 	    	if (capabilities[ONE_HWID]) {
 	    		logger.error("Multi-path views are not supported in this array, cannot create a multi-path view");
-		    	throw new StorageException("64="+SSUtil.getMessage("64"));
+		    	throw new StorageException(StorageExitCodes.MULTIPATH_NOT_SUPPORTED+"="+SSUtil.getMessage(StorageExitCodes.MULTIPATH_NOT_SUPPORTED));
 	    	}
 	    	//add the shwid to the existing view
 	    	vShwid.add(hostWWN);
@@ -1722,7 +1723,7 @@ public class SMIS11 extends ArrayImpl{
 		if (lun == 0) {
 			logger.error("Invalid lun number specified: 0");
 			sMsg[0] = "0";
-			throw new IllegalArgumentException("22="+SSUtil.getMessage("22", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.INVALID_LUN_NUMBER+"="+SSUtil.getMessage(StorageExitCodes.INVALID_LUN_NUMBER, sMsg));
 		} else {
 			if (lun > 0) {
 				//an explicit lun overrides the minimum lun
@@ -1739,7 +1740,7 @@ public class SMIS11 extends ArrayImpl{
               	}
             }
 			sMsg[0] = Integer.toString(hostMode);
-			throw new IllegalArgumentException("56="+SSUtil.getMessage("56",sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.CANNOT_CHANGE_HOSTMODE+"="+SSUtil.getMessage(StorageExitCodes.CANNOT_CHANGE_HOSTMODE,sMsg));
 		}
 	}
 	
@@ -1768,7 +1769,7 @@ public class SMIS11 extends ArrayImpl{
 					logger.error("lun already bound to: {0}. Requested {1}", SSUtil.doStringParm2(Integer.toString(boundLunDevNumber), Integer.toString(lun)));
 					sMsg2[0] = Integer.toString(boundLunDevNumber);
 					sMsg2[1] = Integer.toString(lun);
-					throw new StorageException("20="+SSUtil.getMessage("20", sMsg2));
+					throw new StorageException(StorageExitCodes.LUN_ALREADY_BOUND+"="+SSUtil.getMessage(StorageExitCodes.LUN_ALREADY_BOUND, sMsg2));
 				}
 				if (action == 2) {
 					logger.finest("lun already bound to view, no work to do");
@@ -1788,7 +1789,7 @@ public class SMIS11 extends ArrayImpl{
 					logger.error("lun already bound to: {0}. Wanted minimum device number {1}", SSUtil.doStringParm2(Integer.toString(boundLunDevNumber), Integer.toString(minLunID)));
 					sMsg2[0] = Integer.toString(boundLunDevNumber);
 					sMsg2[1] = Integer.toString(minLunID);
-					throw new StorageException("21="+SSUtil.getMessage("21",sMsg2));
+					throw new StorageException(StorageExitCodes.LUN_BOUND_MINIMUM+"="+SSUtil.getMessage(StorageExitCodes.LUN_BOUND_MINIMUM,sMsg2));
 				}
 			} else {
 				if (action == 4) {
@@ -1822,7 +1823,7 @@ public class SMIS11 extends ArrayImpl{
 				logger.error("Could not delete shwid: " + shwid.toString());
 	 		}
 		}
-		throw new StorageException("68="+SSUtil.getMessage("68"));
+		throw new StorageException(StorageExitCodes.BIND_PASS_NOSPC+"="+SSUtil.getMessage(StorageExitCodes.BIND_PASS_NOSPC));
 	}
 
 	if (action == 4) {
@@ -1835,7 +1836,7 @@ public class SMIS11 extends ArrayImpl{
 		  			logger.error("Could not delete shwid {0}", SSUtil.doStringParm(shwid.toString()));
 	      	  	}
 	      	 }
-			throw new StorageException("71="+SSUtil.getMessage("71",sMsg));
+			throw new StorageException(StorageExitCodes.CANT_CREATE_MULTIPATH+"="+SSUtil.getMessage(StorageExitCodes.CANT_CREATE_MULTIPATH,sMsg));
 		}
 		if (checkView(spcForUnits, hostWWN) == false) {
 		   sMsg[0] = viewName;
@@ -1845,7 +1846,7 @@ public class SMIS11 extends ArrayImpl{
 		  	 	logger.error("Could not delete shwid {0}", SSUtil.doStringParm(shwid.toString()));
 		     }
 		   }
-		   throw new StorageException("71="+SSUtil.getMessage("71",sMsg));
+		   throw new StorageException(StorageExitCodes.CANT_CREATE_MULTIPATH+"="+SSUtil.getMessage(StorageExitCodes.CANT_CREATE_MULTIPATH,sMsg));
 		}
 		//The shwid is in the view, now expose the volume
 		spcForUnits = null;
@@ -1868,7 +1869,7 @@ public class SMIS11 extends ArrayImpl{
 		  		logger.error("Could not delete shwid {0}", SSUtil.doStringParm(shwid.toString()));
 	       	}
 	      }
-		  throw new StorageException("68="+SSUtil.getMessage("68"));
+		  throw new StorageException(StorageExitCodes.BIND_PASS_NOSPC+"="+SSUtil.getMessage(StorageExitCodes.BIND_PASS_NOSPC));
 		}
 	}
 	coSPC = spc[0];
@@ -2046,7 +2047,7 @@ public class SMIS11 extends ArrayImpl{
 	if (coVol == null) {
 		logger.error("{0} Does not exist in array", SSUtil.doStringParm(lunWWN));
 		String[] vMsg = { lunWWN };
-		throw new IllegalArgumentException("10="+SSUtil.getMessage("10", vMsg));
+		throw new IllegalArgumentException(StorageExitCodes.NO_VOLUME_IN_ARRAY+"="+SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, vMsg));
     }
 
 	try {
@@ -2144,7 +2145,7 @@ public class SMIS11 extends ArrayImpl{
 		logger.exception(cexp);
 		sMsg[0]="SMIS11::getLDiskSecurity";
 		logger.error("CIMException thrown in getLDiskSecurity");
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), cexp);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), cexp);
 	}
 	if (sresult.isEmpty()) {
 		return null;
@@ -2187,7 +2188,7 @@ public class SMIS11 extends ArrayImpl{
 	if (coVol == null) {
 		logger.error("{0} Does not exist in array", SSUtil.doStringParm(lunWWN));
 		String[] vMsg = { lunWWN };
-		throw new IllegalArgumentException("10="+SSUtil.getMessage("10", vMsg));
+		throw new IllegalArgumentException(StorageExitCodes.NO_VOLUME_IN_ARRAY+"="+SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, vMsg));
     }
 	try { 		
 	  	cimi = cimClient.getInstance(coVol, false, false, false, propList);
@@ -2227,7 +2228,7 @@ public class SMIS11 extends ArrayImpl{
     } catch (CIMException ce) {
 		logger.exception(ce);
 		sMsg[0] = "SMIS11::getLdiskLunPaths";
-		throw new StorageException("605="+SSUtil.getMessage("605", sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
     }
     if (sresult.isEmpty()) {
 	  	return null;
@@ -2274,7 +2275,7 @@ public class SMIS11 extends ArrayImpl{
     if (lunPath == null) {
 		logger.error("Need to pass valid lunpath in");
 		sMsg[0] = "lunPath";
-		throw new IllegalArgumentException("607="+SSUtil.getMessage("607", sMsg));	    	
+		throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT+"="+SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));	    	
     }
 	try {
 	  	pArray = lunPath.split(",");
@@ -2284,7 +2285,7 @@ public class SMIS11 extends ArrayImpl{
     } catch (Exception cexp) {
 		logger.exception(cexp);
 	    sMsg[0] = lunPath;
-	    throw new IllegalArgumentException("12="+SSUtil.getMessage("12", sMsg));
+	    throw new IllegalArgumentException(StorageExitCodes.MALFORMED_LUNPATH+"="+SSUtil.getMessage(StorageExitCodes.MALFORMED_LUNPATH, sMsg));
     }
 	if (ALL_PORTS_SHARE_VIEW.equalsIgnoreCase(ppView)) {
 		noPort = true;
@@ -2295,12 +2296,12 @@ public class SMIS11 extends ArrayImpl{
 				sMsg[0] = "lunWWN";
 			}
 		    logger.error("Null parameter for lunID or lunWWN");
-			throw new IllegalArgumentException("607="+SSUtil.getMessage("607",sMsg));	    	
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT+"="+SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT,sMsg));	    	
 		}
 		if (sLun.length()  == 0 || sDisk.length() == 0) {
 		    logger.error("Invalid Lun path for {0}", SSUtil.doStringParm(lunPath));
 		    sMsg[0] = lunPath;
-		    throw new IllegalArgumentException("12="+SSUtil.getMessage("12", sMsg));
+		    throw new IllegalArgumentException(StorageExitCodes.MALFORMED_LUNPATH+"="+SSUtil.getMessage(StorageExitCodes.MALFORMED_LUNPATH, sMsg));
 		}
 	} else {
 	  	sPort = ct.collapseWWN(sPort);
@@ -2313,12 +2314,12 @@ public class SMIS11 extends ArrayImpl{
 			} else if (sDisk == null) {
 				sMsg[0] = "lunWWN";
 			}
-			throw new IllegalArgumentException("607="+SSUtil.getMessage("607",sMsg));	    	
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT+"="+SSUtil.getMessage(StorageExitCodes.NULL_ARGUMENT,sMsg));	    	
 		}
 		if (sPort.length() ==0 || sLun.length()  == 0 || sDisk.length() == 0) {
    			logger.error("Invalid Lun path for {0}", SSUtil.doStringParm(lunPath));
 			sMsg[0] = lunPath;
-	    	throw new IllegalArgumentException("12="+SSUtil.getMessage("12", sMsg));
+	    	throw new IllegalArgumentException(StorageExitCodes.MALFORMED_LUNPATH+"="+SSUtil.getMessage(StorageExitCodes.MALFORMED_LUNPATH, sMsg));
 		}
 	}
 	iLun = Integer.parseInt(sLun);
@@ -2376,7 +2377,7 @@ public class SMIS11 extends ArrayImpl{
 		logger.exception(ce);
 		logger.error("CIMException thrown in getLunPathSecurity");
 		sMsg[0] = "SMIS11::getLunPathSecurity";
-		throw new StorageException("605="+SSUtil.getMessage("605", sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
 	}	
 	if (outVector.isEmpty()) {
 		return null;
@@ -2427,7 +2428,7 @@ public class SMIS11 extends ArrayImpl{
 	if (coVol == null) {
 		logger.error("Did not find the volume");
 	    sMsg[0] = disk;
-		throw new IllegalArgumentException("10="+SSUtil.getMessage("10",sMsg));	    	
+		throw new IllegalArgumentException(StorageExitCodes.NO_VOLUME_IN_ARRAY+"="+SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY,sMsg));	    	
 	}
 	hostWWN = ct.collapseWWN(inHostWWN);
 	try {
@@ -2436,7 +2437,7 @@ public class SMIS11 extends ArrayImpl{
 		logger.exception(ce);
 		sMsg[0] = "SMIS11::isBound";
 		logger.error("CIMException thrown in verifyView");
-		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 	}
 	while ((null != ePCFU) && (ePCFU.hasMoreElements())) {
 		deviceNumber = -1;
@@ -2448,7 +2449,7 @@ public class SMIS11 extends ArrayImpl{
 			logger.exception(ce);
 			sMsg[0] = "SMIS11::isBound";
 			logger.error("CIMException thrown in verifyView");
-			throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+			throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 		}
 		cimp = cimi.getProperty("Antecedent");
 		coPC = (CIMObjectPath) cimp.getValue().getValue();
@@ -2463,7 +2464,7 @@ public class SMIS11 extends ArrayImpl{
 		if (ALL_PORTS_SHARE_VIEW.equalsIgnoreCase(ppView) == false) {
 			if (inPort == null) {
 				logger.error("You must specify at least one port");	    	
-				throw new IllegalArgumentException("19="+SSUtil.getMessage("19"));
+				throw new IllegalArgumentException(StorageExitCodes.NO_PORT_SPECIFIED+"="+SSUtil.getMessage(StorageExitCodes.NO_PORT_SPECIFIED));
 			}
 			eFCPort = ct.getInstanceList(coPC, "CIM_ProtocolControllerForPort", "CIM_FCPort", propList);
 			while ( (null != eFCPort) && (eFCPort.hasMoreElements()) && !found ){
@@ -2492,7 +2493,7 @@ public class SMIS11 extends ArrayImpl{
 			  	} catch (CIMException ce) {
 			  		logger.exception(ce);
 			  		sMsg[0] = "SMIS11::isBound";
-			  		throw new StorageException("605="+SSUtil.getMessage("605",sMsg), ce);
+			  		throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN+"="+SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
 			  	}
 			  	cimp = cimi.getProperty("StorageID");
 			  	vStr = cimp.getValue().getValue().toString();
@@ -2549,11 +2550,11 @@ public class SMIS11 extends ArrayImpl{
 	cimClient = super.cimClient;
 	CIMTraversal ct = new CIMTraversal(cimClient, namespace, logger);
 	if (capabilities[EXPOSE_PATHS] == false) {
-		throw new StorageException("50="+SSUtil.getMessage("50"));
+		throw new StorageException(StorageExitCodes.NO_BINDING+"="+SSUtil.getMessage(StorageExitCodes.NO_BINDING));
 	}
 	if (inHostWWN == null) {
 		logger.error("No viewname or Initiator Port ID was specified. You must specify a viewname or Initiator Port ID in order to do an unbind");
-		throw new IllegalArgumentException("79="+SSUtil.getMessage("79"));
+		throw new IllegalArgumentException(StorageExitCodes.VIEWNAME_NULL+"="+SSUtil.getMessage(StorageExitCodes.VIEWNAME_NULL));
 	}
 	hostWWN = ct.collapseWWN(inHostWWN);
 	if (inDisk != null) {
@@ -2605,7 +2606,7 @@ public class SMIS11 extends ArrayImpl{
 	if ( (spc == null) || (spc.length == 0) ) {			
 		//	Case where hidePaths failed
 		sMsg[0]="Unbind";
-		throw new StorageException("68="+SSUtil.getMessage("68",sMsg));
+		throw new StorageException(StorageExitCodes.BIND_PASS_NOSPC+"="+SSUtil.getMessage(StorageExitCodes.BIND_PASS_NOSPC,sMsg));
 	} 
 	if (removeView(spc[0])) {
 		action = 5;
@@ -2639,13 +2640,13 @@ public class SMIS11 extends ArrayImpl{
 			super.createClient();
 			cimClient = super.cimClient;
 			if (cimClient == null) {
-				 throw new StorageException("609="+SSUtil.getMessage("609"));
+				 throw new StorageException(StorageExitCodes.CLIENT_NULL+"="+SSUtil.getMessage(StorageExitCodes.CLIENT_NULL));
 			}
 		}		
       	SHID = getServiceObject("CIM_StorageHardwareIDManagementService");
 		if (SHID == null) {
 		    sMsg[0] = "CIM_StorageHardwareIDManagementService";
-		    throw new StorageException("612="+SSUtil.getMessage("612",sMsg));
+		    throw new StorageException(StorageExitCodes.CANT_GET_CIMOBJECT+"="+SSUtil.getMessage(StorageExitCodes.CANT_GET_CIMOBJECT,sMsg));
 		}
 		//		initialize the capabilities properties
 		checkPCCapabilities();
@@ -2674,7 +2675,7 @@ public class SMIS11 extends ArrayImpl{
 	   		logger.exception(nfe);
 		    sMsg[0] = dn;
 		    logger.error("Invalid Hex Lun format for {0}", SSUtil.doStringParm(dn));
-		    throw new StorageException("11="+SSUtil.getMessage("11",sMsg), nfe);
+		    throw new StorageException(StorageExitCodes.INVALID_HEX_LUN_FORMAT+"="+SSUtil.getMessage(StorageExitCodes.INVALID_HEX_LUN_FORMAT,sMsg), nfe);
 	   	}
 	}
 

@@ -2,6 +2,7 @@ package com.hp.storageservices.array;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.Enumeration;
@@ -189,7 +190,7 @@ public class StorageControllerImpl implements StorageController {
         } catch (CIMException e) {
             logger.exception(e);
             String[] sMsg = {"processControllers"};
-            throw new StorageException("605=" + SSUtil.getMessage("605", sMsg));
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg));
         }
         logger.exit("processControllers");
         return true;

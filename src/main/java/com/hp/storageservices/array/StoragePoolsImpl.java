@@ -3,6 +3,7 @@ package com.hp.storageservices.array;
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageConstants;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.Enumeration;
@@ -118,7 +119,7 @@ public class StoragePoolsImpl implements StoragePools {
         if (coSP == null) {
             sMsg[0] = sPoolName;
             logger.error("Storage Pool {0} not found", SSUtil.doStringParm(sPoolName));
-            throw new IllegalArgumentException("16=" + SSUtil.getMessage("16", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.POOL_NOT_FOUND + "=" + SSUtil.getMessage(StorageExitCodes.POOL_NOT_FOUND, sMsg));
         }
 
         String [] ret = null;
@@ -132,7 +133,7 @@ public class StoragePoolsImpl implements StoragePools {
             if (SizeStr == null) {
                 sMsg[0] = "RemainingManagedSpace";
                 logger.error("Could not get value for CIMProperty RemainingManagedSpace");
-                throw new StorageException("615=" + SSUtil.getMessage("615", sMsg));
+                throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "=" + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE, sMsg));
             }
 
             // The value is returned as a natural number of bytes.
@@ -143,7 +144,7 @@ public class StoragePoolsImpl implements StoragePools {
             if (SizeStr == null) {
                 sMsg[0] = "TotalManagedSpace";
                 logger.error("Could not get value for CIMProperty TotalManagedSpace");
-                throw new StorageException("615=" + SSUtil.getMessage("615", sMsg));
+                throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "=" + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE, sMsg));
             }
 
             long lSize = Long.parseLong(SizeStr);
@@ -169,7 +170,7 @@ public class StoragePoolsImpl implements StoragePools {
         } catch (CIMException ce) {
             logger.exception(ce);
             sMsg[0] = "getPoolSpace";
-            throw new StorageException("605=" + SSUtil.getMessage("605", sMsg), ce);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
         }
         return (ret);
     }
@@ -192,7 +193,7 @@ public class StoragePoolsImpl implements StoragePools {
         if (coSP == null) {
             sMsg[0] = sPoolName;
             logger.error("Storage Pool {0} not found", SSUtil.doStringParm(sPoolName));
-            throw new IllegalArgumentException("16=" + SSUtil.getMessage("16", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.POOL_NOT_FOUND + "=" + SSUtil.getMessage(StorageExitCodes.POOL_NOT_FOUND, sMsg));
         }
 
         Enumeration eAFSP =  null;
@@ -228,7 +229,7 @@ public class StoragePoolsImpl implements StoragePools {
         } catch (CIMException cexp) {
             logger.exception(cexp);
             sMsg[0] = "getPoolLDisks";
-            throw new StorageException("605=" + SSUtil.getMessage("605",sMsg), cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), cexp);
         }
 
         String[] pldisk = new String[outVector.size()];
@@ -255,7 +256,7 @@ public class StoragePoolsImpl implements StoragePools {
         if (coSP == null) {
             sMsg[0] = sPoolName;
             logger.error("Storage Pool {0} not found", SSUtil.doStringParm(sPoolName));
-            throw new IllegalArgumentException("16=" + SSUtil.getMessage("16", sMsg));
+            throw new IllegalArgumentException(StorageExitCodes.POOL_NOT_FOUND + "=" + SSUtil.getMessage(StorageExitCodes.POOL_NOT_FOUND, sMsg));
         }
 
         try {
@@ -270,7 +271,7 @@ public class StoragePoolsImpl implements StoragePools {
         } catch (CIMException cexp) {
             logger.exception(cexp);
             sMsg[0] = "getPoolAttributes";
-            throw new StorageException("605=" + SSUtil.getMessage("605",sMsg), cexp);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), cexp);
         }
     }
 
@@ -333,7 +334,7 @@ public class StoragePoolsImpl implements StoragePools {
                         if (fName == null) {
                             logger.error("Could not get value for CIMProperty ElementName");
                             sMsg[0] = "ElementName";
-                            throw new StorageException("615=" + SSUtil.getMessage("615",sMsg));
+                            throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "=" + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE,sMsg));
 
                         }
                     }
@@ -341,7 +342,7 @@ public class StoragePoolsImpl implements StoragePools {
                     if (name == null) {
                         logger.error("Could not get value for CIMProperty InstanceID");
                         sMsg[0] = "InstanceID";
-                        throw new StorageException("615=" + SSUtil.getMessage("615",sMsg));
+                        throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "=" + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE,sMsg));
                     }
                     logger.finest("adding pool to cache: {0}", new Object[] {coSP.toString()});
 
@@ -370,7 +371,7 @@ public class StoragePoolsImpl implements StoragePools {
         } catch (CIMException ce) {
             logger.exception(ce);
             sMsg[0] = "getStoragePools";
-            throw new StorageException("605=" + SSUtil.getMessage("605",sMsg), ce);
+            throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "=" + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN,sMsg), ce);
         }
     }
 }

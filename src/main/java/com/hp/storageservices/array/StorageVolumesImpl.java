@@ -2,6 +2,7 @@ package com.hp.storageservices.array;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.Enumeration;
@@ -212,8 +213,8 @@ public class StorageVolumesImpl implements StorageVolumes
 		{
 			logger.exception(ce);
 			sMsg[0] = "getStorVolInfo";
-			throw new StorageException("605="
-		            + SSUtil.getMessage("605", sMsg), ce);
+			throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "="
+		            + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
 		}
 
 		if (cimInst == null)
@@ -227,8 +228,8 @@ public class StorageVolumesImpl implements StorageVolumes
 		{
 			sMsg[0] = "ElementName";
 			logger.error("Could not get value for CIMProperty ElementName");
-			throw new StorageException("615="
-		            + SSUtil.getMessage("615", sMsg));
+			throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "="
+		            + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE, sMsg));
 		}
 
 		String lunWWN = ct.getPropertyValue(cimInst, "Name");
@@ -236,8 +237,8 @@ public class StorageVolumesImpl implements StorageVolumes
 		{
 			sMsg[0] = "Name";
 			logger.error("Could not get value for CIMProperty Name");
-			throw new StorageException("615="
-		            + SSUtil.getMessage("615", sMsg));
+			throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "="
+		            + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE, sMsg));
 		}
 
 		// Only the first pool is used
@@ -256,8 +257,8 @@ public class StorageVolumesImpl implements StorageVolumes
 				{
 					sMsg[0] = "InstanceID";
 					logger.error("Could not get value for CIMProperty StoragePool Instance ID");
-					throw new StorageException("615="
-				            + SSUtil.getMessage("615", sMsg));
+					throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "="
+				            + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE, sMsg));
 				}
 			}
 		}
@@ -265,8 +266,8 @@ public class StorageVolumesImpl implements StorageVolumes
 		{
 			logger.exception(ce);
 			sMsg[0] = "getStorVolInfo";
-			throw new StorageException("605="
-		            + SSUtil.getMessage("605", sMsg), ce);
+			throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "="
+		            + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg), ce);
 		}
 
 		if (storPoolOnly)
@@ -277,8 +278,8 @@ public class StorageVolumesImpl implements StorageVolumes
 		{
 			sMsg[0] = "BlockSize";
 			logger.error("Could not get value for CIMProperty BlockSize");
-			throw new StorageException("615="
-		            + SSUtil.getMessage("615", sMsg));
+			throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "="
+		            + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE, sMsg));
 		}
 		long blockSize = Long.parseLong(bSize);
 
@@ -287,8 +288,8 @@ public class StorageVolumesImpl implements StorageVolumes
 		{
 			sMsg[0] = "NumberOfBlocks";
 			logger.error("Could not get value for CIMProperty NumberOfBlocks");
-			throw new StorageException("615="
-		            + SSUtil.getMessage("615", sMsg));
+			throw new StorageException(StorageExitCodes.CIMPROP_VALUE + "="
+		            + SSUtil.getMessage(StorageExitCodes.CIMPROP_VALUE, sMsg));
 		}
 		long numBlocks = Long.parseLong(nBlocks);
 
@@ -376,8 +377,8 @@ public class StorageVolumesImpl implements StorageVolumes
 				"getLDisks"
 			};
 
-			throw new StorageException("605="
-		            + SSUtil.getMessage("605", sMsg));
+			throw new StorageException(StorageExitCodes.CIMEXCEPTION_THROWN + "="
+		            + SSUtil.getMessage(StorageExitCodes.CIMEXCEPTION_THROWN, sMsg));
 		}
 
 		int len = ldiskNames.size();
@@ -418,8 +419,8 @@ public class StorageVolumesImpl implements StorageVolumes
 			sMsg[0] = lunWWN;
 			logger.error("{0} does not exist in array",
 			    SSUtil.doStringParm(lunWWN));
-			throw new IllegalArgumentException("10="
-		            + SSUtil.getMessage("10", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NO_VOLUME_IN_ARRAY + "="
+		            + SSUtil.getMessage(StorageExitCodes.NO_VOLUME_IN_ARRAY, sMsg));
 		}
 
 		return new String[]
