@@ -121,7 +121,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		{
 			logger.error("Problem creating session, throwing RemoteException");
 			logger.error(e.getMessage());
-			throw new RemoteException("601=" + ssutil.getMessage("601"), e);
+			throw new RemoteException(StorageExitCodes.PROBLEM_CREATING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_CREATING_SESSION), e);
 		}
 	}
 
@@ -182,13 +182,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		{
 			logger.error("in discover for option {0}, sessionID is null. Throwing IllegalArgumentException",  doStringParm(Integer.toString(option)));
 			sMsg[0] = "sessionID";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (sa == null)
 		{
 			logger.error("in discover for option {0}, StorageArray is null. Throwing IllegalArgumentException",  doStringParm(Integer.toString(option)));
 			sMsg[0] = "StorageArray";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		
 		dName = sa.getDurableName();
@@ -263,13 +263,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		{
 			logger.error("in discover for option {0}, sessionID is null. Throwing IllegalArgumentException",  doStringParm(Integer.toString(option)));
 			sMsg[0] = "sessionID";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (sa == null)
 		{
 			logger.error("in discover for option {0}, StorageArray is null. Throwing IllegalArgumentException",  doStringParm(Integer.toString(option)));
 			sMsg[0] = "StorageArray";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		
 		dName = sa.getDurableName();
@@ -349,13 +349,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		{
 			logger.error("in bindStorageVolume, sessionID is null. Throwing IllegalArgumentException");
 			sMsg[0] = "sessionID";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (sa == null)
 		{
 			logger.error("in bindStorageVolume, StorageArray is null. Throwing IllegalArgumentException");
 			sMsg[0] = "StorageArray";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		
 		dName = sa.getDurableName();
@@ -431,13 +431,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		{
 			logger.error("in createStorageVolume, sessionID is null. Throwing IllegalArgumentException");
 			sMsg[0] = "sessionID";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (sa == null)
 		{
 			sMsg[0] = "StorageArray";
 			logger.error("in createStorageVolume, StorageArray is null. Throwing IllegalArgumentException");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		
 		dName = sa.getDurableName();
@@ -510,13 +510,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		{
 			logger.error("in deleteStorageVolume, sessionID is null. Throwing IllegalArgumentException");
 			sMsg[0] = "sessionID";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (sa == null)
 		{
 			logger.error("in deleteStorageVolume, StorageArray is null. Throwing IllegalArgumentException");
 			sMsg[0] = "StorageArray";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		
 		dName = sa.getDurableName();
@@ -610,7 +610,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 				mxpiMain = getMxpiMain(logonToken);
 				if (mxpiMain == null)
 				{
-					throw new RemoteException("4=" + ssutil.getMessage("4"));
+					throw new RemoteException(StorageExitCodes.BAD_LOGIN + "=" + ssutil.getMessage(StorageExitCodes.BAD_LOGIN));
 				}
 
 				logger.finest("in discoverArrays, logonToken: {0}",  doStringParm(logonToken));
@@ -798,13 +798,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		{
 			logger.error("in unbindStorageVolume, sessionID is null. Throwing IllegalArgumentException");
 			sMsg[0] = "sessionID";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (sa == null)
 		{
 			logger.error("in unbindStorageVolume, StorageArray is null. Throwing IllegalArgumentException");
 			sMsg[0] = "StorageArray";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		
 		dName = sa.getDurableName();
@@ -879,25 +879,25 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		{
 			logger.error("Need to pass a non null volume into isBound(). Throwing IllegalArgumentException");
 			sMsg[0] = "disk";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (sessionID == null)
 		{
 			logger.error("in isBound, sessionID is null. Throwing IllegalArgumentException");
 			sMsg[0] = "sessionID";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (sa == null)
 		{
 			logger.error("in isBound, StorageArray is null. Throwing IllegalArgumentException");
 			sMsg[0] = "StorageArray";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		if (inHostWWN == null)
 		{
 			logger.error("in isBound, hostWWN is null. Throwing IllegalArgumentException");
 			sMsg[0] = "hostWWN";
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", sMsg));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, sMsg));
 		}
 		
 		dName = sa.getDurableName();
@@ -961,21 +961,21 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in discoverFabrics, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in discoverFabrics, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		String logonToken = ss.getLogonToken();
 		if (logonToken == null)
 		{
 			logger.error("in discoverFabrics, logonToken is null");
-			throw new RemoteException("618=" + ssutil.getMessage("618"));
+			throw new RemoteException(StorageExitCodes.NULL_LOGON_TOKEN + "=" + ssutil.getMessage(StorageExitCodes.NULL_LOGON_TOKEN));
 		}
 
 		MxpiMain mxpiMain = null;
@@ -986,7 +986,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		catch (Exception e)
 		{
 			logger.error("in discoverFabrics, got exception getting MpxiMain");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		return getStorageFabrics(logonToken, mxpiMain, ss);		
@@ -997,13 +997,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
         if (sessionID == null)
         {
 			logger.error("in discoverFabric, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
         }
 
         if (fabricId == null)
         {
 			logger.error("in discoverFabric, fabricId is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"fabricId"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"fabricId"}));
         }
 
         StorageSession ss = checkSession(sessionID);
@@ -1011,7 +1011,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
         if (ss == null)
         {
 			logger.error("in discoverFabric, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
         }
 
         String logonToken = ss.getLogonToken();
@@ -1019,7 +1019,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
         if (logonToken == null)
         {
 			logger.error("in discoverFabric, logonToken is null");
-			throw new RemoteException("618=" + ssutil.getMessage("618"));
+			throw new RemoteException(StorageExitCodes.NULL_LOGON_TOKEN + "=" + ssutil.getMessage(StorageExitCodes.NULL_LOGON_TOKEN));
         }
 
         MxpiMain mxpiMain = null;
@@ -1031,7 +1031,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
         catch (Exception e)
         {
 			logger.error("in discoverFabric, got exception getting MpxiMain");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
         }
 
         return getStorageFabric(logonToken, mxpiMain, ss, fabricId);   
@@ -1050,19 +1050,19 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in getSwitches, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		if (storageFabric == null)
 		{
 			logger.error("in getSwitches, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
 		}
 	
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in getSwitches, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		return getStorageSwitches(ss, storageFabric);
@@ -1074,13 +1074,13 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
         if (sessionID == null)
         {
 			logger.error("in getZones, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
         }
 
         if (storageFabric == null)
         {
 			logger.error("in getZones, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
         }
 
         StorageSession ss = checkSession(sessionID);
@@ -1088,7 +1088,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
         if (ss == null)
         {
 			logger.error("in getZones, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
         }
 
         return getStorageZones(ss, storageFabric);
@@ -1108,24 +1108,24 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in getZoneMembers, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		if (storageFabric == null)
 		{
 			logger.error("in getZoneMembers, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
 		}
         if (storageZone == null)
 		{
 			logger.error("in getZoneMembers, storageZone is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageZone"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageZone"}));
 		}
 	
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in getZoneMembers, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		return getStorageZoneMembers(ss, storageFabric, storageZone);
@@ -1146,24 +1146,24 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in getPorts, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		if (storageFabric == null)
 		{
 			logger.error("in getPorts, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
 		}
         if (storageSwitch == null)
 		{
 			logger.error("in getPorts, storageSwitch is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageSwitch"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageSwitch"}));
 		}
 	
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in getPorts, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		return getStoragePorts(ss, storageFabric, storageSwitch);
@@ -1185,29 +1185,29 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in getNeighborPorts, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		if (storageFabric == null)
 		{
 			logger.error("in getNeighborPorts, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
 		}
         if (storageSwitch == null)
 		{
 			logger.error("in getNeighborPorts, storageSwitch is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageSwitch"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageSwitch"}));
 		}
         if (storagePort == null)
 		{
 			logger.error("in getNeighborPorts, storagePort is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storagePort"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storagePort"}));
 		}
 	
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in getNeighborPorts, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		return getNeighborStoragePorts(ss, storageFabric, storageSwitch, storagePort);
@@ -1229,29 +1229,29 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in createZone, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		if (storageFabric == null)
 		{
 			logger.error("in createZone, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
 		}
 		if (zoneName == null)
 		{
 			logger.error("in createZone, zoneName is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"zoneName"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"zoneName"}));
 		}
 		if (memberIds == null)
 		{
 			logger.error("in createZone, memberIds is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"memberIds"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"memberIds"}));
 		}
 		
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in createZone, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		return createStorageZone(ss, storageFabric, zoneName, memberIds);
@@ -1272,24 +1272,24 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in deleteZone, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		if (storageFabric == null)
 		{
 			logger.error("in deleteZone, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
 		}
 		if (storageZone == null)
 		{
 			logger.error("in deleteZone, storageZone is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageZone"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageZone"}));
 		}
 		
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in deleteZone, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		deleteStorageZone(ss, storageFabric, storageZone);
@@ -1312,29 +1312,29 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in addZoneMembers, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		if (storageFabric == null)
 		{
 			logger.error("in addZoneMembers, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
 		}
 		if (storageZone == null)
 		{
 			logger.error("in addZoneMembers, storageZone is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageZone"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageZone"}));
 		}
 		if (memberIds == null || memberIds.length < 1)
 		{
 			logger.error("in addZoneMembers, memberIds is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"memberIds"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"memberIds"}));
 		}
 		
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in addZoneMembers, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		addStorageZoneMembers(ss, storageFabric, storageZone, memberIds);
@@ -1357,30 +1357,30 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		if (sessionID == null)
 		{
 			logger.error("in removeZoneMembers, sessionID is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"sessionID"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"sessionID"}));
 		}
 		if (storageFabric == null)
 		{
 			logger.error("in removeZoneMembers, storageFabric is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageFabric"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageFabric"}));
 		}
 		if (storageZone == null)
 		{
 			logger.error("in removeZoneMembers, storageZone is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"storageZone"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"storageZone"}));
 		}
 		
 		if (memberIds == null || memberIds.length < 1)
 		{
 			logger.error("in removeZoneMembers, memberIds is null");
-			throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"memberIds"}));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"memberIds"}));
 		}
 		
 		StorageSession ss = checkSession(sessionID);
 		if (ss == null)
 		{
 			logger.error("in addZoneMembers, StorageSession is null");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}
 		
 		removeStorageZoneMembers(ss, storageFabric, storageZone, memberIds);
@@ -1453,7 +1453,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		else
 		{
 			logger.error("in getMxpiMain, could not get logonSession from MxpiLogonSessionStore");
-			throw new RemoteException("617=" + ssutil.getMessage("617"));
+			throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 		}		
 	}
 
@@ -1471,7 +1471,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
         else
         {
             logger.error("in verifyLogonToken, could not get logonSession from MxpiLogonSessionStore");
-            throw new RemoteException("617=" + ssutil.getMessage("617"));
+            throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
         }		
  	}
 
@@ -1763,7 +1763,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 			logger.exception(e);
 			String[] sMsg = new String[1];
 			sMsg[0] = "getEZNodes";
-			throw new RemoteException("616=" + ssutil.getMessage("616", sMsg), e);
+			throw new RemoteException(StorageExitCodes.EXCEPTION_THROWN + "=" + ssutil.getMessage(StorageExitCodes.EXCEPTION_THROWN, sMsg), e);
 		}
 		
 		if (ezNodes == null || ezNodes.length == 0)
@@ -2251,7 +2251,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 			{
 				logger.error("in createStorageZone, got exception getting lock on fabric");
 				logger.exception(le);
-				throw new RemoteException("619=" + ssutil.getMessage("619"));
+				throw new RemoteException(StorageExitCodes.INTERRUPTED_EXCEPTION + "=" + ssutil.getMessage(StorageExitCodes.INTERRUPTED_EXCEPTION));
 			}
 			finally
 			{
@@ -2316,7 +2316,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 				{
 					logger.error("in deleteStorageZone, got exception getting lock");
 					logger.exception(le);
-					throw new RemoteException("619=" + ssutil.getMessage("619"));
+					throw new RemoteException(StorageExitCodes.INTERRUPTED_EXCEPTION + "=" + ssutil.getMessage(StorageExitCodes.INTERRUPTED_EXCEPTION));
 				}
 				finally
 				{
@@ -2367,7 +2367,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 				{
 					logger.error("in addStorageZoneMembers, got exception getting lock");
 					logger.exception(le);
-					throw new RemoteException("619=" + ssutil.getMessage("619"));
+					throw new RemoteException(StorageExitCodes.INTERRUPTED_EXCEPTION + "=" + ssutil.getMessage(StorageExitCodes.INTERRUPTED_EXCEPTION));
 				}
 				finally
 				{
@@ -2416,7 +2416,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 				{
 					logger.error("in removeStorageZoneMembers, got exception getting lock");
 					logger.exception(le);
-					throw new RemoteException("619=" + ssutil.getMessage("619"));
+					throw new RemoteException(StorageExitCodes.INTERRUPTED_EXCEPTION + "=" + ssutil.getMessage(StorageExitCodes.INTERRUPTED_EXCEPTION));
 				}
 				finally
 				{
@@ -2506,7 +2506,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		
 		if (uniqueName == null || uniqueName.equals("")) {
 			logger.error("in getBaseFabric, cannot find fabric because could not get StorageFabric's unique name");
-			throw new RemoteException("311=" + ssutil.getMessage("311"));
+			throw new RemoteException(StorageExitCodes.STORAGEFABRIC_UNIQUENAME_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.STORAGEFABRIC_UNIQUENAME_NOT_EXIST));
 		}
 		
 		HashMap fabricMap = ss.getFabricMap();
@@ -2523,14 +2523,14 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 			catch (Exception e)
 			{
 				logger.error("in getBaseFabric, got exception getting MpxiMain");
-				throw new RemoteException("617=" + ssutil.getMessage("617"));
+				throw new RemoteException(StorageExitCodes.PROBLEM_GETTING_SESSION + "=" + ssutil.getMessage(StorageExitCodes.PROBLEM_GETTING_SESSION));
 			}
 
 			storageFabric = getStorageFabric(logonToken, mxpiMain, ss, uniqueName);
 			fabricMap = ss.getFabricMap(); // need refreshed version for next if		
 			if (fabricMap == null) { 
 				logger.error("in getBaseFabric, tried to discover fabric {0} again but cannot discover any fabrics.", new Object[] {uniqueName});
-				throw new RemoteException("300=" + ssutil.getMessage("300", new String[] {uniqueName}));
+				throw new RemoteException(StorageExitCodes.FABRIC_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.FABRIC_DOES_NOT_EXIST, new String[] {uniqueName}));
 			}					
 		}
 		
@@ -2538,7 +2538,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		
 		if (fabric == null) {
 			logger.error("in getBaseFabric, cannot find fabric {0} in this session's fabricMap", new Object[] {uniqueName});
-			throw new RemoteException("300=" + ssutil.getMessage("300", new String[] {uniqueName}));
+			throw new RemoteException(StorageExitCodes.FABRIC_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.FABRIC_DOES_NOT_EXIST, new String[] {uniqueName}));
 		}
 		
 		return fabric;
@@ -2574,12 +2574,12 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		}
 		else {
 			logger.error("in getBaseZone, no Zones for fabric: {0}", new Object[] {fabric.getUniqueName()});
-			throw new RemoteException("303=" + ssutil.getMessage("303", new String[] {storageZoneName}));
+			throw new RemoteException(StorageExitCodes.ZONE_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.ZONE_DOES_NOT_EXIST, new String[] {storageZoneName}));
 		}
 		
 		if (zone == null) {
 			logger.error("in getBaseZone, could not get base zone {0} for fabric {1}", new Object[] {storageZoneName, fabric.getUniqueName()});
-			throw new RemoteException("303=" + ssutil.getMessage("303", new String[] {storageZoneName}));
+			throw new RemoteException(StorageExitCodes.ZONE_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.ZONE_DOES_NOT_EXIST, new String[] {storageZoneName}));
 		}
 					
 		return zone;
@@ -2601,7 +2601,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		
 		if (storageSwitchWWN == null || storageSwitchWWN.equals("")) {
 			logger.error("in getBaseSwitch, StorageSwitch WWN is not available.");
-			throw new RemoteException("301=" + ssutil.getMessage("301", new String[] {storageSwitchWWN}));
+			throw new RemoteException(StorageExitCodes.SWITCH_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.SWITCH_DOES_NOT_EXIST, new String[] {storageSwitchWWN}));
 		}
 		
 		Switch[] switches = fabric.getSwitches();
@@ -2621,12 +2621,12 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		}
 		else {
 			logger.error("in getBaseSwitch, no switches were returned for this fabric: {0}", new Object[] {fabric.toString()});
-			throw new RemoteException("301=" + ssutil.getMessage("301", new String[] {storageSwitchWWN}));			
+			throw new RemoteException(StorageExitCodes.SWITCH_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.SWITCH_DOES_NOT_EXIST, new String[] {storageSwitchWWN}));			
 		}
 		
 		if (baseSwitch == null) {
 			logger.error("in getBaseSwitch, could not get base switch {0} for fabric {1}", new Object[] {storageSwitchWWN, fabric.getUniqueName()});
-			throw new RemoteException("301=" + ssutil.getMessage("301", new String[] {storageSwitchWWN}));
+			throw new RemoteException(StorageExitCodes.SWITCH_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.SWITCH_DOES_NOT_EXIST, new String[] {storageSwitchWWN}));
 		}
 		
 		return baseSwitch;
@@ -2647,7 +2647,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		
 		if (portWWN == null || portWWN.equals("")) {
 			logger.error("in getBasePort, wwn of StoragePort was null!");		
-			throw new RemoteException("302=" + ssutil.getMessage("302", new String[] {portWWN}));	
+			throw new RemoteException(StorageExitCodes.PORT_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.PORT_DOES_NOT_EXIST, new String[] {portWWN}));	
 		}
 		
 		if (ports != null) {
@@ -2661,12 +2661,12 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 			
 			if (port == null) {
 				logger.error("in getBasePort, could not get base port {0} for switch {1}", new Object[] {portWWN, baseSwitch.getNodeWWN()});
-				throw new RemoteException("302=" + ssutil.getMessage("302", new String[] {portWWN}));	
+				throw new RemoteException(StorageExitCodes.PORT_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.PORT_DOES_NOT_EXIST, new String[] {portWWN}));	
 			}
 		}
 		else {
 			logger.error("in getBasePort, could not find any ports for this switch");
-			throw new RemoteException("302=" + ssutil.getMessage("302", new String[] {portWWN}));	 
+			throw new RemoteException(StorageExitCodes.PORT_DOES_NOT_EXIST + "=" + ssutil.getMessage(StorageExitCodes.PORT_DOES_NOT_EXIST, new String[] {portWWN}));	 
 		}
 		
 		return port;
@@ -2773,7 +2773,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 		catch (Exception e) {
 			logger.error("in getSwitchCimoms, got error getting ezNodes");
 			logger.exception(e);
-			throw new RemoteException("310=" + ssutil.getMessage("310"));
+			throw new RemoteException(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER));
 		}
 		
 		if (ezNodes != null) { 
@@ -2848,7 +2848,7 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 			}
 			else {
 				logger.error("in getCIMOMCredentials, no attributes found for switch");
-				throw new RemoteException("310=" + ssutil.getMessage("310"));
+				throw new RemoteException(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER));
 			}	
 			if (durableName != null && guid != null && !guid.equals("")) {
 				try {
@@ -2860,17 +2860,17 @@ public class StorageServicesSoapBindingImpl implements StorageServices {
 				catch (Exception e) {
 					logger.error("in getCIMOMCredentials, got exception retrieving credentials");
 					logger.exception(e);
-					throw new RemoteException("310=" + ssutil.getMessage("310"));
+					throw new RemoteException(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER));
 				}
 			}
 			else {
 				logger.warning("in getCIMOMCredentials: durableName or GUID for switch is null, cannot continue with this switch");
-				throw new RemoteException("310=" + ssutil.getMessage("310"));
+				throw new RemoteException(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER));
 			}
 		}
 		else {
 			logger.error("in getCIMOMCredentials, ezNode is null!");
-			throw new RemoteException("310=" + ssutil.getMessage("310"));
+			throw new RemoteException(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_SWITCH_PROVIDER));
 		}		
 		
 		return cimomCreds;

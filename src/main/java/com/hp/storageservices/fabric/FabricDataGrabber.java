@@ -2,6 +2,7 @@ package com.hp.storageservices.fabric;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 import com.hp.util.ds.HashMapOfSets;
 import com.hp.util.ds.TreeMapOfSets;
@@ -102,15 +103,15 @@ public class FabricDataGrabber
             // validate input parameters
             if ( cimomConnection == null )
             {
-                throw new IllegalArgumentException( "607=" + 
-                    ssutil.getMessage( "607", 
+                throw new IllegalArgumentException( StorageExitCodes.NULL_ARGUMENT + "=" + 
+                    ssutil.getMessage( StorageExitCodes.NULL_ARGUMENT, 
                     new String [] {"cimomConnection"} ) );
             } // end if cimomConnection == null...
             
             if ( deviceNamespace == null )
             {
-                throw new IllegalArgumentException( "607=" + 
-                    ssutil.getMessage( "607", 
+                throw new IllegalArgumentException( StorageExitCodes.NULL_ARGUMENT + "=" + 
+                    ssutil.getMessage( StorageExitCodes.NULL_ARGUMENT, 
                     new String [] {"deviceNamespace"} ) );
             } // end if deviceNamespace == null...
             
@@ -151,15 +152,15 @@ public class FabricDataGrabber
                 // validate input parameters
                 if ( cimomConnection == null )
                 {
-                    throw new IllegalArgumentException( "607=" + 
-                        ssutil.getMessage( "607", 
+                    throw new IllegalArgumentException( StorageExitCodes.NULL_ARGUMENT + "=" + 
+                        ssutil.getMessage( StorageExitCodes.NULL_ARGUMENT, 
                         new String [] {"cimomConnection"} ) );
                 } // end if cimomConnection == null...
                 
                 if ( deviceNamespace == null )
                 {
-                    throw new IllegalArgumentException( "607=" + 
-                        ssutil.getMessage( "607", 
+                    throw new IllegalArgumentException( StorageExitCodes.NULL_ARGUMENT + "=" + 
+                        ssutil.getMessage( StorageExitCodes.NULL_ARGUMENT, 
                         new String [] {"deviceNamespace"} ) );
                 } // end if deviceNamespace == null...
                 
@@ -395,7 +396,7 @@ public class FabricDataGrabber
          {
              logger.error( "in FabricDataGrabber::getFabricAdminDomains, got CIMException" );
              logger.exception( ce );
-             throw new StorageException("305=" + ssutil.getMessage( "305", new String [] {" got CIMException getting fabrics: " + ce.getMessage() }));
+             throw new StorageException(StorageExitCodes.ERROR_GETTING_FABRIC + "=" + ssutil.getMessage( StorageExitCodes.ERROR_GETTING_FABRIC, new String [] {" got CIMException getting fabrics: " + ce.getMessage() }));
          }
 
          
@@ -577,8 +578,8 @@ public class FabricDataGrabber
             if ( ciFabrics == null )
             {
                 logger.error( "Cannot retrieve switch ports because there are no keys in map" );
-                throw new StorageException( "307=" + 
-                     ssutil.getMessage( "307",
+                throw new StorageException( StorageExitCodes.ERROR_GETTING_PORT + "=" + 
+                     ssutil.getMessage( StorageExitCodes.ERROR_GETTING_PORT,
                             new String[] {" there are no switches in fabrics"} ) );
             } // end if ( ciFabrics == null...
             
@@ -644,8 +645,8 @@ public class FabricDataGrabber
         else
         {
             logger.error( "Cannot retrieve switch ports because there are no switches in fabrics" );
-            throw new StorageException( "307=" + 
-                 ssutil.getMessage( "307",
+            throw new StorageException( StorageExitCodes.ERROR_GETTING_PORT + "=" + 
+                 ssutil.getMessage( StorageExitCodes.ERROR_GETTING_PORT,
                         new String[] {" there are no switches in fabrics"} ) );
         } // end else...
 
@@ -810,8 +811,8 @@ public class FabricDataGrabber
             if ( ciFabrics == null )
             {
                 logger.error( "Cannot retrieve zones because there are no keys in map" );
-                throw new StorageException( "308=" + 
-                    ssutil.getMessage( "308",
+                throw new StorageException( StorageExitCodes.ERROR_GETTING_ZONE + "=" + 
+                    ssutil.getMessage( StorageExitCodes.ERROR_GETTING_ZONE,
                            new String[] {" there are no zone sets in fabrics"} ) );                
                 
             } // end if ( ciFabrics == null...
@@ -1387,8 +1388,8 @@ public class FabricDataGrabber
 	          }
 
 	          if (outWWN.length() != WWN_LENGTH) {
-	                  throw new IllegalArgumentException("325=" + 
-	                          ssutil.getMessage( "325", new String[] {"inWWN"}));
+	                  throw new IllegalArgumentException(StorageExitCodes.ILLEGAL_WWN + "=" + 
+	                          ssutil.getMessage( StorageExitCodes.ILLEGAL_WWN, new String[] {"inWWN"}));
 	          }
 
 	          return outWWN.toString();
@@ -1406,8 +1407,8 @@ public class FabricDataGrabber
 	           * inWWN must be in collapsed format (16 characters).
 	           */
 	          if (inWWN.length() != WWN_LENGTH) {
-	                  throw new IllegalArgumentException("325=" + 
-	                           ssutil.getMessage( "325", new String[] {"inWWN"}));
+	                  throw new IllegalArgumentException(StorageExitCodes.ILLEGAL_WWN + "=" + 
+	                           ssutil.getMessage( StorageExitCodes.ILLEGAL_WWN, new String[] {"inWWN"}));
 	          }
 
 
@@ -1439,9 +1440,9 @@ public class FabricDataGrabber
 	                  /*
 	                   * invalid separator
 	                   */
-	                  throw new IllegalArgumentException("325=" + 
+	                  throw new IllegalArgumentException(StorageExitCodes.ILLEGAL_WWN + "=" + 
 
-	                          ssutil.getMessage( "325", 
+	                          ssutil.getMessage( StorageExitCodes.ILLEGAL_WWN, 
 	                                  new String[] {"inWWN"}));
 	          }
 
@@ -1454,9 +1455,9 @@ public class FabricDataGrabber
 	      }
 
 	      if (outWWN.length() != expandedLength) {
-	                  throw new IllegalArgumentException("325=" + 
+	                  throw new IllegalArgumentException(StorageExitCodes.ILLEGAL_WWN + "=" + 
 
-	                          ssutil.getMessage( "325", new String[] {"inWWN"}));
+	                          ssutil.getMessage( StorageExitCodes.ILLEGAL_WWN, new String[] {"inWWN"}));
 	          }
 
 	          return outWWN.toString();

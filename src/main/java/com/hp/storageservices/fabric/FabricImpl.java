@@ -3,6 +3,7 @@ package com.hp.storageservices.fabric;
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageConfig;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.ArrayList;
@@ -189,11 +190,11 @@ public class FabricImpl implements Fabric {
 	  	 */
 	  	public Zone createZone(String zoneName, Port[] ports) throws IllegalArgumentException, StorageException {
 	    	if (zoneName == null)
-	    		throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"FabricImpl::createZone:name"}));
+	    		throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"FabricImpl::createZone:name"}));
 	    	if (ports == null)
-	    		throw new IllegalArgumentException("607=" + ssutil.getMessage("607", new String[] {"FabricImpl::createZone:ports"}));
+	    		throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" + ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] {"FabricImpl::createZone:ports"}));
 	    	if ( zoneName.indexOf(' ') != -1 )
-				throw new IllegalArgumentException("325=" + ssutil.getMessage ("325", new String[] {"FabricImpl::createZone:name " + zoneName}) );
+				throw new IllegalArgumentException(StorageExitCodes.ILLEGAL_WWN + "=" + ssutil.getMessage (StorageExitCodes.ILLEGAL_WWN, new String[] {"FabricImpl::createZone:name " + zoneName}) );
 
 	    	
 	  		boolean rtn = false;
@@ -214,7 +215,7 @@ public class FabricImpl implements Fabric {
 	  			derivedZoneSet = findMirrorInactiveZoneSet();
 	  			if (derivedZoneSet == null ) {
 	  				logger.error("in FabricImpl::createZone, mirrorInactiveZoneSet is null, cannot find zone set to work on.  Need to activate a zone set on one of the switches in fabric {0} before any active management can be performed", new Object[] {name});
-					throw new StorageException("316=" + ssutil.getMessage("316") );	  				
+					throw new StorageException(StorageExitCodes.ERROR_GETTING_MODIFIABLE_ZONE_SET + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_MODIFIABLE_ZONE_SET) );	  				
 	  			}
 	  			zoneService = derivedZoneSet.getZoneService();
 	  		}
@@ -234,14 +235,14 @@ public class FabricImpl implements Fabric {
 	  		}
 	        if (zoneSetCOP == null) {
                 logger.error("in FabricImpl::createZone, could not create zone set, object path was null");
-                throw new StorageException("326=" + ssutil.getMessage ("326", new String[] {" CIMObjectPath was null"}) );
+                throw new StorageException(StorageExitCodes.FAILED_TO_CREATE_ZONE_SET + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET, new String[] {" CIMObjectPath was null"}) );
             }
 	     	
             zoneCOP = createZone((CIMClient) cimomHandle, copZoneService, zoneName, "Default", "SCSI");
             //create a zone in the fabric, returns the object path to the created zone
             if (zoneCOP == null) {
                 logger.error("in FabricImpl::createZone, could not create zone, object path was null");
-                throw new StorageException("312=" + ssutil.getMessage ("312", new String[] {" CIMObjectPath was null"}) );
+                throw new StorageException(StorageExitCodes.FAILED_TO_CREATE_ZONE + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE, new String[] {" CIMObjectPath was null"}) );
             }
             //create the object instance for the zone
             newZone = new ZoneImpl(this, cimomConnection, zoneCOP);
@@ -270,14 +271,14 @@ public class FabricImpl implements Fabric {
         } catch (CIMException ce) {
             rtn = false;
             logger.exception(ce);
-            throw new StorageException ("312=" + ssutil.getMessage ("312", new String[] {" got CIMException in createZone: " + ce.getMessage()}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE, new String[] {" got CIMException in createZone: " + ce.getMessage()}) );
         } catch (StorageException se) {
             rtn = false;
             throw se;
         } catch (Exception e1) {
             rtn = false;
             logger.exception(e1);
-            throw new StorageException ("312=" + ssutil.getMessage ("312", new String[] {" got Exception in createZone: " + e1.getMessage()}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE, new String[] {" got Exception in createZone: " + e1.getMessage()}) );
         }
         finally {
             try {
@@ -314,7 +315,7 @@ public class FabricImpl implements Fabric {
         ZoneSetImpl derivedZoneSet = findMirrorInactiveZoneSet ();
     	if (derivedZoneSet == null ) {
     		logger.error("in FabricImpl::deleteZone, mirrorInactiveZoneSet is null, cannot find zone set to work on.  Need to activate a zone set on one of the switches in fabric {0} before any active management can be performed", new Object[] {name});
-			throw new StorageException("316=" + ssutil.getMessage("316") );	    			
+			throw new StorageException(StorageExitCodes.ERROR_GETTING_MODIFIABLE_ZONE_SET + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_MODIFIABLE_ZONE_SET) );	    			
     	}
         
   		ZoneService zoneService = derivedZoneSet.getZoneService();
@@ -364,7 +365,7 @@ public class FabricImpl implements Fabric {
            	catch (CIMException ce) {
                	zoningSessionActive = false;
                	logger.exception(ce);
-               	throw new StorageException("313=" + ssutil.getMessage("313", new String[] {" got CIMException in deleteZone " + zi.getName() + ": " + ce.getMessage()}) );
+               	throw new StorageException(StorageExitCodes.FAILED_TO_DELETE_ZONE + "=" + ssutil.getMessage(StorageExitCodes.FAILED_TO_DELETE_ZONE, new String[] {" got CIMException in deleteZone " + zi.getName() + ": " + ce.getMessage()}) );
            	}
 
         }
@@ -377,7 +378,7 @@ public class FabricImpl implements Fabric {
             zoningSessionActive = false;
             logger.error("in FabricImpl::deleteZone(deleteInstance), got Exception");
         	logger.exception (e1);
-        	throw new StorageException("313=" + ssutil.getMessage("313", new String[] {" got Exception deleting zone " +  zi.getName() + ": " + e1.getMessage()}) );
+        	throw new StorageException(StorageExitCodes.FAILED_TO_DELETE_ZONE + "=" + ssutil.getMessage(StorageExitCodes.FAILED_TO_DELETE_ZONE, new String[] {" got Exception deleting zone " +  zi.getName() + ": " + e1.getMessage()}) );
         }
         finally {
             try {
@@ -436,7 +437,7 @@ public class FabricImpl implements Fabric {
 		String zoneSetName = StorageConfig.getDefaultZoneSetName ();
 		if (zoneSetName == null) {
             logger.error("in FabricImpl::createZoneSet, could not get zoneSetName from property file!");
-            throw new StorageException("326=" + ssutil.getMessage ("326", new String[] {" could not get zoneSetName"}) );
+            throw new StorageException(StorageExitCodes.FAILED_TO_CREATE_ZONE_SET + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET, new String[] {" could not get zoneSetName"}) );
         }
         String argsName[] = {"ZoneSetName"};
         CIMValue argsData[] = { new CIMValue(zoneSetName) };
@@ -448,21 +449,21 @@ public class FabricImpl implements Fabric {
         } 
         catch (CIMException ce) {
             logger.exception(ce);
-            throw new StorageException ("326=" + ssutil.getMessage ("326", new String[] {" got CIMException in createZoneSet creating " + zoneSetName + ": " + ce.getMessage()}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET, new String[] {" got CIMException in createZoneSet creating " + zoneSetName + ": " + ce.getMessage()}) );
         }
         if ((rtnVal == null) || (rtnVal.getValue() == null)) {
             logger.error("in FabricImpl::createZoneSet, return value of CreateZoneSet was null when creating zone {0}", new Object[] { zoneSetName });
-            throw new StorageException ("326=" + ssutil.getMessage ("326", new String[] {" Return value of CreateZoneSet was null when creating zone " + zoneSetName}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET, new String[] {" Return value of CreateZoneSet was null when creating zone " + zoneSetName}) );
         }
 		String retVal = rtnVal.getValue().toString();
 		if (! (retVal.equals(SUCCESS)|| retVal.equals(ALREADY_EXISTS) ) ) {
             if (zoneSetName.equalsIgnoreCase(zoneName) ) {
                 logger.error("in FabricImpl::createZoneSet, return value of CreateZoneSet was {0}: {1} when creating zoneset {2}; zoneset name cannot be the same as zone name!", new Object[] { retVal, getZoneReturnCodeString(retVal), zoneSetName });
-                throw new StorageException ("327=" + ssutil.getMessage ("327", new String[] {" return value of CreateZoneSet for " + zoneSetName + " was " + retVal + ":" + getZoneReturnCodeString(retVal)}) );
+                throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET_SAME_NAME + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET_SAME_NAME, new String[] {" return value of CreateZoneSet for " + zoneSetName + " was " + retVal + ":" + getZoneReturnCodeString(retVal)}) );
             }
             else {
                 logger.error("in FabricImpl::createZoneSet, return value of CreateZoneSet was {0}: {1} when creating zoneset {2}", new Object[] { retVal, getZoneReturnCodeString(retVal), zoneSetName });
-                throw new StorageException ("326=" + ssutil.getMessage ("326", new String[] {" return value of CreateZoneSet for " + zoneSetName + " was " + retVal + ":" + getZoneReturnCodeString(retVal)}));
+                throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET, new String[] {" return value of CreateZoneSet for " + zoneSetName + " was " + retVal + ":" + getZoneReturnCodeString(retVal)}));
 	        }
         }
 		if (retVal.equals(ALREADY_EXISTS))
@@ -471,7 +472,7 @@ public class FabricImpl implements Fabric {
 		CIMValue obj = ((CIMProperty)out_params.get(0)).getValue();
         if (obj == null) {
             logger.error("in FabricImpl::createZoneSet, return value of CreateZoneSet was {0}: {1} when creating zoneset {2}, however no zoneset was returned", new Object[] { retVal, getZoneReturnCodeString(retVal), zoneSetName });
-            throw new StorageException ("326=" + ssutil.getMessage ("326", new String[] {" return value of CreateZoneSet was " + retVal + " when creating zoneset " + zoneSetName + " however no zoneset was returned."}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET, new String[] {" return value of CreateZoneSet was " + retVal + " when creating zoneset " + zoneSetName + " however no zoneset was returned."}) );
         }
         CIMObjectPath zoneSet = (CIMObjectPath)obj.getValue();
         logger.finest("in FabricImpl::createZoneSet, created zone set {0}", new Object[] { zoneSet.toString() });
@@ -492,17 +493,17 @@ public class FabricImpl implements Fabric {
             retVal = cimomHandle.invokeMethod(path, "CreateZone", arguments, out_params);
         } catch (CIMException ce) {
             logger.exception(ce);
-            throw new StorageException ("312=" + ssutil.getMessage ("312", new String[] {" got CIMException in createZone " + zoneName + ": " + ce.getMessage()}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE, new String[] {" got CIMException in createZone " + zoneName + ": " + ce.getMessage()}) );
         }
         if ((retVal == null) || (retVal.getValue() == null)) {
             logger.error("in createZone, return value of CreateZone was null when creating zone {0}", new Object[] { zoneName });
-            throw new StorageException ("312=" + ssutil.getMessage ("312", new String[] {" Return value of CreateZone was null when creating zone " + zoneName}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE, new String[] {" Return value of CreateZone was null when creating zone " + zoneName}) );
         }
         String s = retVal.getValue().toString();
         if(!s.equals(SUCCESS)){
             if (!s.equals(ALREADY_EXISTS)) {
                 logger.error("in createZone, return value of CreateZone was {0}: {1} when creating zone {2}", new Object[] { s, getZoneReturnCodeString(s), zoneName });
-                throw new StorageException ("312=" + ssutil.getMessage ("312", new String[] {" return value of CreateZone was " + s + " when creating zone " + zoneName}));
+                throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE, new String[] {" return value of CreateZone was " + s + " when creating zone " + zoneName}));
             }
             else
                 logger.fine("in createZone, zone {0} already exists", new Object[] {zoneName} );
@@ -510,7 +511,7 @@ public class FabricImpl implements Fabric {
         CIMValue obj = ((CIMProperty)out_params.get(0)).getValue();
         if (obj == null) {
             logger.error("in createZone, return value of CreateZone was {0}: {1} when creating zone {2}, however no zone was returned", new Object[] { s, getZoneReturnCodeString(s), zoneName });
-            throw new StorageException ("312=" + ssutil.getMessage ("312", new String[] {" return value of CreateZone was " + s + " when creating zone " + zoneName + " however no zone was returned."}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE, new String[] {" return value of CreateZone was " + s + " when creating zone " + zoneName + " however no zone was returned."}) );
         }
         CIMObjectPath zone = (CIMObjectPath)obj.getValue();
         logger.finest( "in FabricImpl::createZone, created zone {0}", new Object[] { zone.toString() } );
@@ -538,8 +539,8 @@ public class FabricImpl implements Fabric {
 			CIMValue cvRtn = cimomHandle.invokeMethod(zoneService, "AddZone", vecArgValues, null);
 			if (cvRtn == null || cvRtn.getValue() == null) {
 				logger.error("in addZoneToZoneSet, return value of AddZone method is null");
-				throw new StorageException("321=" +
-						ssutil.getMessage("321", new String[] { " return value of AddZone method is null" }));
+				throw new StorageException(StorageExitCodes.FAILED_TO_ADD_ZONE_TO_ZONE_SET + "=" +
+						ssutil.getMessage(StorageExitCodes.FAILED_TO_ADD_ZONE_TO_ZONE_SET, new String[] { " return value of AddZone method is null" }));
 			}
 			String strRtn = cvRtn.getValue().toString();
 			if (!strRtn.equals(SUCCESS)) {  //if it is already in zoneset, it is ok.
@@ -547,14 +548,14 @@ public class FabricImpl implements Fabric {
 					logger.fine("in addZoneToZoneSet, zone {0} already exists", new Object[] {zoneCOP.toString()} );
 				else {
 					logger.error("in FabricImpl::addZoneToZoneSet, return value of AddZone method is {0} {1}", new Object[] { strRtn, getZoneReturnCodeString(strRtn) });
-					throw new StorageException("321=" +
-							ssutil.getMessage("321", new String[] { " return value of AddZone method is " + strRtn + " " + getZoneReturnCodeString(strRtn) }));
+					throw new StorageException(StorageExitCodes.FAILED_TO_ADD_ZONE_TO_ZONE_SET + "=" +
+							ssutil.getMessage(StorageExitCodes.FAILED_TO_ADD_ZONE_TO_ZONE_SET, new String[] { " return value of AddZone method is " + strRtn + " " + getZoneReturnCodeString(strRtn) }));
 				}
 			}
 		} catch (CIMException ce) {
 			logger.exception(ce);
-			throw new StorageException("321=" +
-					ssutil.getMessage("321", new String[] { " got CIMException while adding zone " +
+			throw new StorageException(StorageExitCodes.FAILED_TO_ADD_ZONE_TO_ZONE_SET + "=" +
+					ssutil.getMessage(StorageExitCodes.FAILED_TO_ADD_ZONE_TO_ZONE_SET, new String[] { " got CIMException while adding zone " +
 							zoneCOP.toString() + " to zone set: " + ce.getMessage() }));
 		}
 	}
@@ -573,12 +574,12 @@ public class FabricImpl implements Fabric {
     throws StorageException {
     	
 		if (connectivityMemberID == null) {
-			throw new IllegalArgumentException("607=" +
-					ssutil.getMessage("607", new String[] { "FabricImpl::createAndAddZoneMember:connectivityMemberID" }));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+					ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] { "FabricImpl::createAndAddZoneMember:connectivityMemberID" }));
 		}
 		if (connectivityMemberID.indexOf(":") != -1) {								
-			throw new IllegalArgumentException("325=" +
-					ssutil.getMessage("325", new String[] { "FabricImpl::createAndAddZoneMember:connectivityMemberID may not contain :" }));
+			throw new IllegalArgumentException(StorageExitCodes.ILLEGAL_WWN + "=" +
+					ssutil.getMessage(StorageExitCodes.ILLEGAL_WWN, new String[] { "FabricImpl::createAndAddZoneMember:connectivityMemberID may not contain :" }));
 		}	    
 
 		String argsName[] = {"ConnectivityMemberType", "ConnectivityMemberID", "SystemSpecificCollection"};
@@ -597,12 +598,12 @@ public class FabricImpl implements Fabric {
     	catch (CIMException ce) {
     		logger.error("in createAndAddZoneMember, got exception while trying to add member {0}", new Object[] { connectivityMemberID });
     		logger.exception(ce);
-            throw new StorageException ("322=" + ssutil.getMessage ("322", new String[] {" got CIMException while creating zone member " + connectivityMemberID + " : " + ce.getMessage()}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_MEMBER + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_MEMBER, new String[] {" got CIMException while creating zone member " + connectivityMemberID + " : " + ce.getMessage()}) );
     	}
     	if ((retVal == null) || (retVal.getValue() == null)) {
     		logger.error("Return value of CreateZoneMembershipSettingData() is null");
     		logger.error("connectivityMemberType=" + connectivityMemberType + ", connectivityMemberID=" + connectivityMemberID + ", zoneCOP=" + zoneCOP);
-            throw new StorageException ("322=" + ssutil.getMessage ("322", new String[] {" return value of CreateZoneMembershipSettingData for member " + connectivityMemberID + " was null"}) );
+            throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_MEMBER + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_MEMBER, new String[] {" return value of CreateZoneMembershipSettingData for member " + connectivityMemberID + " was null"}) );
     	}
     	
     	String s = retVal.getValue().toString();
@@ -610,7 +611,7 @@ public class FabricImpl implements Fabric {
     		if (!s.equals(ALREADY_EXISTS)) {
     			logger.error("Return value of CreateZoneMembershipSettingData() is {0}: {1}", new Object[] { s, getZoneReturnCodeString(s) });
     			logger.error("connectivityMemberType=" + connectivityMemberType + ", connectivityMemberID=" + connectivityMemberID + ", zoneCOP=" + zoneCOP);
-    			throw new StorageException ("322=" + ssutil.getMessage ("322", new String[] {" return value of CreateZoneMembershipSettingData for member " + connectivityMemberID + " was " + s + ":" + getZoneReturnCodeString(s)}) );
+    			throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_MEMBER + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_MEMBER, new String[] {" return value of CreateZoneMembershipSettingData for member " + connectivityMemberID + " was " + s + ":" + getZoneReturnCodeString(s)}) );
     		}
     		else
     			logger.fine("in createAndAddZoneMember, member {0} already exists in this zone", new Object[] {connectivityMemberID} );
@@ -638,13 +639,13 @@ public class FabricImpl implements Fabric {
 
     	if ( cimomHandle == null ) {
     		logger.error("in FabricImpl::startZoningSession, CIMOMHandle for zone service is null!");
-    		throw new StorageException("319=" +
-    				ssutil.getMessage("319", new String[] { " CIMOMHandle for zone service is null" }));
+    		throw new StorageException(StorageExitCodes.FAILED_TO_START_ZONING_SESSION + "=" +
+    				ssutil.getMessage(StorageExitCodes.FAILED_TO_START_ZONING_SESSION, new String[] { " CIMOMHandle for zone service is null" }));
     	}
     	if ( path == null ) {
     		logger.error("in FabricImpl::startZoningSession, CIMObjectPath for zone service is null!");
-    		throw new StorageException("319=" +
-    				ssutil.getMessage("319", new String[] { " CIMObjectPath for zone service is null" }));
+    		throw new StorageException(StorageExitCodes.FAILED_TO_START_ZONING_SESSION + "=" +
+    				ssutil.getMessage(StorageExitCodes.FAILED_TO_START_ZONING_SESSION, new String[] { " CIMObjectPath for zone service is null" }));
     	}
 
     	String sessionState = null;
@@ -668,8 +669,8 @@ public class FabricImpl implements Fabric {
 
     		if ( !sessionState.equalsIgnoreCase(ENDED)) {  //check the session state of the zone service
     			logger.error("in startZoningSession, SessionState for zone service is {0}, service is in use by another client.", new Object[] { sessionState });
-    			throw new StorageException("318=" +
-    					ssutil.getMessage("318", new String[] { " SessionState for zone service is " + sessionState +
+    			throw new StorageException(StorageExitCodes.FABRIC_SESSION_IN_USE + "=" +
+    					ssutil.getMessage(StorageExitCodes.FABRIC_SESSION_IN_USE, new String[] { " SessionState for zone service is " + sessionState +
     							" service is in use by another client" }));
     		}//end !sessionState
 
@@ -680,8 +681,8 @@ public class FabricImpl implements Fabric {
 
     		if ( !requestedSessionState.equalsIgnoreCase(NOCHANGE)) { //check the requested session state of the zone service
     			logger.error("in startZoningSession, RequestedSessionState for zone service is not NOCHANGE, another client has already requesetd a session.");
-    			throw new StorageException("318=" +
-    					ssutil.getMessage("318", new String[] { " RequestedSessionState for zone service is " + requestedSessionState +
+    			throw new StorageException(StorageExitCodes.FABRIC_SESSION_IN_USE + "=" +
+    					ssutil.getMessage(StorageExitCodes.FABRIC_SESSION_IN_USE, new String[] { " RequestedSessionState for zone service is " + requestedSessionState +
     							" ,another client has " + "already requesetd a session" }));
     		}//end NOCHANGE
 
@@ -713,13 +714,13 @@ public class FabricImpl implements Fabric {
     		logger.error("in FabricImpl::startZoningSession, got CIMException");
         logger.exception(ce);
 
-        throw new StorageException("319=" +
-        		ssutil.getMessage("319", new String[] { " got CIMException: ", ce.getMessage() }));
+        throw new StorageException(StorageExitCodes.FAILED_TO_START_ZONING_SESSION + "=" +
+        		ssutil.getMessage(StorageExitCodes.FAILED_TO_START_ZONING_SESSION, new String[] { " got CIMException: ", ce.getMessage() }));
     	}
     	if (!sessionState.equals(STARTED)) {
     		logger.error("in startZoningSession, unable to acquire lock on ZoneService, tried {0} times and waited for {1} msecs between tries", new Object[] {Integer.toString(MAXLOCKTRIES), Long.toString(PAUSEBETWEENTRIES)  });
-    		throw new StorageException("319=" +
-    				ssutil.getMessage("319",
+    		throw new StorageException(StorageExitCodes.FAILED_TO_START_ZONING_SESSION + "=" +
+    				ssutil.getMessage(StorageExitCodes.FAILED_TO_START_ZONING_SESSION,
     						new String[] { " unable to acquire lock on ZoneService, tried " + MAXLOCKTRIES + " times and waited for " + PAUSEBETWEENTRIES + " msecs between tries" }));	    		
     	}
 
@@ -731,8 +732,8 @@ public class FabricImpl implements Fabric {
 		
 		if (path == null) {
 			logger.error("in FabricImpl::endZoningSession, ZoneService CIMObjectPath is null!");
-			throw new StorageException("320=" +
-					ssutil.getMessage("320", new String[] { " CIMObjectPath for zone service is null" }));
+			throw new StorageException(StorageExitCodes.FAILED_TO_END_ZONING_SESSION + "=" +
+					ssutil.getMessage(StorageExitCodes.FAILED_TO_END_ZONING_SESSION, new String[] { " CIMObjectPath for zone service is null" }));
 		}
 		
 		CIMInstance ciZoneService = null;
@@ -742,8 +743,8 @@ public class FabricImpl implements Fabric {
 		} catch (CIMException ce) {
 			logger.error("in FabricImpl::endZoningSession, got CIMException getting zoneService");
 			logger.exception(ce);
-			throw new StorageException("320=" +
-					ssutil.getMessage("320", new String[] { " got CIMException getting zone service: " + ce.getMessage() }));
+			throw new StorageException(StorageExitCodes.FAILED_TO_END_ZONING_SESSION + "=" +
+					ssutil.getMessage(StorageExitCodes.FAILED_TO_END_ZONING_SESSION, new String[] { " got CIMException getting zone service: " + ce.getMessage() }));
 		}
 		CIMValue cv = ciZoneService.getProperty("SessionState").getValue();
 		value = cv.getValue();
@@ -765,8 +766,8 @@ public class FabricImpl implements Fabric {
 		} catch (CIMException ce) {
 			logger.error("in endZoningSession, got CIMException calling SessionControl to end or terminate session ({0})", new Object[] {endSessionType});
 			logger.exception(ce);
-			throw new StorageException("320=" +
-					ssutil.getMessage("320", new String[] { " got CIMException calling SessionControl to end or terminate session: " + ce.getMessage() }));
+			throw new StorageException(StorageExitCodes.FAILED_TO_END_ZONING_SESSION + "=" +
+					ssutil.getMessage(StorageExitCodes.FAILED_TO_END_ZONING_SESSION, new String[] { " got CIMException calling SessionControl to end or terminate session: " + ce.getMessage() }));
 		}
 		String retCode = retVal.getValue().toString();
 
@@ -776,8 +777,8 @@ public class FabricImpl implements Fabric {
 
 		if (!retCode.equals(SUCCESS) && !retCode.equals(NO_TRANSACTION)) {
 			logger.error("in endZoningSession, failed to commit zone changes, return code of {0}: {1}", new Object[] { retCode, getZoneReturnCodeString(retCode)});
-			throw new StorageException("320=" +
-					ssutil.getMessage("320", new String[] { " return code is " + retCode + " " + getZoneReturnCodeString(retCode) }));
+			throw new StorageException(StorageExitCodes.FAILED_TO_END_ZONING_SESSION + "=" +
+					ssutil.getMessage(StorageExitCodes.FAILED_TO_END_ZONING_SESSION, new String[] { " return code is " + retCode + " " + getZoneReturnCodeString(retCode) }));
 
 		}	
 		return retCode;
@@ -812,7 +813,7 @@ public class FabricImpl implements Fabric {
 			} catch (CIMException ce) {
 				logger.error("in FabricImpl::activateZoneSet, got exception calling ActivateZoneSet");
 				logger.exception(ce);
-				throw new StorageException("323=" + ssutil.getMessage("323", new String[] {" got CIMException for zone set " + inactiveMasterZoneSet.toString() + ": " + ce.getMessage()}));
+				throw new StorageException(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET + "=" + ssutil.getMessage(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET, new String[] {" got CIMException for zone set " + inactiveMasterZoneSet.toString() + ": " + ce.getMessage()}));
 			}
 			if (retValue != null && retValue.getValue() != null) {
 				strValue = retValue.getValue().toString();
@@ -824,15 +825,15 @@ public class FabricImpl implements Fabric {
 				else if (!strValue.equals(SUCCESS)) {
 					if (strValue.equals(CANNOT_COMMIT_EMPTY_OBJECTS)) {
 						logger.error("in activateZoneSet, return code of ActivateZoneSet is {0} {1}", new Object[] { strValue, getZoneReturnCodeString(strValue)});
-						throw new StorageException("324=" +
-								ssutil.getMessage("324", new String[] {
+						throw new StorageException(StorageExitCodes.CANNOT_COMMIT_EMPTY_OBJECTS + "=" +
+								ssutil.getMessage(StorageExitCodes.CANNOT_COMMIT_EMPTY_OBJECTS, new String[] {
 										" failed to activate zone set + " + inactiveMasterZoneSet.toString() +
 										", return code of " + strValue + " " + getZoneReturnCodeString(strValue) }));
 					}
 					//covers here for failure other than active zone set is busy, failure always throws exception here
 					logger.error("in activateZoneSet, return code of ActivateZoneSet is {0} {1}", new Object[] { strValue, getZoneReturnCodeString(strValue)});
-					throw new StorageException("323=" +
-							ssutil.getMessage("323", new String[] {
+					throw new StorageException(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET + "=" +
+							ssutil.getMessage(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET, new String[] {
 									" failed to activate zone set + " + inactiveMasterZoneSet.toString() +
 									", return code of " + strValue + " " + getZoneReturnCodeString(strValue) }));
 				}
@@ -840,8 +841,8 @@ public class FabricImpl implements Fabric {
 			}
 			else {
 				logger.error("in FabricImpl::activateZoneSet, return value of ActivateZoneSet is null");
-				throw new StorageException("323=" +
-						ssutil.getMessage("323",
+				throw new StorageException(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET + "=" +
+						ssutil.getMessage(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET,
 								new String[] { " return code from ActivateZoneSet call is null for zone set " + inactiveMasterZoneSet.toString() }));
 			}
 		}while ( !strValue.equals(SUCCESS) && tries != 0 );   //only loop here if we did not get success on activation.
@@ -976,11 +977,11 @@ public class FabricImpl implements Fabric {
     throws StorageException, IllegalArgumentException {
 
 		if (cimomHandle == null)
-			throw new IllegalArgumentException("607=" +
-					ssutil.getMessage("607", new String[] { "FabricImpl::addZoneSet:ch" }));
+			throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+					ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] { "FabricImpl::addZoneSet:ch" }));
 	    if (zoneService == null)
-	    		throw new IllegalArgumentException("607=" +
-	    				ssutil.getMessage("607", new String[] { "FabricImpl::addZoneSet:zoneService" }));
+	    		throw new IllegalArgumentException(StorageExitCodes.NULL_ARGUMENT + "=" +
+	    				ssutil.getMessage(StorageExitCodes.NULL_ARGUMENT, new String[] { "FabricImpl::addZoneSet:zoneService" }));
 
 
 	    ArrayList<ZoneSetImpl> tmpZoneSets = new ArrayList<ZoneSetImpl>();
@@ -1033,7 +1034,7 @@ public class FabricImpl implements Fabric {
 		catch (CIMException ce) {
             logger.error("in FabricImpl::addZoneSet, got CIMException");
 			logger.exception(ce);
-			throw new StorageException ("326=" + ssutil.getMessage ("326", new String[] {" got CIMException in addZoneSet: " + ce.getMessage()}) );
+			throw new StorageException (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET + "=" + ssutil.getMessage (StorageExitCodes.FAILED_TO_CREATE_ZONE_SET, new String[] {" got CIMException in addZoneSet: " + ce.getMessage()}) );
 		}
 		
 		ArrayList<ZoneSetImpl> tmpZoneSetArray = new ArrayList<ZoneSetImpl> ();
@@ -1072,7 +1073,7 @@ public class FabricImpl implements Fabric {
 
     		//every value passed to a method call must carry a type
     		if (value.getType() == null) {
-    			throw new IllegalArgumentException("328=" + ssutil.getMessage("328"));
+    			throw new IllegalArgumentException(StorageExitCodes.ILLEGAL_ARGUMENT_NO_TYPE + "=" + ssutil.getMessage(StorageExitCodes.ILLEGAL_ARGUMENT_NO_TYPE));
     		}
 
     		rtn.add(new CIMProperty(name, value));

@@ -2,6 +2,7 @@ package com.hp.storageservices.fabric;
 
 import com.hp.mx.utilities.DebugSubsystem;
 import com.hp.storageservices.StorageException;
+import com.hp.storageservices.StorageExitCodes;
 import com.hp.storageservices.util.SSUtil;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class ZoneImpl implements Zone {
       ZoneSetImpl mirrorInactiveZoneSet = fabric.findMirrorInactiveZoneSet();
       if (mirrorInactiveZoneSet == null) {
 	  logger.error("in ZoneImpl::addMembers, mirrorInactiveZoneSet is null, cannot find zone set to work on.  Need to activate a zone set on one of the switches in fabric {0} before any active management can be performed", new Object[] { this.name });
-	  throw new StorageException("316=" + ssutil.getMessage("316"));
+	  throw new StorageException(StorageExitCodes.ERROR_GETTING_MODIFIABLE_ZONE_SET + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_MODIFIABLE_ZONE_SET));
       }
       ZoneService zoneService = mirrorInactiveZoneSet.getZoneService();
       CIMObjectPath copZoneService = zoneService.getCopZoneService();
@@ -111,7 +112,7 @@ public class ZoneImpl implements Zone {
     ZoneSetImpl mirrorInactiveZoneSet = fabric.findMirrorInactiveZoneSet();
     if (mirrorInactiveZoneSet == null) {
       logger.error("in ZoneImpl::removeMembers, mirrorInactiveZoneSet is null, cannot find zone set to work on.  Need to activate a zone set on one of the switches in fabric {0} before any active management can be performed", new Object[] { this.name });
-      throw new StorageException("316=" + ssutil.getMessage("316")); 
+      throw new StorageException(StorageExitCodes.ERROR_GETTING_MODIFIABLE_ZONE_SET + "=" + ssutil.getMessage(StorageExitCodes.ERROR_GETTING_MODIFIABLE_ZONE_SET)); 
     }
     ZoneService zoneService = mirrorInactiveZoneSet.getZoneService();
     CIMObjectPath copZoneService = zoneService.getCopZoneService();
@@ -148,14 +149,14 @@ public class ZoneImpl implements Zone {
       fabric.activateZoneSet(ch, copZoneService, mirrorInactiveZoneSet.getPath());
     } catch (StorageException se) {
 	success = false;
-	if (se.getMessage().startsWith("324")) {
-	    throw new StorageException("317=" +  ssutil.getMessage("317", new String[] { name }));
+	if (se.getMessage().startsWith(StorageExitCodes.CANNOT_COMMIT_EMPTY_OBJECTS)) {
+	    throw new StorageException(StorageExitCodes.CANNOT_DELETE_LAST_ZONE_MEMBER + "=" +  ssutil.getMessage(StorageExitCodes.CANNOT_DELETE_LAST_ZONE_MEMBER, new String[] { name }));
 	} 
 	throw se;
     } catch (CIMException ce) {
       success = false;
       logger.exception(ce);
-      throw new StorageException("315=" + ssutil.getMessage("315"));
+      throw new StorageException(StorageExitCodes.FAILED_TO_REMOVE_ZONE_MEMBERS + "=" + ssutil.getMessage(StorageExitCodes.FAILED_TO_REMOVE_ZONE_MEMBERS));
     } finally {
 	if (started) { //only end the session this call started, never another client's
 	    if (success) {
