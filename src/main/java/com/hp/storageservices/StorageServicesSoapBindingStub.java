@@ -211,8 +211,8 @@ public class StorageServicesSoapBindingStub extends org.apache.axis.client.Stub 
         return (String[]) invoke(1, new Object[] {session, array, target, i(discoveryType)});
     }
 
-    public int isBound(String session, StorageArray array, String volume, String initiatorPort, String targetPort) throws RemoteException {
-        return ((Integer) invoke(2, new Object[] {session, array, volume, initiatorPort, targetPort})).intValue();
+    public int isBound(String session, StorageArray array, String volume, String arrayPort, String hostWWN) throws RemoteException {
+        return ((Integer) invoke(2, new Object[] {session, array, volume, arrayPort, hostWWN})).intValue();
     }
 
     public boolean endSession(String session) throws RemoteException {
@@ -223,16 +223,16 @@ public class StorageServicesSoapBindingStub extends org.apache.axis.client.Stub 
         return (StoragePort[]) invoke(4, new Object[] {session, fabric, storageSwitch});
     }
 
-    public String createSession(String credentials) throws RemoteException {
-        return (String) invoke(5, new Object[] {credentials});
+    public String createSession(String logonToken) throws RemoteException {
+        return (String) invoke(5, new Object[] {logonToken});
     }
 
-    public int bindStorageVolume(String session, StorageArray array, String volume, String hostId, String initiatorPort, String targetPort, int lun, int hostMode, int flags) throws RemoteException {
-        return ((Integer) invoke(6, new Object[] {session, array, volume, hostId, initiatorPort, targetPort, i(lun), i(hostMode), i(flags)})).intValue();
+    public int bindStorageVolume(String session, StorageArray array, String volume, String arrayPort, String hostWWN, String hostId, int hostMode, int lun, int minLunId) throws RemoteException {
+        return ((Integer) invoke(6, new Object[] {session, array, volume, arrayPort, hostWWN, hostId, i(hostMode), i(lun), i(minLunId)})).intValue();
     }
 
-    public String createStorageVolume(String session, StorageArray array, String[] pools, String volumeName, long size, String raidLevel) throws RemoteException {
-        return (String) invoke(7, new Object[] {session, array, pools, volumeName, Long.valueOf(size), raidLevel});
+    public String createStorageVolume(String session, StorageArray array, String[] volumeNames, String storagePool, long size, String raidLevel) throws RemoteException {
+        return (String) invoke(7, new Object[] {session, array, volumeNames, storagePool, Long.valueOf(size), raidLevel});
     }
 
     public boolean deleteStorageVolume(String session, StorageArray array, String volume) throws RemoteException {
@@ -243,8 +243,8 @@ public class StorageServicesSoapBindingStub extends org.apache.axis.client.Stub 
         return (StorageArray[]) invoke(9, new Object[] {session});
     }
 
-    public boolean unbindStorageVolume(String session, StorageArray array, String volume, String initiatorPort, String targetPort) throws RemoteException {
-        return ((Boolean) invoke(10, new Object[] {session, array, volume, initiatorPort, targetPort})).booleanValue();
+    public boolean unbindStorageVolume(String session, StorageArray array, String volume, String arrayPort, String hostWWN) throws RemoteException {
+        return ((Boolean) invoke(10, new Object[] {session, array, volume, arrayPort, hostWWN})).booleanValue();
     }
 
     public StorageFabric[] discoverFabrics(String session) throws RemoteException {

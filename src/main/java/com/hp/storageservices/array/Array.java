@@ -32,23 +32,23 @@ public interface Array {
 
 /**
  * Return a list of storage profiles
- * @param storageType The storage type to return. See StorageProfile class for allowed types.
+ * @param model The array model whose profiles are returned: 1 for an EVA, 2 for an MSA.
  * @return ArrayList of storage profile objects.
  * @throws StorageException if some generic error occurs.
  */
-    ArrayList getProfiles( int storageType ) throws StorageException;    
+    ArrayList getProfiles( int model ) throws StorageException;    
 /**
  * Create a storage volume using the specified options.
- * @param poolIds Optional with a value of null or an array of IDs of the pools to look for space.
- * @param volumeName Name that identifies the volume.
- * @param sizeInBytes How big the volume is to be.
- * @param driveType Optional, specify a drive type for space e.g. 'SATA' or 'FC'.
+ * @param diskVolIDs The first element is the name that identifies the volume.
+ * @param storagePool Name of the pool to take the space from.
+ * @param inSize How big the volume is to be, in MB.
+ * @param raidLevel The RAID level of the volume.
  * @return String with the value of the
  * durable name of the new storage volume, <code>null</code> if no volume was created.
  * @throws StorageException if some generic error occurs.
  */
 
-    String createStorageVolume( String[] poolIds, String volumeName, long sizeInBytes, String driveType ) throws StorageException;
+    String createStorageVolume( String[] diskVolIDs, String storagePool, long inSize, String raidLevel ) throws StorageException;
 
 /**
  * Will delete a given Storage Volume.
@@ -61,62 +61,59 @@ public interface Array {
     boolean deleteStorageVolume( String volId ) throws StorageException;
 
 /**
- * Will try to bind a storage volume with id <code>volId</code> to a view with id <code>viewId</code>.
- * If <code>viewId</code> is null then this method will look for paths between controllers and
- * <code>hostOrFabric</code> based on a number of variables. This method will look for LUNS if
- * an existing view was used. If no existing view then the allow options
- * will determine if a new LUN or view should be created.
- * @param volId The unique id of the Storage Volume to be bound.
- * @param hostOrFabric The id that represents the host or fabric.
- * @param viewId Id that represents the view if it exists.
- * @param lun Optional hex lun value
- * @param type Optional connect type.
- * @param allow Allowed options for binding
- * @param disp Possible dispositions if values are not in the Jobs store
+ * Will try to bind a storage volume with id <code>disk</code> to the host WWN <code>hostWWN</code>
+ * through the array port <code>port</code>.
+ * @param disk The unique id of the Storage Volume to be bound.
+ * @param port WWN of the array port to bind the volume to, or "TARGET".
+ * @param hostWWN The host WWN to bind the volume to.
+ * @param hostID Name of the system where the host paths reside.
+ * @param hostMode Setting for the bind option.
+ * @param lun LUN as requested by the user.
+ * @param minLunID Minimum lun identifier, 0 or 1.
  * @return lun if already connected, otherwise a status value
  * @throws StorageException if some generic error occurs.
  */
 
-    int bindStorageVolume( String volId, String hostOrFabric, 
-                            String viewId, String lun,
-		            int type, int allow, int disp ) throws StorageException;
+    int bindStorageVolume( String disk, String port, 
+                            String hostWWN, String hostID,
+		            int hostMode, int lun, int minLunID ) throws StorageException;
 
 /**
- * Will try to unbind a storage volume with id <code>volId</code> from a specified view<code>id</code>.
- * @param volId The id that represents the Storage Volume to be unbound.
- * @param hostOrFabric The id that represents the host or fabric.
- * @param viewId The id that represents the view to use.
+ * Will try to unbind a storage volume with id <code>disk</code> from the host WWN <code>hostWWN</code>.
+ * @param disk The id that represents the Storage Volume to be unbound.
+ * @param port WWN of the array port to unbind the volume from, or "TARGET".
+ * @param hostWWN The host WWN to unbind the volume from.
  * @return <code>true</code> if unbinding of the storage volume was successful; <code>false</code> if not.
  * @throws StorageException if some generic error occurs.
  */
     
-    boolean unbindStorageVolume( String volId, String hostOrFabric, String viewId ) throws StorageException;
+    boolean unbindStorageVolume( String disk, String port, String hostWWN ) throws StorageException;
 
 /**
- * Will check to see if a storage volume has been bound to a specific view using certain connection parameters.
+ * Will check to see if a storage volume has been bound to a host WWN through an array port.
  * This method will look for an already connected LUN.
- * @param volId The id that represents the Storage Volume to be checked.
- * @param protocol The protocol type to use when checking the connection.
- * @param viewId The id that represents the view to use.
+ * @param disk The id that represents the Storage Volume to be checked.
+ * @param port WWN of the array port, or "TARGET".
+ * @param hostWWN The host WWN to check.
  * @return The LUN number
  * @throws StorageException if some generic error occurs.
  */
 
-    int isBound( String volId, String protocol, String viewId ) throws StorageException;
+    int isBound( String disk, String port, String hostWWN ) throws StorageException;
     
 /**
  * Will validate the Array by discovering or verifying the driver and the storage controllers.
- * @param hostOrFabric The id that represents the fabric or host requesting discovery.
+ * @param targetID The volume, pool or host WWN the discovery is about.
  * @param discType The discovery type for the user.
  * @return An array of id's
  * @throws StorageException if some generic error occurs.
  */
 
-    String[] discover( String hostOrFabric, int discType ) throws StorageException;
+    String[] discover( String targetID, int discType ) throws StorageException;
 
 /**
  * Will validate the Array by discovering or verifying the driver and the storage controllers.
- * See the discover method with hostOrFabric parameter.
+ * See the discover method with targetID parameter.
  * @param discType The discovery type for the user.
  * @return An array of id's
  * @throws StorageException if some generic error occurs.

@@ -13,44 +13,44 @@ public interface ArrayPorts {
     /**
      * Retrieve the FC Ports from the array
      * @param cimClient client connection handle
-     * @param arrayPath path to the array
+     * @param controller path to a storage controller of the array
      */
-    public String[] getFCPorts( CIMOMHandle cimClient, CIMObjectPath arrayPath ) throws StorageException;
+    public String[] getFCPorts( CIMOMHandle cimClient, CIMObjectPath controller ) throws StorageException;
 
 
     /**
      * Retrieve the Protocol Controller Ports from the array
      * @param cimClient client connection handle
-     * @param arrayPath path to the array
+     * @param coPC path to the protocol controller
      */
-    public String[] getPCPorts( CIMOMHandle cimClient, CIMObjectPath arrayPath ) throws StorageException;
+    public String[] getPCPorts( CIMOMHandle cimClient, CIMObjectPath coPC ) throws StorageException;
 
 
     /**
-     * Retrieve the Ports from the CIM_Port paths
+     * Retrieve the Ports of the storage controllers
      * @param cimClient The client connection handle
-     * @param eCont Enumeration of CIM_Ports
-     * @param qualified Return UBIs if true or IDs
+     * @param eController Enumeration of storage controller paths
+     * @param includeWWN Return each port's WWN with its name if true
      */
-    public String[] getPorts( CIMOMHandle cimClient, Enumeration eCont, boolean qualified ) throws StorageException ;
+    public String[] getPorts( CIMOMHandle cimClient, Enumeration eController, boolean includeWWN ) throws StorageException ;
 
 
     /** Find an FCPort on the array using the WWN
      * @param cimClient Connection handle
-     * @param ports Enumation of DataAccessPoints
-     * @param wwn The WWN name being searched for
-     * @return CIMObjectPath of the DataAccessPoint 
+     * @param eController Enumeration of storage controller paths
+     * @param portName The WWN name being searched for
+     * @return CIMObjectPath of the FC port 
      */
-    public CIMObjectPath findFCPort( CIMOMHandle cimClient, Enumeration ports, String wwn ) throws StorageException;
+    public CIMObjectPath findFCPort( CIMOMHandle cimClient, Enumeration eController, String portName ) throws StorageException;
 
 
     /** 
      * Utility routine to match a WWN to a Port's WWN
      * @param cimClient Connection handle
-     * @param portPath A DataAccessPoint on the array to match to the wwn
-     * @param wwn The target wwn
+     * @param coPC A protocol controller on the array whose ports are matched to the wwn
+     * @param portID The target wwn
      */
-     public boolean matchFCPort( CIMOMHandle cimClient, CIMObjectPath portPath, String wwn ) throws StorageException;
+     public boolean matchFCPort( CIMOMHandle cimClient, CIMObjectPath coPC, String portID ) throws StorageException;
 
     /**
      * Clear the cache for this Array

@@ -13,10 +13,10 @@ interface StoragePools {
     public String[] getPoolSpace(CIMOMHandle cimClient, String poolName, int type, boolean doFind)
         throws StorageException;
 
-    public String[] getPoolAttributes(CIMOMHandle cimClient, String poolPath)
+    public String[] getPoolAttributes(CIMOMHandle cimClient, String poolName)
         throws StorageException;
 
-    public String[] getPoolLDisks(CIMOMHandle cimClient, String poolPath) throws StorageException;
+    public String[] getPoolLDisks(CIMOMHandle cimClient, String poolName) throws StorageException;
 
     public String[] getStoragePools(CIMOMHandle cimClient, boolean friendlyName)
         throws StorageException;

@@ -13,16 +13,16 @@ public interface StorageVolumes {
 
     public void deleteVolume(String volumeName);
 
-    public String[] getAllLDiskInfo(CIMOMHandle cimClient, boolean noList)
+    public String[] getAllLDiskInfo(CIMOMHandle cimClient, boolean storPoolOnly)
         throws StorageException;
 
     public CIMObjectPath getStorageVolume(CIMOMHandle cimClient, 
                                           String volumeName, 
-                                          boolean doFind)
+                                          boolean wwn)
         throws StorageException;
 
     public String[] getLDisks(CIMOMHandle cimClient, 
-                              boolean friendlyName)
+                              boolean freeOnly)
         throws StorageException;
 
     public String[] getLDiskInfo(CIMOMHandle cimClient, 
