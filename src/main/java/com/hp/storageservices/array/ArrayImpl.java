@@ -726,8 +726,7 @@ public class ArrayImpl implements Array, StorageConstants {
             enumService = cimClient.associatorNames(copArray, "CIM_HostedService", serviceName, null, null);
 
             if (enumService.hasMoreElements()) {
-                CIMObjectPath cimp = (CIMObjectPath) enumService.nextElement();
-                return cimp;
+                return (CIMObjectPath) enumService.nextElement();
             }
         } catch (CIMException ce) {
             logger.exception(ce);

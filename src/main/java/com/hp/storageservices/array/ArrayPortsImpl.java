@@ -337,7 +337,7 @@ public class ArrayPortsImpl implements ArrayPorts
 
 	}
 
-	private String[] getPorts(CIMOMHandle cimClient, CIMObjectPath obj, String[] assocRoles, String[] propList, boolean includeWWN)
+	private String[] getPorts(CIMOMHandle cimClient, CIMObjectPath obj, String[] assocClasses, String[] propList, boolean includeWWN)
 		throws StorageException
 	{
 		Enumeration ePorts = null;
@@ -356,7 +356,7 @@ public class ArrayPortsImpl implements ArrayPorts
 
 		// get the ports
 		ePorts = ct.getInstanceList(obj,
-		    assocRoles[0], assocRoles[1], propList);
+		    assocClasses[0], assocClasses[1], propList);
 		if ((ePorts != null) && (ePorts.hasMoreElements()))
 		{
 			while ((ePorts != null) && ePorts.hasMoreElements())

@@ -23,8 +23,7 @@ public class CIMOMCredentials
 	
 	public String getAll()
 	{
-		String temp = protocol+","+host+","+portnumber+","+login+","+password+","+namespace+","+interopNameSpace+","+maoGuid;
-		return temp;
+		return protocol+","+host+","+portnumber+","+login+","+password+","+namespace+","+interopNameSpace+","+maoGuid;
 	}
 	
 	public void clear()

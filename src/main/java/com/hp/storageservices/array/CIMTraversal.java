@@ -305,12 +305,12 @@ public class CIMTraversal extends Object {
 		return enumList;
 	}
 
-	public Enumeration getEnumerationList(CIMObjectPath cpath, String assoc, String sType, String propName)
+	public Enumeration getEnumerationList(CIMObjectPath cpath, String assoc, String sType, String resultRole)
 	throws StorageException {
 		Enumeration eAssocList;			//enumeration of associations
 
 		try {
-			eAssocList = cimClient.associatorNames(cpath,assoc,sType,null,propName);
+			eAssocList = cimClient.associatorNames(cpath,assoc,sType,null,resultRole);
 		} catch( CIMException ce ) {
 			logger.exception(ce);
 			logger.error( "SMI-S Error: Could not get associatorNames for {0}, throwing StorageException", SSUtil.doStringParm(cpath.toString()) );

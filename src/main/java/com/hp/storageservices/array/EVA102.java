@@ -62,14 +62,14 @@ public class EVA102 extends SMIS102
      * Find a lun number that is available and return it. If a lun number
      * was specified to be returned in the lunID parameter, see if it is currently
      * available and return it.  If not, return an error.
-     * @param array
+     * @param volume
      * @param pc
      * @param lunID
      * @param minimum
      * @return
      * @throws StorageException
      */
-    public int checkDeviceNumbers(CIMObjectPath array, CIMObjectPath pc, int lunID, int minimum)
+    public int checkDeviceNumbers(CIMObjectPath volume, CIMObjectPath pc, int lunID, int minimum)
         throws StorageException
     {
         CIMInstance cimi = null;
@@ -228,10 +228,10 @@ public class EVA102 extends SMIS102
     /**
      * No ProtocolController check is needed here; hosts are added to a PC
      * by assigning access.
-     * @param CCSCreated boolean
+     * @param SHWIDCreated boolean
      * @return boolean - always true
      */
-    public boolean checkPC(boolean CCSCreated)
+    public boolean checkPC(boolean SHWIDCreated)
     {
         return true;
     }

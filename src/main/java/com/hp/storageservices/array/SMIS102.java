@@ -911,12 +911,12 @@ public class SMIS102 extends ArrayImpl
     /**
      * Find a protocol controller by the host's WWN or name
      *
-     * @param   hostID      key of the PC cache, matched against the DeviceID
+     * @param   hostWWN     key of the PC cache, matched against the DeviceID
      * @param   hostName    Name of the host, matched against the DeviceID
      * @return              CIMObjectPath of the ProtocolController for the Host
      * @see CIMTraversal#getEnumerationList
      */
-    protected CIMObjectPath findPCbyHost(String hostID,
+    protected CIMObjectPath findPCbyHost(String hostWWN,
                                 String hostName)
                     throws StorageException
     {
@@ -937,13 +937,13 @@ public class SMIS102 extends ArrayImpl
         {
             // check cache first
             logger.finest("looking for {0} in cache",
-                            SSUtil.doStringParm(hostID));
-            coPC = (CIMObjectPath) pcs.get(hostID);
+                            SSUtil.doStringParm(hostWWN));
+            coPC = (CIMObjectPath) pcs.get(hostWWN);
             if (coPC != null)
             {
                 String name = ct.getPropertyValueNoError(coPC, "DeviceID");
                 if (name != null &&
-                    (name.equals(hostID) ||
+                    (name.equals(hostWWN) ||
                         name.equalsIgnoreCase(hostName)))
                 {
                     logger.finest("found pc in cache: {0}",
@@ -952,9 +952,9 @@ public class SMIS102 extends ArrayImpl
                 }
                 else
                 {
-                    pcs.remove(hostID);
+                    pcs.remove(hostWWN);
                     logger.finest("PC not valid in cache, removing: {0}",
-                                    SSUtil.doStringParm(hostID));
+                                    SSUtil.doStringParm(hostWWN));
                 }
             }
 
@@ -975,14 +975,14 @@ public class SMIS102 extends ArrayImpl
                 String  name = ct.getPropertyValueNoError(cimi, "DeviceID");
                 // is this the PC we're looking for?
                 if (name != null &&
-                    (name.equals(hostID) || name.equals(hostName)))
+                    (name.equals(hostWWN) || name.equals(hostName)))
                 {
                     // add to PC cache
                     logger.finest("adding to cache: {0}",
-                                    SSUtil.doStringParm(hostID));
+                                    SSUtil.doStringParm(hostWWN));
                     logger.finest("found pc: {0}",
                                     SSUtil.doStringParm(coPC.toString()));
-                    pcs.put(hostID, coPC);
+                    pcs.put(hostWWN, coPC);
                     return coPC;
                 }
             }
@@ -2584,7 +2584,7 @@ public class SMIS102 extends ArrayImpl
         String      hostWWN     = null;
         String      hostID      = null;
         String      realMode    = null;
-        String      tmpStr      = "0F";
+        String      scsiID      = "0F";
         CIMValue    cimv        = null;
         int i = 0;
         int len = 0;
@@ -2778,12 +2778,12 @@ public class SMIS102 extends ArrayImpl
                         {
                             if (portList.size() == 0) // no ports
                             {
-                                temp = null + "," + tmpStr + "," + sLun + "," + volName + "," +
+                                temp = null + "," + scsiID + "," + sLun + "," + volName + "," +
                                         hostWWN + "," + hostID + "," + realMode;
                             }
                             else // has ports
                             {
-                                temp = portList.get(j) + "," + tmpStr + "," + sLun + "," +
+                                temp = portList.get(j) + "," + scsiID + "," + sLun + "," +
                                         volName + "," + hostWWN + "," + hostID + "," + realMode;
                             }
                             sresult.add(temp);
@@ -3283,7 +3283,7 @@ public class SMIS102 extends ArrayImpl
         privDenied          = false;
 	}
 
-   	public void removeDanglingPC(String h, String id)
+   	public void removeDanglingPC(String hostWWN, String hostID)
    			throws StorageException
    	{
    	}

@@ -1363,7 +1363,7 @@ public class SMIS11 extends ArrayImpl{
   		CIMObjectPath[] spcs)
   	throws StorageException {
 	Enumeration checkSPC = null;
-	CIMObjectPath pcfu = null;
+	CIMObjectPath viewVol = null;
 	CIMObjectPath shwid = null;
 	CIMInstance cimi = null;
 	int i = 0;
@@ -1371,7 +1371,7 @@ public class SMIS11 extends ArrayImpl{
 	int j = 0;
 	int len2 = 0;
 	String name = null;
-	String deviceID = null;
+	String volName = null;
     CIMTraversal ct = new CIMTraversal(cimClient, namespace, logger);
     len = spcs.length;
 	String [] propList = { "WWNs"};
@@ -1387,9 +1387,9 @@ public class SMIS11 extends ArrayImpl{
 			name = ct.getPropertyValueNoError(coVol, "CreationClassName");
 			checkSPC = ct.getEnumerationList(spcs[i], "CIM_ProtocolControllerForUnit", name);
 			for ( ; (checkSPC != null) && (checkSPC.hasMoreElements());) {
-				pcfu = (CIMObjectPath) checkSPC.nextElement();
-				deviceID = ct.getPropertyValueNoError(pcfu, "Name");
-				if (disk.equalsIgnoreCase(deviceID)) {
+				viewVol = (CIMObjectPath) checkSPC.nextElement();
+				volName = ct.getPropertyValueNoError(viewVol, "Name");
+				if (disk.equalsIgnoreCase(volName)) {
 					//lun not unbound
 					logger.error("Lun {0} not unbound from view {1}", SSUtil.doStringParm2(disk, hostWWN));
 					sMsg2[0] = disk;

@@ -76,7 +76,6 @@ public class StorageVolumesImpl implements StorageVolumes
 	{
 		CIMObjectPath copStorVol = null;
 		String name = null;
-		String namespace = this.namespace;
 		CIMInstance cimi = null;
 
 		String[] propList = new String[]
