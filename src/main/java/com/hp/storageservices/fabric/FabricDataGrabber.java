@@ -67,7 +67,7 @@ public class FabricDataGrabber
     private HashMapOfSets       portsBySwitch       = new HashMapOfSets();
     
     private HashMapOfSets       zoneMembersByZone    = new HashMapOfSets();
-    private com.hp.util.ds.TreeMapOfSets neighborWWNs       = new com.hp.util.ds.TreeMapOfSets();
+    private TreeMapOfSets neighborWWNs       = new TreeMapOfSets();
     
     private HashMap portsByDeviceID = new HashMap();
     
@@ -85,7 +85,7 @@ public class FabricDataGrabber
     
     public HashMapOfSets getZoneMembersByZone( ) { return zoneMembersByZone; }
     
-	public com.hp.util.ds.TreeMapOfSets getNeighborWWNs( ) { return neighborWWNs; }
+	public TreeMapOfSets getNeighborWWNs( ) { return neighborWWNs; }
     
     public String getDeviceNameSpace( ) { return m_deviceNameSpace; }
     
@@ -261,11 +261,11 @@ public class FabricDataGrabber
                 subProfile = (CIMObjectPath) registeredSubProfiles.nextElement();
                 logger.finest("in getSwitchZoneService, looking at subProfile: {0}", new Object[] {subProfile.toString() });
                 Enumeration zoneServiceSystems = null;
-                CIMValue nameValue = FabricDataGrabber.getKeyValue(subProfile, "InstanceID");
-                if (nameValue != null)
+                CIMValue instanceIdValue = FabricDataGrabber.getKeyValue(subProfile, "InstanceID");
+                if (instanceIdValue != null)
                 {
-                    String registeredName = nameValue.toString();
-                    if (Pattern.matches(".*Zone Control.*", registeredName))
+                    String instanceId = instanceIdValue.toString();
+                    if (Pattern.matches(".*Zone Control.*", instanceId))
                     {
                         zoneServiceSystems = cimClient.associatorNames(subProfile, 
                                 "CIM_ElementConformsToProfile", "CIM_ComputerSystem", null, null);
@@ -950,7 +950,7 @@ public class FabricDataGrabber
                         		"CIM_ElementSettingData" , 
                         		"CIM_ZoneMembershipSettingData", null, null );
                         
-                        String[] props = {"InstanceId","ConnectivityMemberType","ConnectivityMemberID" };
+                        String[] props = {"InstanceID","ConnectivityMemberType","ConnectivityMemberID" };
                         while(( pMemberships != null ) &&
                               ( pMemberships.hasMoreElements( )))
                         {
@@ -1044,7 +1044,7 @@ public class FabricDataGrabber
 	    return( ports );
 	}
 
-    private com.hp.util.ds.TreeMapOfSets 
+    private TreeMapOfSets 
 	getAllConnections( CIMOMHandle cimClient, ArrayList allPorts)
 	throws CIMException
 	{
@@ -1101,7 +1101,7 @@ public class FabricDataGrabber
 	       }
 	   }
 	   
-	   com.hp.util.ds.TreeMapOfSets sorted = new com.hp.util.ds.TreeMapOfSets();
+	   TreeMapOfSets sorted = new TreeMapOfSets();
 	   HashSet con = new HashSet();
 
 	   for (Iterator i = connections.keySet().iterator(); i.hasNext(); )
@@ -1295,21 +1295,20 @@ public class FabricDataGrabber
 	}
         
 
-	private HashMap indexInstancesBy( ArrayList alm, String attrib )
+	private HashMap indexInstancesBy( ArrayList instances, String attrib )
 	  {
 	    HashMap rtn = new HashMap();
-	    if ( alm == null )
+	    if ( instances == null )
 	    {
 	        return rtn;
 	    }
 
-	    for( Iterator i = alm.iterator(); i.hasNext(); )
+	    for( Iterator i = instances.iterator(); i.hasNext(); )
 	    { 
 	      CIMInstance cimInstance = (CIMInstance) i.next();
 	      CIMValue v = FabricDataGrabber.getKeyValue( cimInstance, attrib ); 
 	        String s = (String) v.getValue();
-		    String idxBy = s;
-	      rtn.put( idxBy, cimInstance );
+	      rtn.put( s, cimInstance );
 	    }
 	    
 	    return rtn;

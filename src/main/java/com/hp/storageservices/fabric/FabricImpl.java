@@ -44,7 +44,7 @@ public class FabricImpl implements Fabric {
         private static final String CANNOT_COMMIT_EMPTY_OBJECTS = "32773";
         private static final String FABRIC_TOO_BUSY = "32776";
         public static final String SUCCESS = "0";
-        public static final org.snia.wbem.cim.UnsignedInt16 SWITCH = new org.snia.wbem.cim.UnsignedInt16(5);
+        public static final UnsignedInt16 SWITCH = new UnsignedInt16(5);
         private static int MAXLOCKTRIES = 10;
         private static long PAUSEBETWEENTRIES = 30000;  //milliseconds
 
@@ -160,24 +160,24 @@ public class FabricImpl implements Fabric {
 
 	  	/**
 	  	 * Creates a zone in the fabric with the given WWN's
-	  	 * @param zndName the name of the new zone.
-	  	 * @param lstPorts The array of String that specifies the port WWN.
+	  	 * @param zoneName the name of the new zone.
+	  	 * @param wwpns The array of String that specifies the port WWN.
 	  	 * @return Zone The newly created zone.
 	  	 * @throws StorageException
 	  	 */
-	  	public Zone createZone(String zndName, String[] lstPorts) throws StorageException {
-            Port[] ports = new Port[lstPorts.length];
+	  	public Zone createZone(String zoneName, String[] wwpns) throws StorageException {
+            Port[] ports = new Port[wwpns.length];
             Port p = null;
             String wwn = null;
-            for (int i = 0; i < lstPorts.length; i++) {
-                wwn = lstPorts[i];
+            for (int i = 0; i < wwpns.length; i++) {
+                wwn = wwpns[i];
                 wwn = makeSimple(wwn); //make sure that the comparison to port wwn succeeds
                 p = PortImpl.getPortByWWN(wwn);
                 if ( p == null ) //did not found it in the registry, create a dumb port here
                 	p = new PortDumbImpl(wwn);
                 ports[i] = p;
             }
-            return createZone(zndName, ports);
+            return createZone(zoneName, ports);
 	  	}
 
 	  	/**
@@ -790,10 +790,10 @@ public class FabricImpl implements Fabric {
 	}
 
 		
-    void activateZoneSet(CIMOMHandle cimomHandle, CIMObjectPath zoneService, CIMObjectPath inactiveMasterZoneSet, boolean activate)
+    void activateZoneSet(CIMOMHandle cimomHandle, CIMObjectPath zoneService, CIMObjectPath zoneSetCOP, boolean activate)
     throws StorageException {
     	String argsName[] = {"ZoneSet", "Activate"};
-    	CIMValue argsData[] = {new CIMValue(inactiveMasterZoneSet),new CIMValue(new Boolean(activate),new CIMDataType(CIMDataType.BOOLEAN))};
+    	CIMValue argsData[] = {new CIMValue(zoneSetCOP),new CIMValue(new Boolean(activate),new CIMDataType(CIMDataType.BOOLEAN))};
     	Vector arguments = constructArguments(argsName, argsData);
     	CIMValue retValue = null;
     	String strValue = null;
@@ -813,7 +813,7 @@ public class FabricImpl implements Fabric {
 			} catch (CIMException ce) {
 				logger.error("in FabricImpl::activateZoneSet, got exception calling ActivateZoneSet");
 				logger.exception(ce);
-				throw new StorageException(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET + "=" + ssutil.getMessage(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET, new String[] {" got CIMException for zone set " + inactiveMasterZoneSet.toString() + ": " + ce.getMessage()}));
+				throw new StorageException(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET + "=" + ssutil.getMessage(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET, new String[] {" got CIMException for zone set " + zoneSetCOP.toString() + ": " + ce.getMessage()}));
 			}
 			if (retValue != null && retValue.getValue() != null) {
 				strValue = retValue.getValue().toString();
@@ -827,14 +827,14 @@ public class FabricImpl implements Fabric {
 						logger.error("in activateZoneSet, return code of ActivateZoneSet is {0} {1}", new Object[] { strValue, getZoneReturnCodeString(strValue)});
 						throw new StorageException(StorageExitCodes.CANNOT_COMMIT_EMPTY_OBJECTS + "=" +
 								ssutil.getMessage(StorageExitCodes.CANNOT_COMMIT_EMPTY_OBJECTS, new String[] {
-										" failed to activate zone set + " + inactiveMasterZoneSet.toString() +
+										" failed to activate zone set + " + zoneSetCOP.toString() +
 										", return code of " + strValue + " " + getZoneReturnCodeString(strValue) }));
 					}
 					//covers here for failure other than active zone set is busy, failure always throws exception here
 					logger.error("in activateZoneSet, return code of ActivateZoneSet is {0} {1}", new Object[] { strValue, getZoneReturnCodeString(strValue)});
 					throw new StorageException(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET + "=" +
 							ssutil.getMessage(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET, new String[] {
-									" failed to activate zone set + " + inactiveMasterZoneSet.toString() +
+									" failed to activate zone set + " + zoneSetCOP.toString() +
 									", return code of " + strValue + " " + getZoneReturnCodeString(strValue) }));
 				}
 				break;
@@ -843,7 +843,7 @@ public class FabricImpl implements Fabric {
 				logger.error("in FabricImpl::activateZoneSet, return value of ActivateZoneSet is null");
 				throw new StorageException(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET + "=" +
 						ssutil.getMessage(StorageExitCodes.FAILED_TO_ACTIVATE_ZONE_SET,
-								new String[] { " return code from ActivateZoneSet call is null for zone set " + inactiveMasterZoneSet.toString() }));
+								new String[] { " return code from ActivateZoneSet call is null for zone set " + zoneSetCOP.toString() }));
 			}
 		}while ( !strValue.equals(SUCCESS) && tries != 0 );   //only loop here if we did not get success on activation.
 	}

@@ -125,7 +125,7 @@ public class FabricServices
      int zoneSetIdx;
      int zonesIdx;
 
-     CIMObjectPathInstance poFabric, poPort, poSwitch, poZoneSet, poZones;
+     CIMObjectPathInstance poFabric, poPort, poSwitch, poZoneSet, poZone;
      if (al != null && al.size() > 0)
     {
         fabrics = new Fabric[al.size()];
@@ -196,9 +196,9 @@ public class FabricServices
               zonesIdx = 0;
               while (iZones.hasNext())
               {
-                 poZones = (CIMObjectPathInstance) iZones.next();
-                 zoneInstance = poZones.getCIMInstance();
-                 zoneCop = poZones.getCIMObjectPath();
+                 poZone = (CIMObjectPathInstance) iZones.next();
+                 zoneInstance = poZone.getCIMInstance();
+                 zoneCop = poZone.getCIMObjectPath();
                  ZoneImpl zi = new ZoneImpl(fi, cc, zoneCop);
                  zi.populateDetails(zoneInstance);
                  zsi.zones[zonesIdx++] = zi;
@@ -556,10 +556,9 @@ private String beanDump()
         {
            switche = switches[j];
            ports = switche.getPorts();
-           int k = 0;
-           if (k < ports.length)
+           if (ports.length > 0)
            {
-              port = ports[k];
+              port = ports[0];
               return port;
            }
         }

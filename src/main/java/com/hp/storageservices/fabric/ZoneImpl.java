@@ -250,8 +250,8 @@ public class ZoneImpl implements Zone {
     return name;
   }
 
-  public void populateDetails(CIMInstance i) {
-    name = i.getProperty("ElementName").getValue().toString();
+  public void populateDetails(CIMInstance zoneInstance) {
+    name = zoneInstance.getProperty("ElementName").getValue().toString();
   }
 
   public String toString() {
