@@ -144,8 +144,7 @@ public class SSUtil
 
     public static String getMessage(String exitCode, String[] parms)
     {
-        Object[] oParms = parms;
-        return resourceBean.get(exitCode, oParms);
+        return resourceBean.get(exitCode, parms);
     } // END getMessage
 
     public static String[] makeStringParm(String p)
