@@ -154,6 +154,7 @@ public class ArrayPortsImpl implements ArrayPorts
 		// fill the cache for this controller, then answer from it as above
 		if (getPorts(cimClient, controller, prop2, propList, true) == null)
 			return null;
+		aWWN.clear();	// drop what a stale cache gave before it was found wrong
 		Iterator it = ((Vector)controllerPorts.get(controller)).iterator();
 		while (it.hasNext())
 			aWWN.add(ports.get(it.next()));
